@@ -1,0 +1,122 @@
+package com.galdatro.darsyar;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galdatro.darsyar.config.AppSetting;
+import com.galdatro.darsyar.domain.Language;
+import com.galdatro.darsyar.domain.Schedule;
+import com.galdatro.darsyar.ui.UIHelper;
+import com.galdatro.utils.Convertor;
+import com.galdatro.utils.LogHelper;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class SplashActivity extends FragmentActivity {
+    Locale myLocale;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setLocale();
+        setContentView(R.layout.activity_splash);
+    }
+
+    private void setLocale() {
+        String lang = "";
+        if (AppSetting.language == Language.En) {
+            lang = "en";
+        }
+
+        Locale locale = new Locale(lang);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startAnim();
+    }
+
+    private void startAnim() {
+        final ImageView imageLogo = (ImageView) findViewById(R.id.logoimg);
+        final ImageView imageLogoType = (ImageView) findViewById(R.id.logotype);
+
+        int centerHeight = (int) UIHelper.getScreenHeight(this) / 2;
+        LogHelper.d("centerHeight=" + centerHeight);
+
+        final ObjectAnimator anim11 = ObjectAnimator.ofFloat(imageLogo, "translationY", -centerHeight, 0);
+        final ObjectAnimator anim12 = ObjectAnimator.ofFloat(imageLogo, "alpha", 0.25f, 1);
+
+        final ObjectAnimator anim13 = ObjectAnimator.ofFloat(imageLogoType, "translationY", centerHeight, 0);
+        final ObjectAnimator anim14 = ObjectAnimator.ofFloat(imageLogoType, "alpha", 0.25f, 1);
+
+
+        final ObjectAnimator anim21 = ObjectAnimator.ofFloat(imageLogoType, "translationY",
+            -centerHeight - Convertor.dpToPx(this, 260));
+        final ObjectAnimator anim22 = ObjectAnimator.ofFloat(imageLogoType, "alpha", 1, 0.25f);
+
+        final ObjectAnimator anim23 = ObjectAnimator.ofFloat(imageLogo, "translationY",
+            centerHeight + Convertor.dpToPx(this, 260));
+        final ObjectAnimator anim24 = ObjectAnimator.ofFloat(imageLogo, "alpha", 1, 0.25f);
+
+
+        final AnimatorSet set1 = new AnimatorSet();
+        set1.setDuration(800);
+        set1.playTogether(anim11, anim12, anim13, anim14);
+
+
+        final AnimatorSet set2 = new AnimatorSet();
+        set2.setStartDelay(1200);
+        set2.setDuration(800);
+        set2.playTogether(anim21, anim22, anim23, anim24);
+
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playSequentially(set1, set2);
+        animatorSet.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                openSchedule();
+                finish();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+        });
+
+        animatorSet.start();
+    }
+
+    private void openSchedule() {
+        ArrayList<Schedule> schedules = Schedule.getSchedules(this);
+        if (schedules.size() == 1) {
+            Schedule.saveScheduleSession(getApplicationContext(), schedules.get(0));
+            new MainActivity().openActivity(this);
+        } else {
+            new SelectScheduleActivity().openActivity(this);
+        }
+
+    }
+}

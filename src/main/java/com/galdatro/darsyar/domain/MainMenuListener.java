@@ -1,0 +1,8 @@
+package com.galdatro.darsyar.domain;
+
+/**
+ * Reports a chosen main menu item by its position and title.
+ */
+public interface MainMenuListener {
+    public void onMainMenuListenerListener(int position, String title);
+}

@@ -1,0 +1,232 @@
+package com.galdatro.darsyar.fragment;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galdatro.DorfakDialogFragment;
+import com.galdatro.darsyar.R;
+import com.galdatro.darsyar.domain.Curriculum;
+import com.galdatro.darsyar.domain.CurriculumLesson;
+import com.galdatro.darsyar.ui.UIHelper;
+import com.galdatro.utils.ColorHelper;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.DefaultAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog showing one bar pair per lesson of a curriculum: total time and time read, each divided
+ * by 60 before plotting.
+ */
+public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment {
+
+    /**
+     * Starts with one element so the x-axis formatter's modulo never sees a zero length; bindChart
+     * replaces it with the real labels.
+     */
+    private String[] mLesson = new String[1];
+    View rootView;
+    private int curriculumId = 0;
+    private Curriculum curriculum;
+    private static final String ID_KEY = "ID_KEY";
+
+    /**
+     * The id travels in the arguments bundle under ID_KEY, so it survives re-creation;
+     * onCreateView reads it back.
+     */
+    public static ReportCurriculumLessonBarChartFragment newInstance(int id) {
+        ReportCurriculumLessonBarChartFragment fragment = new ReportCurriculumLessonBarChartFragment();
+        Bundle b = new Bundle();
+        b.putInt(ID_KEY, id);
+        fragment.setArguments(b);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(R.layout.fragment_report_curriculum_lesson_bar_chart, container, false);
+        // Without the argument curriculumId stays 0 and that id is what gets looked up.
+        if (getArguments() != null && getArguments().containsKey(ID_KEY))
+            curriculumId = getArguments().getInt(ID_KEY);
+        curriculum = Curriculum.getReport(dorfakActivity, curriculumId);
+        // A null report hides the chart behind the no-data view, and bindChart then returns early.
+        if(curriculum == null){
+            rootView.findViewById(R.id.noData).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.chart1).setVisibility(View.GONE);
+        }
+        else
+            initToolbar(getString(R.string.report) + " درس های " + curriculum.getTitle(),
+                rootView, R.id.toolbar);
+        setHasOptionsMenu(true);
+        return rootView;
+
+    }
+
+    private void bindChart() {
+        // No report was found for this curriculum; the "no data" view is shown instead
+        if (curriculum == null)
+            return;
+        ArrayList<CurriculumLesson> cl = CurriculumLesson.getList(dorfakActivity,curriculum.getId());
+        // Arrays get one extra slot: index 0 is a zero bar with an empty label, so lesson i sits
+        // at x = i + 1. Three lessons give x = 0..3 and mLesson = {"", t1, t2, t3}.
+        int[] x = new int[cl.size() + 1];
+        int[] y = new int[cl.size() + 1];
+        int[] tr = new int[cl.size() + 1];
+        int maxY = 0;
+        mLesson = new String[cl.size() + 1];
+        x[0] = 0;
+        y[0] = 0;
+        tr[0] = 0;
+        mLesson[0] = "";
+        for (int i = 0; i < cl.size(); i++) {
+            x[i + 1] = i + 1;
+            // Integer division truncates, so 150 becomes 2 and anything under 60 plots as 0.
+            y[i + 1] = cl.get(i).getTime() / 60;
+            tr[i + 1] = cl.get(i).getTimeRead() / 60;
+            mLesson[i + 1] = cl.get(i).getLessonTitle();
+            if (cl.get(i).getTime() / 60 > maxY) {
+                maxY = cl.get(i).getTime() / 60;
+            }
+
+        }
+
+        BarChart chart = (BarChart) rootView.findViewById(R.id.chart1);
+        chart.setDrawBarShadow(false);
+        chart.setDrawValueAboveBar(true);
+        chart.getDescription().setEnabled(false);
+        chart.setMaxVisibleValueCount(60);
+        chart.setPinchZoom(false);
+        chart.setDrawGridBackground(false);
+
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(UIHelper.getFace(dorfakActivity));
+        xAxis.setDrawGridLines(false);
+        // Granularity 1 keeps labels on whole x values, which are the only values that map to an
+        // mLesson index.
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
+
+            @Override
+            public String getFormattedValue(float value, AxisBase axis) {
+                // The modulo keeps a non-negative axis value inside the array. With four labels, 5
+                // maps back to index 1.
+                return mLesson[(int)value % mLesson.length];
+            }
+        });
+
+        IAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
+
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
+        leftAxis.setLabelCount(8, false);
+        leftAxis.setValueFormatter(custom);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
+
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
+        rightAxis.setLabelCount(8, false);
+        rightAxis.setValueFormatter(custom);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
+
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTypeface(UIHelper.getFace(dorfakActivity));
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
+
+
+        ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
+
+        ArrayList<BarEntry> values1 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> values2 = new ArrayList<BarEntry>();
+
+
+        // Both sets use the same x positions, so total and read bars for one lesson share the same
+        // slot and label.
+        for (int i = 0; i < x.length; i++) {
+            float val1 = x[i];
+            values1.add(new BarEntry(val1, y[i]));
+            float val2 = x[i];
+            values2.add(new BarEntry(val2, tr[i]));
+        }
+
+        BarDataSet set1;
+        set1 = new BarDataSet(values1, getString(R.string.lblTotalTime));
+        int[] aClr = new int[1];
+        // Each data set gets its own single color from ColorHelper.
+        aClr[0] = ColorHelper.randomStaticColor();
+        set1.setColors(aClr);
+        set1.setDrawValues(false);
+        dataSets.add(set1);
+
+
+        set1 = new BarDataSet(values2, getString(R.string.time_read));
+        aClr = new int[1];
+        aClr[0] = ColorHelper.randomStaticColor();
+        set1.setColors(aClr);
+        set1.setDrawValues(false);
+        dataSets.add(set1);
+
+
+        BarData data = new BarData(dataSets);
+        chart.setData(data);
+
+
+        chart.setFitBars(true);
+        chart.invalidate();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The chart is rebuilt on every resume, so the lesson list is queried again each time the
+        // dialog comes back.
+        bindChart();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, final MenuInflater inflater) {
+        // Hides the first menu item, so the menu must already hold at least one item when this
+        // runs.
+        menu.getItem(0).setVisible(false);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            // The dialog window exists only from onStart on; sizing it here makes the dialog fill
+            // the screen.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+        }
+    }
+}

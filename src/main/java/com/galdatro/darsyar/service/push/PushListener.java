@@ -1,0 +1,7 @@
+package com.galdatro.darsyar.service.push;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PushListener {
+}

@@ -1,0 +1,8 @@
+package com.galdatro.darsyar.service.push;
+
+/**
+ * Integer codes for push message types.
+ */
+public class PushType {
+    public final static int TYPE_SHOW_NOTIFICATION = 1;
+}
