@@ -114,7 +114,7 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
         imgAvatar.setOnClickListener(this);
         findViewById(R.id.btnPhoto).setOnClickListener(this);
         setCourse();
-        this.getUser();
+        this.loadUser();
     }
 
     private void setCourse() {
@@ -197,7 +197,7 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
                     i.setData(Uri.parse(url));
                     startActivity(i);
                 } else {
-                    new ActivityAccountActivity().openActivity(this);
+                    new SaleActivity().openActivity(this);
                 }
                 break;
             case R.id.btnBeforBuy:
@@ -345,7 +345,7 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
         }
     }
 
-    private void getUser() {
+    private void loadUser() {
         showProgress();
         ResponseListener listener = new ResponseListener() {
             @Override

@@ -684,7 +684,7 @@ public class MainActivity extends DorfakActivity {
                         iActive.setData(Uri.parse(url));
                         startActivity(iActive);
                     } else {
-                        new ActivityAccountActivity().openActivity(MainActivity.this);
+                        new SaleActivity().openActivity(MainActivity.this);
                     }
                 }
             });

@@ -666,8 +666,10 @@ public class StudyTime {
     }
     /**
      * Keys are "date_lessonName", and page counts of rows sharing a key are added together. For
-     * example, pages 4 and 6 give 10. The kept object is the last row seen for its key, and it is
-     * modified in place. At most 5000 rows are read.
+     * example, pages 4 and 6 give 10. Times are added the same way: the kept object's end time is
+     * moved on by the earlier rows' time, so getTime() is the day's total for that lesson. The kept
+     * object is the last row seen for its key, and it is modified in place. At most 5000 rows are
+     * read.
      */
     public static HashMap<String,StudyTime> getMonthStudyTime(Context context, String yearMonthFrom, String yearMonthTo){
         HashMap<String,StudyTime> studyTimes = new HashMap<>();
@@ -675,6 +677,7 @@ public class StudyTime {
                 yearMonthTo,null)) {
             if(studyTimes.containsKey(st.getDateString()+"_"+st.getNameLesson())){
                 st.setPageNumb(studyTimes.get(st.getDateString()+"_"+st.getNameLesson()).getPageNumb()+st.getPageNumb());
+                st.setEndTime(st.getEndTime()+studyTimes.get(st.getDateString()+"_"+st.getNameLesson()).getTime());
             }
             studyTimes.put(st.getDateString()+"_"+st.getNameLesson(),st);
 

@@ -1,9 +1,12 @@
 package com.galdatro.darsyar.fragment;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -69,6 +72,21 @@ public class CurriculumFragment extends VTFragment {
         adapter = new CurriculumAdapter(dorfakActivity, curriculums);
 
         list = (ListView) rootView.findViewById(R.id.listview);
+        // The search field narrows the list by title on every keystroke.
+        ((EditText) rootView.findViewById(R.id.txtSearch)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                adapter.filter(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity)
                 .setFloatingActionButton(fab);
 
@@ -261,12 +279,13 @@ public class CurriculumFragment extends VTFragment {
                         etTime.setText(getString(R.string.x_hour, String.valueOf(curriculum.getTime() / 60)));
                         ArrayList<Lesson> lessons = Lesson.getListWithSelected(dorfakActivity, curriculumId);
                         StringBuilder sb = new StringBuilder();
+                        lessonIds = new ArrayList<>();
                         for (int i = 0; i < lessons.size(); i++) {
                             if (lessons.get(i).isChecked()) {
                                 sb.append(lessons.get(i).getName());
                                 sb.append(",");
-                                // Ids are appended to the current list here, not put into a fresh
-                                // one.
+                                // The list was emptied above, so it holds only this curriculum's
+                                // lessons.
                                 lessonIds.add(lessons.get(i).getId());
                             }
                         }
@@ -356,9 +375,10 @@ public class CurriculumFragment extends VTFragment {
 
     /**
      * This resets both dates to today and the time to 10 hours, and clears the edit id and
-     * selection flags. lessonIds is left as it is.
+     * selection flags, and empties lessonIds.
      */
     protected void clear() {
+        lessonIds = new ArrayList<>();
         etSDate.setText(DateHelper.getPersianDate());
         etEDate.setText(DateHelper.getPersianDate());
         etTime.setText(dorfakActivity.getString(R.string.x_hour, String.valueOf(10)));

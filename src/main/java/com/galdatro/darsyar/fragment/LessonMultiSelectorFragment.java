@@ -106,7 +106,7 @@ public class LessonMultiSelectorFragment extends DorfakDialogFragment {
         //init lessons
         if (getArguments() != null&&getArguments().containsKey(LESSONS)) {
             // If parsing throws, the error is only logged and lessons stays null. The check below
-            // then loads all lessons instead.
+            // then loads the current schedule's lessons instead.
             try {
                 lessons = Lesson.getList(getArguments().getString(LESSONS));
             } catch (Exception e) {
@@ -123,8 +123,8 @@ public class LessonMultiSelectorFragment extends DorfakDialogFragment {
         }
         //check input lessons
         if (lessons==null||lessons.size() == 0) {
-            //load all lessons
-            lessons = Lesson.getAll(dorfakActivity);
+            //load the current schedule's lessons
+            lessons = Lesson.getLessons(dorfakActivity);
         }
         //check if there are any selected lessons as a default
         if (lessonIds!=null&&lessonIds.size()>0) {

@@ -226,6 +226,7 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
     }
 
     private void initTab() {
+        (TAB == TAB_REST ? btnRest : btnStudy).setChecked(true);
         if (TAB == TAB_STUDY) {
             flStudy.setVisibility(View.VISIBLE);
         } else if (TAB == TAB_REST) {

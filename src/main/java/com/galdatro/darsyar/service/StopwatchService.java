@@ -120,11 +120,11 @@ public class StopwatchService extends Service {
         handler = new Handler();
         startTime = Stopwatch.getTime(getApplicationContext());
         LogHelper.d("startTime=" + startTime + " *** isRunning=" + isRunning);
+        // The notification must exist first: startStopwatch updates it.
+        createNotification();
         if (isRunning)
             startStopwatch();
 
-
-        createNotification();
 
         LogHelper.d("handler==null->" + (handler == null));
     }

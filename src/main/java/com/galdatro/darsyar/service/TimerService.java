@@ -114,8 +114,9 @@ public class TimerService extends Service {
             timer.cancel();
         // startTimer calls updateNotification, which needs contentView and notificationManager
         // from an earlier createNotification call.
+        // A live instance keeps its exact count; only a new one resumes from the stored snapshot.
         if (isRunning)
-            startTimer();
+            startTimer(remineTime > 0 ? remineTime : Timer.getRemineTime(getApplicationContext()));
         createNotification();
     }
 
