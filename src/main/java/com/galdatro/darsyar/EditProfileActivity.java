@@ -38,7 +38,7 @@ import com.galdatro.ui.DorfakToast;
 import com.galdatro.ui.RippleView;
 import com.galdatro.ui.TextView;
 import com.galdatro.utils.LogHelper;
-import com.galdatro.utils.UIHelper;
+import com.galdatro.darsyar.ui.UIHelper;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;

@@ -70,7 +70,7 @@ import com.galdatro.network.volley.ResponseListener;
 import com.galdatro.ui.RippleView;
 import com.galdatro.ui.materialdialog.MaterialDialog;
 import com.galdatro.utils.LogHelper;
-import com.galdatro.utils.UIHelper;
+import com.galdatro.darsyar.ui.UIHelper;
 import com.galdatro.utils.Utils;
 
 import ir.tapsell.plus.TapsellPlus;

@@ -27,7 +27,7 @@ import com.galdatro.network.volley.ResponseListener;
 import com.galdatro.ui.RippleView;
 import com.galdatro.ui.materialdialog.MaterialDialog;
 import com.galdatro.utils.LogHelper;
-import com.galdatro.utils.UIHelper;
+import com.galdatro.darsyar.ui.UIHelper;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.galdatro.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.galdatro.utils.UIHelper;
+import com.galdatro.darsyar.ui.UIHelper;
 
 /** EditText in the Persian typeface. */
 public class EditText extends android.widget.EditText {

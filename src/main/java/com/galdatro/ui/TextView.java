@@ -3,7 +3,7 @@ package com.galdatro.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.galdatro.utils.UIHelper;
+import com.galdatro.darsyar.ui.UIHelper;
 
 /** TextView in the Persian typeface (assets/fonts/fa.ttf). */
 public class TextView extends android.widget.TextView {

@@ -192,8 +192,8 @@ public class Lesson {
 
     /**
      * Foreign keys are enabled so that deleting a lesson still referenced by another table raises
-     * a constraint error. The message text maps that error to -80 or -90; otherwise the deleted
-     * row count is returned.
+     * a constraint error. A foreign-key failure maps to -80, any other to -90; otherwise the
+     * deleted row count is returned.
      */
     public static long delete(Context context, int id) {
         long state;
@@ -208,7 +208,7 @@ public class Lesson {
             LogHelper.e("delete_lesson_e=" + e.getLocalizedMessage());
             if (e.getLocalizedMessage().compareTo("error code 19: constraint failed") == 0) {
                 state = -80;
-            } else if (e.getLocalizedMessage().compareTo("FOREIGN KEY constraint failed (code 787)") >= 0) {
+            } else if (e.getLocalizedMessage().startsWith("FOREIGN KEY constraint failed")) {
                 state = -80;
 
             } else {

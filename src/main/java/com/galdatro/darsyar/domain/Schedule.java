@@ -207,7 +207,7 @@ public class Schedule {
 
             return msg;
         } catch (SQLiteConstraintException ex) {
-            if (ex.getLocalizedMessage().compareTo("error code 19: constraint failed") == 0 || ex.getLocalizedMessage().compareTo("FOREIGN KEY constraint failed (code 787)") >= 0) {
+            if (ex.getLocalizedMessage().compareTo("error code 19: constraint failed") == 0 || ex.getLocalizedMessage().startsWith("FOREIGN KEY constraint failed")) {
                 return -80;
             }
             return -90;

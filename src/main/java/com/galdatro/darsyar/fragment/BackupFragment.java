@@ -24,7 +24,7 @@ import com.galdatro.network.volley.ResponseListener;
 import com.galdatro.ui.RippleView;
 import com.galdatro.ui.TextView;
 import com.galdatro.ui.materialdialog.MaterialDialog;
-import com.galdatro.utils.UIHelper;
+import com.galdatro.darsyar.ui.UIHelper;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,7 +22,7 @@ import com.galdatro.infrastructure.date.DateHelper;
 import com.galdatro.ui.RippleView;
 import com.galdatro.ui.materialdialog.MaterialDialog;
 import com.galdatro.ui.snackbar.SnackBarItem;
-import com.galdatro.utils.UIHelper;
+import com.galdatro.darsyar.ui.UIHelper;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.util.ArrayList;

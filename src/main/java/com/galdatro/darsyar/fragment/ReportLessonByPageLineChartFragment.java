@@ -136,12 +136,12 @@ public class ReportLessonByPageLineChartFragment extends VTFragment {
         for(final Lesson l1:this.lessonsSel){
             // Each lesson restarts from the same base date, so every line covers the same 31 days.
             Calendar fromDate = Calendar.getInstance();
-            fromDate.add(Calendar.DAY_OF_MONTH, -30);
+            fromDate.add(Calendar.DAY_OF_MONTH, -31);
             ArrayList<Entry> values = new ArrayList<Entry>();
             final String[] xLabel = new String[31];
             for(int i = 0;i<31;i++){
                 // The calendar moves forward one day at the top of each pass, before the date is
-                // read.
+                // read, so the base is day -31 and the last point is today.
                 fromDate.add(Calendar.DAY_OF_MONTH, 1);
                 PersianCalendar pc = new PersianCalendar(fromDate.getTime());
                 int y = 0;

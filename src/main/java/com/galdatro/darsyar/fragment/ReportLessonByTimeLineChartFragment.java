@@ -111,11 +111,11 @@ public class ReportLessonByTimeLineChartFragment extends VTFragment {
         for(final Lesson l1:lessons){
             // Each lesson restarts from the same base date, so all lines share the same 31 days.
             Calendar fromDate = Calendar.getInstance();
-            fromDate.add(Calendar.DAY_OF_MONTH, -30);
+            fromDate.add(Calendar.DAY_OF_MONTH, -31);
             ArrayList<Entry> values = new ArrayList<Entry>();
             final String[] xLabel = new String[31];
             for(int i = 0;i<31;i++){
-                // The calendar moves forward one day before the date is read.
+                // The calendar moves forward one day before the date is read, from day -31.
                 fromDate.add(Calendar.DAY_OF_MONTH, 1);
                 PersianCalendar pc = new PersianCalendar(fromDate.getTime());
                 int y = 0;

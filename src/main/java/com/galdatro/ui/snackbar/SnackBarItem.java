@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.galdatro.utils.UIHelper;
+import com.galdatro.darsyar.ui.UIHelper;
 
 /**
  * A message bar at the bottom of the screen that goes away after a few seconds. A floating action

@@ -1,0 +1,129 @@
+package com.galdatro.darsyar;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.galdatro.darsyar.data.Persistance;
+import com.galdatro.darsyar.domain.Schedule;
+import com.galdatro.darsyar.fragment.AboutFragment;
+import com.galdatro.darsyar.fragment.DesktopFragment;
+import com.galdatro.darsyar.fragment.TourFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private StandInServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+            System.clearProperty("darsyar.server");
+        }
+    }
+
+    @Test
+    public void firstStartShowsTheTourAndALaterStartTheDesktopWithThePhrase() {
+        server = AppRun.startServer();
+        MainActivity first = (MainActivity) StartApp.launch();
+        assertTrue(AppRun.current(first) instanceof TourFragment);
+        assertEquals(first.getString(R.string.help), first.getTitle().toString());
+
+        MainActivity later = (MainActivity) StartApp.launch();
+        assertTrue(AppRun.current(later) instanceof DesktopFragment);
+        android.widget.TextView phrase = later.findViewById(R.id.txtMotivationalPhrase);
+        AppRun.waitFor(() -> phrase.getText().length() > 0);
+        // /loadApp's reply is stored: the server's ad flag.
+        AppRun.waitFor(() -> Persistance.getHasAd(later));
+    }
+
+    @Test
+    public void aRejectedTokenOnStartLogsOut() {
+        server = AppRun.startServer();
+        Persistance.setToken(RuntimeEnvironment.getApplication(), "stale-token");
+        MainActivity activity = AppRun.startMain();
+        AppRun.waitFor(() -> !Persistance.isLogin(activity));
+    }
+
+    @Test
+    public void twoSchedulesLeadToTheChoiceWhichRefusesThePlaceholder() {
+        Schedule.insert(RuntimeEnvironment.getApplication(), "ترم دوم");
+        SelectScheduleActivity choice = (SelectScheduleActivity) StartApp.launch();
+        choice.findViewById(R.id.btnLogin).performClick();
+        assertNull(shadowOf(choice).getNextStartedActivity());
+
+        android.widget.Spinner spinner = choice.findViewById(R.id.spinner);
+        spinner.setSelection(2);
+        choice.findViewById(R.id.btnLogin).performClick();
+        Intent next = shadowOf(choice).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, Schedule.getScheduleId(choice));
+    }
+
+    @Test
+    public void drawerOpensScreensAndBackClosesThenReturnsToDesktopThenAsksForAScore() {
+        MainActivity activity = AppRun.startMain();
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_ABOUT);
+        assertTrue(AppRun.current(activity) instanceof AboutFragment);
+
+        shadowOf(activity).clickMenuItem(R.id.menu);
+        AppRun.settle(activity);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.RIGHT));
+        activity.onBackPressed();
+        AppRun.settle(activity);
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.RIGHT));
+        activity.onBackPressed();
+        AppRun.idle();
+        assertTrue(AppRun.current(activity) instanceof DesktopFragment);
+        activity.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_CONTACTUS);
+        assertEquals(ContectUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_SHARE);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_SCORE);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains(activity.getPackageName()));
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_PRODUCTS);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aGatedRowSendsToLoginOrShowsTheActivationPrompt() {
+        MainActivity activity = AppRun.startMain();
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_NOTE);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppRun.current(activity) instanceof DesktopFragment);
+
+        Persistance.setToken(activity, "a-token");
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_TIMER);
+        assertTrue(AppRun.current(activity) instanceof DesktopFragment);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(SaleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Persistance.isActive(activity));
+    }
+}
