@@ -283,7 +283,7 @@ public class StandInServer {
         for (int i = u.transactions.size() - 1; i >= 0; i--) {
             String[] t = u.transactions.get(i);
             if (sb.length() > 1) sb.append(',');
-            sb.append("{\"i\":").append(i + 1).append(",\"de\":").append(q(t[0])).append(",\"a\":").append(t[1])
+            sb.append("{\"de\":").append(q(t[0])).append(",\"a\":").append(t[1])
                     .append(",\"d\":").append(q(t[2])).append(",\"t\":").append(q(t[3])).append('}');
         }
         send(ex, "application/json", sb.append(']').toString().getBytes(StandardCharsets.UTF_8));

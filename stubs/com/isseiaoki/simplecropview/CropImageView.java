@@ -38,16 +38,8 @@ public class CropImageView extends ImageView {
     private volatile CropMode cropMode = CropMode.FIT_IMAGE; // the mode ImageCropActivity shows selected at start
     private volatile int customX = 1, customY = 1, angle;
 
-    public CropImageView(Context context) {
-        super(context);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCropMode(CropMode mode) {

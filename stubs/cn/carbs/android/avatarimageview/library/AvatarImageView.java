@@ -23,16 +23,8 @@ public class AvatarImageView extends ImageView {
     private String text = "";
     private int color = COLORS[0];
 
-    public AvatarImageView(Context context) {
-        super(context);
-    }
-
     public AvatarImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AvatarImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Shows text on a colour that the seed alone decides, so one name always gets one colour. */

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.ArrayList;
@@ -25,16 +25,8 @@ public class BarChart extends BarLineChartBase<BarData> {
     private boolean drawValueAboveBar = true;
     private boolean fitBars;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setDrawBarShadow(boolean enabled) {
@@ -75,7 +67,7 @@ public class BarChart extends BarLineChartBase<BarData> {
             float left = slot.getKey() - SLOT / 2;
             for (int[] at : slot.getValue()) {
                 IBarDataSet set = data.getDataSetByIndex(at[0]);
-                BarEntry e = set.getEntryForIndex(at[1]);
+                Entry e = set.getEntryForIndex(at[1]);
                 float l = px(left), r = px(left + width);
                 left += width;
                 paint.reset();

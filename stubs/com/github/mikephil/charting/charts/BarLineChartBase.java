@@ -19,28 +19,16 @@ import java.util.List;
 /** A chart on an x axis and left and right y axes; entries are placed against the left axis. */
 public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> extends Chart<T> {
     private final XAxis xAxis = new XAxis();
-    private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
-    private boolean pinchZoom;
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private boolean drawGridBackground;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean highlightPerDrag = true;
     private int maxVisibleValueCount = 100;
     /** Where entries go: the content rectangle and the x and y ranges it shows. */
     protected final RectF content = new RectF();
     private float xMin, xMax, yMin, yMax;
 
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarLineChartBase(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public XAxis getXAxis() {
@@ -55,8 +43,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
         return axisRight;
     }
 
+    /** No touch handling here (see Chart): zoom, drag and scale settings have nothing to act on. */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -65,15 +53,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet>> 
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
-        highlightPerDrag = enabled;
     }
 
     /** Values are written beside entries only while the chart holds at most this many entries. */

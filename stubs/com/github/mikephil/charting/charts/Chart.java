@@ -30,26 +30,13 @@ public abstract class Chart<T extends ChartData<? extends IDataSet>> extends Vie
     private final float[] extraOffsets = new float[4];
     private final DecimalFormat defaultValueFormat = new DecimalFormat("###,###,##0.#");
     private T data;
-    private boolean touchEnabled = true;
-    private boolean highlightPerTap = true;
-    private float dragDecelerationFrictionCoef = 0.9f;
-    private Entry[] highlighted;
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public Chart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setData(T data) {
         this.data = data;
-        highlighted = null;
         invalidate();
     }
 
@@ -65,21 +52,18 @@ public abstract class Chart<T extends ChartData<? extends IDataSet>> extends Vie
         return legend;
     }
 
+    /** No touch handling here: touch, drag and highlight settings have nothing to act on. */
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragDecelerationFrictionCoef(float coef) {
-        dragDecelerationFrictionCoef = coef;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        highlightPerTap = enabled;
     }
 
-    /** Marks the given entries as highlighted; null clears every highlight. */
+    /** Nothing is ever highlighted here; the app only clears highlights (null). */
     public void highlightValues(Entry[] entries) {
-        highlighted = entries;
         invalidate();
     }
 

@@ -14,16 +14,8 @@ import com.github.mikephil.charting.data.LineDataSet;
 
 /** Each data set as a line through its entries in order, with a circle on every point. */
 public class LineChart extends BarLineChartBase<LineData> {
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -27,24 +27,13 @@ public class PieChart extends Chart<PieData> {
     private int transparentCircleColor = Color.WHITE;
     private int transparentCircleAlpha = 100;
     private float transparentCircleRadius = 55f;
-    private boolean drawCenterText = true;
-    private Typeface centerTextTypeface;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
     private int entryLabelColor = Color.WHITE;
     private Typeface entryLabelTypeface;
     private float entryLabelTextSize = 13f;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Writes each value as its percentage of the total instead of the value itself. */
@@ -85,13 +74,11 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    /** Kept; no centre text is ever given, so none is drawn. */
+    /** No centre text is ever given, so none is drawn. */
     public void setDrawCenterText(boolean enabled) {
-        drawCenterText = enabled;
     }
 
     public void setCenterTextTypeface(Typeface typeface) {
-        centerTextTypeface = typeface;
     }
 
     /** The angle in degrees (clockwise from 3 o'clock) where the first slice starts. */
@@ -100,8 +87,8 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
+    /** No touch handling here, so the pie is never turned by hand. */
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setEntryLabelColor(int color) {

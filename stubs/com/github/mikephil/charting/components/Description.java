@@ -1,15 +1,8 @@
 // Stand-in for MPAndroidChart 3.0 (com.github.mikephil.charting.components.Description), which no registry here serves.
 package com.github.mikephil.charting.components;
 
-/** The chart's description; the app only switches it off, and no text is ever given to it. */
+/** The chart's description; the app gives it no text and only switches it off, so none is drawn. */
 public class Description {
-    private boolean enabled = true;
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

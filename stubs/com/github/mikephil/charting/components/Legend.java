@@ -21,22 +21,19 @@ public class Legend {
         SQUARE
     }
 
+    /** Unset, entries run left to right. */
     public enum LegendDirection {
-        LEFT_TO_RIGHT, RIGHT_TO_LEFT
+        RIGHT_TO_LEFT
     }
 
-    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
-    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
-    private LegendDirection direction = LegendDirection.LEFT_TO_RIGHT;
-    private LegendForm form = LegendForm.SQUARE;
-    private boolean drawInside;
+    private LegendDirection direction;
     private boolean wordWrap;
     private float formSize = 8f, textSize = 10f, xEntrySpace = 6f, formToTextSpace = 5f;
     private Typeface typeface;
 
+    /** The legend is always drawn below the chart, in rows, with squares: the one layout the app asks for. */
     public void setVerticalAlignment(LegendVerticalAlignment alignment) {
-        verticalAlignment = alignment;
     }
 
     public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
@@ -48,7 +45,6 @@ public class Legend {
     }
 
     public void setOrientation(LegendOrientation orientation) {
-        this.orientation = orientation;
     }
 
     public void setDirection(LegendDirection direction) {
@@ -60,11 +56,9 @@ public class Legend {
     }
 
     public void setForm(LegendForm form) {
-        this.form = form;
     }
 
     public void setDrawInside(boolean inside) {
-        drawInside = inside;
     }
 
     public void setWordWrapEnabled(boolean enabled) {

@@ -4,28 +4,18 @@ package com.github.mikephil.charting.components;
 /** A value axis on the left or right of the chart; its labels sit outside the chart. */
 public class YAxis extends AxisBase {
     public enum AxisDependency {
-        LEFT, RIGHT
+        LEFT
     }
 
     public enum YAxisLabelPosition {
         OUTSIDE_CHART
     }
 
-    private final AxisDependency side;
-    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
     private float spaceTop = 10f;
     private Float axisMinimum;
 
-    public YAxis(AxisDependency side) {
-        this.side = side;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return side;
-    }
-
+    /** Labels always sit outside the chart here, the one position the app asks for. */
     public void setPosition(YAxisLabelPosition position) {
-        this.position = position;
     }
 
     /** Room above the largest value, in percent of the value range. */

@@ -9,14 +9,10 @@ import java.util.List;
 
 /** A line through its entries in order, with a circle on each point. */
 public class LineDataSet extends DataSet<Entry> {
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private int circleColor = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
     private float circleRadius = 4f;
     private boolean drawCircleHole = true;
-    private int fillColor = Color.rgb(140, 234, 255);
-    private int fillAlpha = 85;
-    private int highLightColor = Color.rgb(255, 187, 115);
 
     public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
@@ -38,8 +34,8 @@ public class LineDataSet extends DataSet<Entry> {
         return drawCircleHole;
     }
 
+    /** Entries are always placed against the left axis here, the one the app names. */
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        axisDependency = dependency;
     }
 
     public void setCircleColor(int color) {
@@ -60,17 +56,14 @@ public class LineDataSet extends DataSet<Entry> {
         drawCircleHole = enabled;
     }
 
-    /** Kept for a filled line; this stand-in draws lines unfilled, as by default. */
+    /** Lines are drawn unfilled, as by default: the fill settings have nothing to act on. */
     public void setFillColor(int color) {
-        fillColor = color;
     }
 
     public void setFillAlpha(int alpha) {
-        fillAlpha = alpha;
     }
 
-    /** Kept for highlighting, which needs touch; this stand-in has none. */
+    /** Highlighting needs touch, which this stand-in has not. */
     public void setHighLightColor(int color) {
-        highLightColor = color;
     }
 }

@@ -7,15 +7,13 @@ import java.util.List;
 
 /** The slices of a pie; each entry takes the colour at its index. */
 public class PieDataSet extends DataSet<PieEntry> {
+    /** Unset, the entry labels go inside their slices. */
     public enum ValuePosition {
-        INSIDE_SLICE, OUTSIDE_SLICE
+        OUTSIDE_SLICE
     }
 
-    private boolean drawIcons = true;
     private float sliceSpace;
-    private MPPointF iconsOffset = new MPPointF(0, 0);
-    private float selectionShift = 18f;
-    private ValuePosition xValuePosition = ValuePosition.INSIDE_SLICE;
+    private ValuePosition xValuePosition;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         super(entries, label);
@@ -29,8 +27,8 @@ public class PieDataSet extends DataSet<PieEntry> {
         return xValuePosition;
     }
 
+    /** Entries carry no icons here, so icon settings have nothing to act on. */
     public void setDrawIcons(boolean enabled) {
-        drawIcons = enabled;
     }
 
     /** Gap between slices in dp. */
@@ -39,12 +37,10 @@ public class PieDataSet extends DataSet<PieEntry> {
     }
 
     public void setIconsOffset(MPPointF offset) {
-        iconsOffset = offset;
     }
 
-    /** Kept for a selected slice, which needs touch; this stand-in has none. */
+    /** A slice is selected by touch, which this stand-in has not. */
     public void setSelectionShift(float shift) {
-        selectionShift = shift;
     }
 
     /** Where the entry labels go: inside their slice or outside it. */

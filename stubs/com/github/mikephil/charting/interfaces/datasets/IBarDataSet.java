@@ -1,9 +1,5 @@
 // Stand-in for MPAndroidChart 3.0 (com.github.mikephil.charting.interfaces.datasets.IBarDataSet), which no registry here serves.
 package com.github.mikephil.charting.interfaces.datasets;
 
-import com.github.mikephil.charting.data.BarEntry;
-
 public interface IBarDataSet extends IDataSet {
-    @Override
-    BarEntry getEntryForIndex(int index);
 }
