@@ -25,10 +25,12 @@ public class DateRulesTest {
     }
 
     @Test
-    public void newYearsDaysConvert() {
+    public void knownDatesConvertBothWays() {
         assertEquals("1403/1/1", toPersian(2024, 3, 20));
         assertEquals("1404/1/1", toPersian(2025, 3, 21));
         assertEquals("2021-3-21", toGregorian(1400, 1, 1));
+        assertEquals("1357/11/22", toPersian(1979, 2, 11));
+        assertEquals("2000-1-1", toGregorian(1378, 10, 11));
     }
 
     @Test
@@ -43,12 +45,6 @@ public class DateRulesTest {
         assertEquals("1402/12/29", toPersian(2024, 3, 19));
         assertFalse(DateHelper.isValidDate(1402, 12, 30));
         assertFalse(DateHelper.isValidDate(1402, 7, 31));
-    }
-
-    @Test
-    public void midYearDateConverts() {
-        assertEquals("1357/11/22", toPersian(1979, 2, 11));
-        assertEquals("2000-1-1", toGregorian(1378, 10, 11));
     }
 
     @Test
