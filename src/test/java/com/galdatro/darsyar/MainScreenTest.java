@@ -9,6 +9,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.galdatro.darsyar.data.Persistance;
 import com.galdatro.darsyar.domain.Schedule;
+import com.galdatro.darsyar.domain.StudyTime;
+import com.galdatro.infrastructure.date.DateHelper;
 import com.galdatro.darsyar.fragment.AboutFragment;
 import com.galdatro.darsyar.fragment.DesktopFragment;
 import com.galdatro.darsyar.fragment.TourFragment;
@@ -47,8 +49,11 @@ public class MainScreenTest {
         assertTrue(AppRun.current(first) instanceof TourFragment);
         assertEquals(first.getString(R.string.help), first.getTitle().toString());
 
+        StudyTime.insert(first, DateHelper.getPersianDate(), "08:00", "09:30", 1, "", 1);
         MainActivity later = (MainActivity) StartApp.launch();
         assertTrue(AppRun.current(later) instanceof DesktopFragment);
+        String today = ((android.widget.TextView) later.findViewById(R.id.txtTodayStudyTime)).getText().toString();
+        assertTrue(today, today.contains("۱ ساعت و ۳۰ دقیقه"));
         android.widget.TextView phrase = later.findViewById(R.id.txtMotivationalPhrase);
         AppRun.waitFor(() -> phrase.getText().length() > 0);
         // /loadApp's reply is stored: the server's ad flag.
