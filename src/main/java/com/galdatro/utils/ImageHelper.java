@@ -27,13 +27,7 @@ public class ImageHelper {
     /** Asks the camera to write a photo to path; the result comes to the fragment with code 2. */
     public static void takeImageFromCamera(Fragment fragment, String path) {
         Context context = fragment.requireContext();
-        File file = new File(path);
-        Uri uri;
-        try {
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-        } catch (Exception noProvider) {
-            uri = Uri.fromFile(file);
-        }
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

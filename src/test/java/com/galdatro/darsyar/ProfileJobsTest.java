@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -198,6 +200,34 @@ public class ProfileJobsTest {
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(20, 15));
+    }
+
+    @Test
+    public void avatarFromTheCameraGoesToTheCrop() throws Exception {
+        EditProfileActivity profile = openProfile();
+        click(profile, R.id.btnPhoto);
+        ImageSelectorFragment selector = null;
+        for (Fragment f : profile.getSupportFragmentManager().getFragments())
+            if (f instanceof ImageSelectorFragment) selector = (ImageSelectorFragment) f;
+        selector.getView().findViewById(R.id.btnOpenCamera).performClick();
+        ShadowActivity shadow = shadowOf(profile);
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        // The camera writes where the provider's "app" path (external storage) puts the Uri.
+        File shot = new File(android.os.Environment.getExternalStorageDirectory(), photo.getPath().substring("/app/".length()));
+        try (OutputStream out = new FileOutputStream(shot)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        AppRun.idle();
+
+        ImageCropActivity crop = next(profile, ImageCropActivity.class);
+        AppRun.waitFor(() -> ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable() != null);
+        assertEquals(40, ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.cropImageView)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
