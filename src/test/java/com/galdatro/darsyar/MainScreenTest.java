@@ -93,6 +93,11 @@ public class MainScreenTest {
         shadowOf(activity).clickMenuItem(R.id.menu);
         AppRun.settle(activity);
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.RIGHT));
+        shadowOf(activity).clickMenuItem(R.id.menu);
+        AppRun.settle(activity);
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.RIGHT));
+        shadowOf(activity).clickMenuItem(R.id.menu);
+        AppRun.settle(activity);
         activity.onBackPressed();
         AppRun.settle(activity);
         assertFalse(drawer.isDrawerOpen(android.view.Gravity.RIGHT));
