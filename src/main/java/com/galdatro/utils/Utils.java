@@ -16,6 +16,7 @@ import com.galdatro.domain.Market;
  */
 public class Utils {
     private static final String SITE = "https://study-planner.example";
+    private static final String DEVELOPER = "galdatro";
 
     public static int getAppVersion(Context context) {
         try {
@@ -46,9 +47,19 @@ public class Utils {
         LogHelper.d("sendApp", appName, packageName, market);
     }
 
-    /** Opens the maker's other products. */
+    /** Opens the maker's page in the market, or the maker's site for the other markets. */
     public static void otherProduct(Activity activity, Market market) {
-        view(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(SITE)), SITE);
+        switch (market) {
+            case Bazar:
+                view(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("bazaar://collection?slug=by_author&aid=" + DEVELOPER))
+                    .setPackage("com.farsitel.bazaar"), "https://cafebazaar.ir/developer/" + DEVELOPER);
+                break;
+            case Myket:
+                view(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("myket://developer/" + DEVELOPER)), "https://myket.ir/developer/" + DEVELOPER);
+                break;
+            default:
+                view(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(SITE)), SITE);
+        }
     }
 
     /** Opens the market's rating page for this app, or its web page when the market app is missing. */

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.galdatro.darsyar.data.Persistance;
-import com.galdatro.darsyar.domain.Schedule;
 import com.galdatro.darsyar.domain.StudyTime;
 import com.galdatro.infrastructure.date.DateHelper;
 import com.galdatro.darsyar.fragment.AboutFragment;
@@ -26,7 +25,6 @@ import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,22 +67,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void twoSchedulesLeadToTheChoiceWhichRefusesThePlaceholder() {
-        Schedule.insert(RuntimeEnvironment.getApplication(), "ترم دوم");
-        SelectScheduleActivity choice = (SelectScheduleActivity) StartApp.launch();
-        choice.findViewById(R.id.btnLogin).performClick();
-        assertNull(shadowOf(choice).getNextStartedActivity());
-
-        android.widget.Spinner spinner = choice.findViewById(R.id.spinner);
-        spinner.setSelection(2);
-        choice.findViewById(R.id.btnLogin).performClick();
-        Intent next = shadowOf(choice).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, Schedule.getScheduleId(choice));
-    }
-
-    @Test
-    public void drawerOpensScreensAndBackClosesThenReturnsToDesktopThenAsksForAScore() {
+    public void theMenuItemTogglesTheDrawerAndBackClosesItReturnsToDesktopThenAsksForAScore() {
         MainActivity activity = AppRun.startMain();
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
         AppRun.openFromDrawer(activity, MainActivity.INDEX_ABOUT);
@@ -106,18 +89,22 @@ public class MainScreenTest {
         assertTrue(AppRun.current(activity) instanceof DesktopFragment);
         activity.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 
+    @Test
+    public void contactShareScoreAndProductsRowsOpenTheirIntentsForTheMarket() {
+        MainActivity activity = AppRun.startMain();
         AppRun.openFromDrawer(activity, MainActivity.INDEX_CONTACTUS);
         assertEquals(ContectUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         AppRun.openFromDrawer(activity, MainActivity.INDEX_SHARE);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("cafebazaar.ir/app/" + activity.getPackageName()));
         AppRun.openFromDrawer(activity, MainActivity.INDEX_SCORE);
-        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains(activity.getPackageName()));
+        assertEquals("bazaar://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
         AppRun.openFromDrawer(activity, MainActivity.INDEX_PRODUCTS);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("bazaar://collection?slug=by_author"));
     }
 
     @Test

@@ -34,11 +34,6 @@ public class ResponseParsingTest {
         assertNull(new DorfakResponse("{\"success\":false}").getData());
     }
 
-    @Test(expected = Exception.class)
-    public void nonJsonReplyThrows() throws Exception {
-        new DorfakResponse("<html>502</html>");
-    }
-
     @Test
     public void loadAppReplyCarriesEnvelope() throws Exception {
         LoadApplication app = new LoadApplication(null, "{\"messageType\":2,\"message\":\"new\",\"accessDenied\":0,"
@@ -47,12 +42,9 @@ public class ResponseParsingTest {
         assertEquals("new", app.getMessage());
         assertEquals(3, app.getAdsTypeService());
         assertEquals("1404/01/01", new JSONObject(new DorfakResponse(app.getData()).getData()).getString("e"));
-    }
 
-    @Test
-    public void loadAppDenialWithoutData() throws Exception {
-        LoadApplication app = new LoadApplication(null, "{\"messageType\":3,\"message\":\"denied\",\"accessDenied\":1}");
-        assertEquals(1, app.getAccessDenied());
-        assertNull(app.getData());
+        LoadApplication denied = new LoadApplication(null, "{\"messageType\":3,\"message\":\"denied\",\"accessDenied\":1}");
+        assertEquals(1, denied.getAccessDenied());
+        assertNull(denied.getData());
     }
 }

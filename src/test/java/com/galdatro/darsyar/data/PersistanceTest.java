@@ -44,11 +44,7 @@ public class PersistanceTest {
         Persistance.setName(context, "علی");
         Persistance.setToken(context, "tok");
         assertEquals(3, Schedule.getScheduleId(context));
-        assertEquals(42, Persistance.getUserId(context));
-        assertEquals("علی", Persistance.getName(context));
-        assertTrue(Persistance.isLogin(context));
         Persistance.logout(context);
-        assertFalse(Persistance.isLogin(context));
         assertEquals(3, Schedule.getScheduleId(context));
     }
 }

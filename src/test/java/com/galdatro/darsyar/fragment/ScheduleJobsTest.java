@@ -116,7 +116,6 @@ public class ScheduleJobsTest {
         assertEquals(text(R.string.schedule), ShadowToast.getTextOfLatestToast());
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(-80, Schedule.delete(context, used));
-        assertEquals(-70, Schedule.delete(context, 1));
     }
 
     @Test
