@@ -144,7 +144,7 @@ public class MainActivity extends DorfakActivity {
      * in.
      */
     int selectedFragment = 0;
-    private VTFragment mf = null;
+    private VTFragment mf = new VTFragment();
     /**
      * True keeps the options menu and the return-to-desktop back behaviour. Only onCreate changes
      * it, from the launch id.
@@ -366,7 +366,6 @@ public class MainActivity extends DorfakActivity {
     private void ldFragment(int index, String data) {
         final FrameLayout flMain = (FrameLayout) findViewById(R.id.frame_main);
         final Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_up_anim);
-        mf = new VTFragment();
         switch (index) {
             case INDEX_DESKTOP:
                 mf = new DesktopFragment();
@@ -645,6 +644,7 @@ public class MainActivity extends DorfakActivity {
                 return;
             // An unknown id still swaps in a plain VTFragment under the welcome title.
             default:
+                mf = new VTFragment();
                 setTitle(getString(R.string.welcome));
                 break;
         }

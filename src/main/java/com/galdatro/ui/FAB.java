@@ -9,7 +9,10 @@ import android.widget.ImageButton;
 
 import com.galdatro.darsyar.R;
 
-/** Floating action button: a round accent-coloured button with an icon and a ripple. */
+/**
+ * Floating action button: a round accent-coloured button with an icon and a ripple. It has no
+ * elevation, so the input panel that a layout places after it lies on top and takes the taps.
+ */
 public class FAB extends ImageButton {
 
     public FAB(Context context, AttributeSet attrs) {
@@ -18,6 +21,5 @@ public class FAB extends ImageButton {
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(getResources().getColor(R.color.colorAccent));
         setBackground(new RippleDrawable(ColorStateList.valueOf(0x40FFFFFF), circle, null));
-        setElevation(6 * getResources().getDisplayMetrics().density);
     }
 }

@@ -12,6 +12,7 @@ import com.galdatro.darsyar.domain.StudyTime;
 import com.galdatro.infrastructure.date.DateHelper;
 import com.galdatro.darsyar.fragment.AboutFragment;
 import com.galdatro.darsyar.fragment.DesktopFragment;
+import com.galdatro.darsyar.fragment.LessonFragment;
 import com.galdatro.darsyar.fragment.TourFragment;
 
 import org.junit.After;
@@ -105,6 +106,20 @@ public class MainScreenTest {
         assertEquals("bazaar://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
         AppRun.openFromDrawer(activity, MainActivity.INDEX_PRODUCTS);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("bazaar://collection?slug=by_author"));
+    }
+
+    @Test
+    public void backAfterARowThatOpensAnotherAppClosesTheVisibleScreensPanel() {
+        MainActivity activity = AppRun.startMain();
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_LESSON);
+        android.view.View lessons = AppRun.current(activity).getView();
+        lessons.findViewById(R.id.btnAdd).performClick();
+        AppRun.openFromDrawer(activity, MainActivity.INDEX_SHARE);
+        AppRun.settle(activity);
+        activity.onBackPressed();
+        AppRun.settle(activity);
+        assertTrue(AppRun.current(activity) instanceof LessonFragment);
+        assertEquals(android.view.View.GONE, lessons.findViewById(R.id.viewBG).getVisibility());
     }
 
     @Test

@@ -35,8 +35,8 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
     private AdapterListener adapterListener;
     private boolean isShow = false;
     /**
-     * -1 means no group is forced open. Any value of 0 or more is expanded every time a group view
-     * is bound.
+     * -1 means no group is forced open. Any value of 0 or more is expanded when the next group view
+     * is bound, and then set back to -1.
      */
     private int expandGroupPosition = -1;
 
@@ -185,7 +185,7 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
         group_title.setText(manualPlanDay.getWeekDay());
 
         // With a forced group set, every group except the one being bound is collapsed and the
-        // forced group is expanded. This runs on each group bind, not once.
+        // forced group is expanded. This runs once, so the user opens and closes days freely after.
         if (expandGroupPosition >= 0) {
             for (int i = 0; i < getGroupCount(); i++) {
                 if (i != groupPosition) {
@@ -193,6 +193,7 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
                 }
             }
             mExpandableListView.expandGroup(expandGroupPosition);
+            expandGroupPosition = -1;
         }
 
         btnAdd.setOnClickListener(new View.OnClickListener() {

@@ -328,8 +328,8 @@ public class Curriculum {
     }
 
     /**
-     * Sums every StudyTime row in the curriculum's date range, whatever its lesson, unlike the
-     * per-lesson join in getAll.
+     * Sums the StudyTime rows of the curriculum's own lessons in its date range, as the join in
+     * getAll does.
      */
     public static int getTimeRead(Context context, int curriculumId, SQLiteDatabase db) {
         int timeread = 0;
@@ -345,7 +345,8 @@ public class Curriculum {
             eDate = getDateCursor.getString(1);
         }
         String countQuery = "SELECT SUM(eTime-sTime) FROM StudyTime where (year || '/' ||substr('0'||month,-2) || '/' || substr('0'||day,-2))>=" + "'" + sDate + "' AND (year || '/' ||substr('0'||month,-2) || '/' || substr('0'||day,-2))<=" + "'" + eDate + "'";
-        Cursor cursor = db.rawQuery(countQuery, null);
+        countQuery += " AND lessonId IN (SELECT lessonId FROM CurriculumLesson WHERE curriculumId=?)";
+        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(curriculumId)});
         if (cursor != null && cursor.moveToFirst()) {
             timeread = cursor.getInt(0);
         }

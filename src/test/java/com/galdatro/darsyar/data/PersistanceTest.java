@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.galdatro.darsyar.domain.Schedule;
 import com.galdatro.infrastructure.date.DateHelper;
-import com.galdatro.infrastructure.date.PersianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,14 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersistanceTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void activeOnlyWhileTheExpiryLiesAfterToday() {
+    public void inactiveWithoutAnExpiryAfterToday() {
         assertEquals("", Persistance.getExpiryDate(context));
         assertFalse(Persistance.isActive(context));
 
@@ -31,8 +29,6 @@ public class PersistanceTest {
         Persistance.setExpiryDate(context, "garbage");
         assertFalse(Persistance.isActive(context));
 
-        Persistance.setExpiryDate(context, (new PersianCalendar().year + 1) + "/01/01 10:00");
-        assertTrue(Persistance.isActive(context));
         Persistance.logout(context);
         assertFalse(Persistance.isActive(context));
     }

@@ -20,6 +20,7 @@ import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.darsyar.domain.Curriculum;
 import com.galdatro.darsyar.domain.CurriculumLesson;
+import com.galdatro.darsyar.domain.Lesson;
 import com.galdatro.darsyar.domain.StudyTime;
 import com.galdatro.infrastructure.date.DateHelper;
 
@@ -149,6 +150,10 @@ public class CurriculumJobsTest {
         int id = insert("ترم قبل", "1396/01/01", "1396/12/01", 30, ADABIYAT, RIYAZI);
         // 11 hours read in the curriculum's dates.
         StudyTime.insert(app(), "1396/05/05", "08:00", "19:00", ADABIYAT, "", 0);
+        // 12 hours of a lesson outside the curriculum do not count.
+        Lesson other = new Lesson();
+        other.setName("زیست");
+        StudyTime.insert(app(), "1396/05/06", "07:00", "19:00", (int) Lesson.insert(app(), other), "", 0);
         open();
         menu(0, R.id.btnEdit);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -171,6 +171,11 @@ public class ManualPlanJobsTest {
         alertButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(a.getString(R.string.delete_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ex.getExpandableListAdapter().getChildrenCount(0));
+        // The edited day was reopened once; another day now opens as usual.
+        assertTrue(ex.isGroupExpanded(0));
+        ex.expandGroup(1);
+        AppRun.idle();
+        assertTrue(ex.isGroupExpanded(1));
 
         ((EditText) plan.findViewById(R.id.txtTitle)).setText("برنامه نو");
         save(plan);

@@ -1,6 +1,7 @@
 package com.galdatro.darsyar.fragment;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -67,6 +68,18 @@ public class StudyTimeJobsTest {
 
     static final int[] TIME = {R.id.npHour, R.id.npMin};
 
+    /** A finger's tap at the view's left end, reaching whatever lies on top there (the + button sits at the left). */
+    static void tapLeftEnd(MainActivity a, View v) {
+        AppRun.settle(a);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + 8, y = at[1] + v.getHeight() / 2f;
+        View window = a.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idle();
+    }
+
     static StudyTimeFragment open(MainActivity a) {
         AppRun.openFromDrawer(a, MainActivity.INDEX_STUDY_TIME);
         return (StudyTimeFragment) AppRun.current(a);
@@ -100,7 +113,7 @@ public class StudyTimeJobsTest {
         assertEquals("09:15", text(input, R.id.txtStartTime));
         assertEquals("10:45", text(input, R.id.txtEndTime));
         ((TextView) input.findViewById(R.id.txtDescription)).setText("فصل ۲");
-        click(input, R.id.btnSave);
+        tapLeftEnd(a, input.findViewById(R.id.btnSave));
         assertEquals(a.getString(R.string.save_msg), ShadowToast.getTextOfLatestToast());
 
         ArrayList<StudyTime> rows = StudyTime.getAll(a);
