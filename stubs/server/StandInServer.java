@@ -129,7 +129,7 @@ public class StandInServer {
                 case "/user/changePassword": changePassword(ex, p, u, en); return;
                 case "/user/changeAvatar": changeAvatar(ex, files.get("avatar"), u, en); return;
                 case "/user/getExpiryDateTime": reply(ex, true, u.expiry, ""); return;
-                case "/transactionLog/getList": transactions(ex, u); return;
+                case "/transactionLog/getList": transactions(ex, parseInt(p.get("page")), u); return;
                 case "/user/activeAccount":
                     log(u, (en ? "Market purchase (" : "خرید از بازار (") + p.get("market") + (en ? "): not confirmed" : "): تأیید نشد"), 0, p.get("trToken"));
                     reply(ex, false, "", en ? "The market did not confirm this purchase; the account was not activated." : "خرید شما از سوی بازار تأیید نشد و حساب فعال نشد.");
@@ -278,9 +278,11 @@ public class StandInServer {
         reply(ex, false, "", en ? "The purchase was not done; your supply is unchanged." : "خرید انجام نشد و موجودی شما تغییری نکرد.");
     }
 
-    private void transactions(HttpExchange ex, User u) throws IOException {
+    /** Newest first; with a page number, only that page of 10. */
+    private void transactions(HttpExchange ex, Integer page, User u) throws IOException {
         StringBuilder sb = new StringBuilder("[");
-        for (int i = u.transactions.size() - 1; i >= 0; i--) {
+        int end = u.transactions.size() - (page == null ? 0 : Math.max(page - 1, 0) * 10);
+        for (int i = end - 1; i >= (page == null ? 0 : Math.max(end - 10, 0)); i--) {
             String[] t = u.transactions.get(i);
             if (sb.length() > 1) sb.append(',');
             sb.append("{\"de\":").append(q(t[0])).append(",\"a\":").append(t[1])

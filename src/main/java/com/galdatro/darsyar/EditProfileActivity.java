@@ -412,8 +412,8 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
                         if (response.isSuccess()) {
                             // The stored name and mobile are updated only after the server accepts
                             // the edit.
-                            Persistance.setName(EditProfileActivity.this, txtName.getText().toString());
-                            Persistance.setMob(EditProfileActivity.this, txtMob.getText().toString());
+                            Persistance.setName(EditProfileActivity.this, mName);
+                            Persistance.setMob(EditProfileActivity.this, mMob);
                             showMessage(R.string.ok_save);
                             finish();
                         } else {
@@ -454,15 +454,16 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
             public void onResponse(String message) {
                 try {
                     final ArrayList<TransactionLog> transactionLogs = TransactionLog.getList(message);
-                    // A new adapter is created for every response. Only the one made for the first
-                    // page is set on the list.
-                    transectionLogAdapter = new TransectionLogAdapter(EditProfileActivity.this);
+                    // A new adapter is created and set on the list for the first page; later
+                    // pages are added to it.
+                    if (page == 1) transectionLogAdapter = new TransectionLogAdapter(EditProfileActivity.this);
                     if (page == 1) {
                         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(EditProfileActivity.this);
                         rvMain.setLayoutManager(linearLayoutManager);
                         // The layout manager, scroll listener and adapter are attached only for
                         // the first page. onResume sets page back to 1, so each resume reattaches
-                        // them.
+                        // them, in place of the listener added before.
+                        rvMain.clearOnScrollListeners();
                         rvMain.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -494,13 +495,15 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
                     showErrorMessage(R.string.error_happend);
                 }
                 // Runs after both a good parse and a parse failure, so the spinner never stays on
-                // after a response.
+                // after a response and the next scroll to the end can load more.
                 vLoading.setVisibility(View.GONE);
+                loading = false;
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 vLoading.setVisibility(View.GONE);
+                loading = false;
                 showErrorMessage(error);
             }
         };
@@ -510,6 +513,7 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("language", AppSetting.language.name());
+        params.put("page", page + "");
         RequestHelper requestHelper = new RequestHelper(url);
         requestHelper.post(this, serviceName, listener, params);
     }

@@ -20,7 +20,8 @@ public class ShowNotificationActivity extends DorfakActivity {
             WebView wvBody = (WebView) findViewById(R.id.wvBody);
             wvBody.loadDataWithBaseURL("", "<html><body style='direction:rtl;text-align:right' >" + notificationHolder.getBody() + "</body></html>", "text/html", "UTF-8", "");
         } catch (Exception e) {
-
+            showErrorMessage(e);
+            finish();
         }
     }
 }

@@ -21,6 +21,7 @@ import java.util.Locale;
 
 public class SplashActivity extends FragmentActivity {
     Locale myLocale;
+    private boolean animStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,11 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        startAnim();
+        // A pause before the animation ends must not start a second one.
+        if (!animStarted) {
+            animStarted = true;
+            startAnim();
+        }
     }
 
     private void startAnim() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galdatro.darsyar.data.Persistance;
 import com.galdatro.darsyar.fragment.ImageSelectorFragment;
@@ -253,5 +254,37 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.llBtn).getVisibility());
         click(profile, R.id.btnBuy);
         assertEquals(SaleActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void transactionLogLoadsPageAfterPageAndEmptiesOnReturn() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("darsyar.server")
+                    + "/user/activeAccount").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(("market=bazaar&trToken=t" + i + "&token=" + Persistance.getToken(app())).getBytes(StandardCharsets.UTF_8));
+            c.getInputStream().readAllBytes();
+        }
+        EditProfileActivity profile = openProfile();
+        click(profile, R.id.btnActiveAcount);
+        RecyclerView list = profile.findViewById(R.id.rvMain);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        for (int shown : new int[]{20, 25}) {
+            AppRun.idle();
+            list.scrollBy(0, 100000);
+            AppRun.waitFor(() -> list.getAdapter().getItemCount() == shown);
+        }
+        AppRun.idle();
+        list.scrollBy(0, 100000);
+        AppRun.idle();
+        assertEquals(25, list.getAdapter().getItemCount());
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(profile.getString(R.string.token_x, "t1"), ((TextView) last.findViewById(R.id.tvToken)).getText().toString());
+
+        // Back on the screen, the list empties while page one reloads; a scroll then meets no stale rows.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(profile);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(profile);
+        list.scrollBy(0, -100000);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 10);
     }
 }

@@ -131,16 +131,15 @@ public class LessonAdapter extends BaseAdapter {
                                 case R.id.btnDelete:
                                     if (adapterListener != null) {
 
-                                        // The position refers to the filtered lessons list. Once a
-                                        // filter is applied, it does not match the list given to
-                                        // setLessons.
-                                        adapterListener.onDelete(i);
+                                        // The position is the lesson's place in the list given to
+                                        // setLessons, also while a filter is applied.
+                                        adapterListener.onDelete(allLessons.indexOf(lesson));
                                     }
                                     break;
                                 case R.id.btnEdit:
                                     if (adapterListener != null) {
 
-                                        adapterListener.onUpdate(i);
+                                        adapterListener.onUpdate(allLessons.indexOf(lesson));
                                     }
                                     break;
                             }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class ShowPlanAdapter extends BaseExpandableListAdapter {
 
-    private ArrayList<PlanDay> planDays;
+    private ArrayList<PlanDay> planDays = new ArrayList<PlanDay>();
 
     private Context _context;
 
@@ -29,7 +29,6 @@ public class ShowPlanAdapter extends BaseExpandableListAdapter {
         this._context = context;
         for (int i = 0; i < planDayArrayList.size(); i++) {
             if (planDayArrayList.get(i).getPlanLessons().size() > 0) {
-                // The list is created lazily, on the first day that has at least one lesson.
                 if (planDays == null) {
                     planDays = new ArrayList<PlanDay>();
                 }

@@ -81,9 +81,10 @@ public class TransectionLogAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Empties the list without notifying the view; a following add refreshes it.
+     * Empties the list and refreshes the view.
      */
     public void reset() {
         transactionLogs.clear();
+        notifyDataSetChanged();
     }
 }

@@ -1,5 +1,6 @@
 package com.galdatro.darsyar.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -70,12 +71,13 @@ public class UIHelper {
     }
 
     /**
-     * With a null view, a new detached View supplies the window token.
+     * With a null view, the activity's window supplies the token (a new detached View for another
+     * context).
      */
     public static void hideKeyboard(Context context, View viewHide) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(viewHide == null){
-            viewHide = new View(context);
+            viewHide = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : new View(context);
         }
         imm.hideSoftInputFromWindow(viewHide.getWindowToken(), 0);
     }

@@ -263,4 +263,15 @@ public class AutoPlanJobsTest {
         assertEquals(0, Plan.getAll(a).size());
         assertEquals(View.VISIBLE, AppRun.current(a).getView().findViewById(R.id.noData).getVisibility());
     }
+
+    @Test
+    public void aPlanWithoutLessonsOpensAsAnEmptyList() {
+        MainActivity a = AppRun.startMain();
+        Plan.insert(a, "برنامه خالی", new Plan(new Integer[]{0, 0, 0, 0, 0, 0, 0}).getCompactPlanDays());
+        AppRun.openFromDrawer(a, MainActivity.INDEX_AUTOMATIC_PLANNING);
+        listRow(a, 0).performClick();
+        AppRun.idle();
+        ExpandableListView ex = find(a, ShowPlanFragment.class).getView().findViewById(R.id.lvExp);
+        assertEquals(0, ex.getExpandableListAdapter().getGroupCount());
+    }
 }
