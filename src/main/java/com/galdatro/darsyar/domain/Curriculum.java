@@ -160,7 +160,7 @@ public class Curriculum {
                 values.put(COL_TIME, curriculum.getTime());
                 // scheduleId comes from the current Schedule, not from the curriculum object.
                 values.put(COL_SCHEDULE_ID, Schedule.getScheduleId(context));
-                db.insert(TABLE_NAME, "nullColumnHack", values);
+                db.insertOrThrow(TABLE_NAME, "nullColumnHack", values);
                 // The new id is read as the highest id inside the same transaction. AUTOINCREMENT
                 // never reuses ids, so the newest row has the highest one.
                 String getMaxId = "SELECT id FROM Curriculum ORDER BY id DESC LIMIT 1";
@@ -179,7 +179,7 @@ public class Curriculum {
                 db.setTransactionSuccessful();
             } else {
                 // a curriculum with this title already exists
-                return -1000;
+                id = -1000;
             }
         } catch (SQLiteConstraintException e) {
             // constraint violations leave the transaction uncommitted
@@ -333,8 +333,10 @@ public class Curriculum {
      */
     public static int getTimeRead(Context context, int curriculumId, SQLiteDatabase db) {
         int timeread = 0;
+        boolean newdb = false;
         if (db == null) {
             db = DBHelper.getDB(context);
+            newdb = true;
         }
         String getDate = "SELECT " + Curriculum.COL_START_DATE + "," + Curriculum.COL_END_DATE + " FROM " + Curriculum.TABLE_NAME + " where " + Curriculum.COL_ID + "=" + curriculumId;
         String sDate = "";
@@ -344,6 +346,7 @@ public class Curriculum {
             sDate = getDateCursor.getString(0);
             eDate = getDateCursor.getString(1);
         }
+        getDateCursor.close();
         String countQuery = "SELECT SUM(eTime-sTime) FROM StudyTime where (year || '/' ||substr('0'||month,-2) || '/' || substr('0'||day,-2))>=" + "'" + sDate + "' AND (year || '/' ||substr('0'||month,-2) || '/' || substr('0'||day,-2))<=" + "'" + eDate + "'";
         countQuery += " AND lessonId IN (SELECT lessonId FROM CurriculumLesson WHERE curriculumId=?)";
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(curriculumId)});
@@ -351,7 +354,9 @@ public class Curriculum {
             timeread = cursor.getInt(0);
         }
         cursor.close();
-        db.close();
+        if (newdb) {
+            db.close();
+        }
         return timeread;
     }
 
@@ -385,6 +390,7 @@ public class Curriculum {
         if (cursor != null && cursor.moveToFirst()) {
             sumcoefficient_difficultypercent = cursor.getInt(0);
         }
+        cursor.close();
         return sumcoefficient_difficultypercent;
     }
 
@@ -396,6 +402,7 @@ public class Curriculum {
         if (cursor != null && cursor.moveToFirst()) {
             countlesson = cursor.getInt(0);
         }
+        cursor.close();
         return countlesson;
     }
 
@@ -473,13 +480,16 @@ public class Curriculum {
      */
     public static void insertList(Context context, ArrayList<Curriculum> curricula) {
         SQLiteDatabase database = DBHelper.getDB(context);
-        for (Curriculum curriculum : curricula) {
-            database.execSQL(" insert into Curriculum(id,title,scheduleId,sDate,eDate,Time) values (?,?,?,?,?,?);",
-                    new Object[]{curriculum.getId(), String.valueOf(curriculum.getTitle()),
-                            curriculum.getScheduleId(), String.valueOf(curriculum.getsDate()),
-                            String.valueOf(curriculum.geteDate()), curriculum.getTime()});
+        try {
+            for (Curriculum curriculum : curricula) {
+                database.execSQL(" insert into Curriculum(id,title,scheduleId,sDate,eDate,Time) values (?,?,?,?,?,?);",
+                        new Object[]{curriculum.getId(), String.valueOf(curriculum.getTitle()),
+                                curriculum.getScheduleId(), String.valueOf(curriculum.getsDate()),
+                                String.valueOf(curriculum.geteDate()), curriculum.getTime()});
+            }
+        } finally {
+            database.close();
         }
-        database.close();
 
     }
 

@@ -126,10 +126,9 @@ public class CurriculumLesson {
             return -1000;
         }
         ContentValues cv = new ContentValues();
-        cv.put(COL_TIMEREAD, curriculumLesson.getTimeRead());
+        cv.put(COL_CURRICULUM_ID, curriculumLesson.getCurriculumId());
         cv.put(COL_LESSON_ID, curriculumLesson.getLessonId());
         cv.put(COL_TIME, curriculumLesson.getTime());
-        cv.put(COL_LESSONTITLE, curriculumLesson.getLessonTitle());
 
         // nullColumnHack only matters for empty ContentValues, and cv always has entries here.
         long id = db.insert(TABLE_NAME, "nullColumnHack", cv);
@@ -335,6 +334,7 @@ public class CurriculumLesson {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return lessonIds;
     }
 

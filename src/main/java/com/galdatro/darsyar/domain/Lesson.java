@@ -127,6 +127,7 @@ public class Lesson {
         cursor.close();
 
         if (count != 0) {
+            db.close();
             return -1000;
         }
         ContentValues cv = new ContentValues();
@@ -197,13 +198,12 @@ public class Lesson {
      */
     public static long delete(Context context, int id) {
         long state;
+        SQLiteDatabase db = DBHelper.getDB(context);
         try {
-            SQLiteDatabase db = DBHelper.getDB(context);
             if (!db.isReadOnly()) {
                 db.execSQL("PRAGMA foreign_keys = ON;");
             }
             state = db.delete(TABLE_NAME, COL_ID + "=" + id, null);
-            db.close();
         } catch (SQLiteConstraintException e) {
             LogHelper.e("delete_lesson_e=" + e.getLocalizedMessage());
             if (e.getLocalizedMessage().compareTo("error code 19: constraint failed") == 0) {
@@ -214,6 +214,8 @@ public class Lesson {
             } else {
                 state = -90;
             }
+        } finally {
+            db.close();
         }
         return state;
     }
@@ -369,6 +371,7 @@ public class Lesson {
             if (cursor.getInt(0) > 0)
                 exists = true;
         }
+        cursor.close();
         db.close();
         return exists;
     }

@@ -169,12 +169,13 @@ public class ManualPlan {
         // Returned only when the delete throws a constraint exception; otherwise the result is the
         // deleted row count.
         long result = -90;
+        SQLiteDatabase database = DBHelper.getDB(ctx);
         try {
-            SQLiteDatabase database = DBHelper.getDB(ctx);
             result = database.delete(TABLE_NAME, COL_ID + "=" + id, null);
-            database.close();
         } catch (SQLiteConstraintException e) {
             LogHelper.e("delete_plan_e="+e.getLocalizedMessage());
+        } finally {
+            database.close();
         }
         return result;
     }
@@ -341,12 +342,15 @@ public class ManualPlan {
      */
     public static void insertList(Context context, ArrayList<ManualPlan> manualPlans) {
         SQLiteDatabase database = DBHelper.getDB(context);
-        for (ManualPlan manualPlan : manualPlans) {
-            // values are bound as arguments so quotes in the text can't break the statement
-            database.execSQL(" insert into " + ManualPlan.TABLE_NAME + "(" + ManualPlan.COL_ID + "," + ManualPlan.COL_NAME + "," + ManualPlan.COL_SCHEDULE_ID + "," + ManualPlan.COL_PLAN_DAYS + "," + ManualPlan.COL_START_DATE + "," + ManualPlan.COL_END_DATE + ") values (?,?,?,?,?,?);",
-                    new Object[]{manualPlan.getId(), String.valueOf(manualPlan.getName()), manualPlan.getScheduleId(), String.valueOf(manualPlan.getManualPlanDays()), String.valueOf(manualPlan.getsDate()), String.valueOf(manualPlan.geteDate())});
+        try {
+            for (ManualPlan manualPlan : manualPlans) {
+                // values are bound as arguments so quotes in the text can't break the statement
+                database.execSQL(" insert into " + ManualPlan.TABLE_NAME + "(" + ManualPlan.COL_ID + "," + ManualPlan.COL_NAME + "," + ManualPlan.COL_SCHEDULE_ID + "," + ManualPlan.COL_PLAN_DAYS + "," + ManualPlan.COL_START_DATE + "," + ManualPlan.COL_END_DATE + ") values (?,?,?,?,?,?);",
+                        new Object[]{manualPlan.getId(), String.valueOf(manualPlan.getName()), manualPlan.getScheduleId(), String.valueOf(manualPlan.getManualPlanDays()), String.valueOf(manualPlan.getsDate()), String.valueOf(manualPlan.geteDate())});
+            }
+        } finally {
+            database.close();
         }
-        database.close();
     }
 
     /**

@@ -155,20 +155,21 @@ public class Note {
      */
     public static long delete(Context ctx, int noteId) {
         long result = -90;
+        SQLiteDatabase database = DBHelper.getDB(ctx);
         try {
-            SQLiteDatabase database = DBHelper.getDB(ctx);
 
             if (!database.isReadOnly()) {
                 database.execSQL("PRAGMA foreign_keys = ON;");
             }
             result = database.delete(Note.TABLE_NAME, COL_ID + "=" + noteId, null);
-            database.close();
         } catch (SQLiteConstraintException e) {
             // The second test is a lexical ordering. It is true for any message that sorts at or
             // after that text, not only an equal one.
             if (e.getLocalizedMessage().compareTo("error code 19: constraint failed") == 0 || e.getLocalizedMessage().compareTo("FOREIGN KEY constraint failed (code 787)") >= 0) {
                 return -80;
             }
+        } finally {
+            database.close();
         }
         return result;
     }
@@ -279,25 +280,28 @@ public class Note {
      */
     public static void insertList(Context context, ArrayList<Note> notes) {
         SQLiteDatabase database = DBHelper.getDB(context);
-        for (Note note : notes) {
-            // values are bound as arguments so quotes in the text can't break the statement
-            database.execSQL(" insert into " + Note.TABLE_NAME + "(" +
-                    Note.COL_ID + "," +
-                    COL_SCHEDULE_ID + "," +
-                    COL_BODY + "," +
-                    COL_REMEMBER_DATE + "," +
-                    COL_REMEMBER_TIME + "," +
-                    COL_TITLE +
-                    ") values (?,?,?,?,?,?);",
-                    new Object[]{
-                            note.getId(),
-                            note.getScheduleId(),
-                            String.valueOf(note.getBody()),
-                            String.valueOf(note.getRememberDate()),
-                            String.valueOf(note.getRememberTime()),
-                            String.valueOf(note.getTitle())});
+        try {
+            for (Note note : notes) {
+                // values are bound as arguments so quotes in the text can't break the statement
+                database.execSQL(" insert into " + Note.TABLE_NAME + "(" +
+                        Note.COL_ID + "," +
+                        COL_SCHEDULE_ID + "," +
+                        COL_BODY + "," +
+                        COL_REMEMBER_DATE + "," +
+                        COL_REMEMBER_TIME + "," +
+                        COL_TITLE +
+                        ") values (?,?,?,?,?,?);",
+                        new Object[]{
+                                note.getId(),
+                                note.getScheduleId(),
+                                String.valueOf(note.getBody()),
+                                String.valueOf(note.getRememberDate()),
+                                String.valueOf(note.getRememberTime()),
+                                String.valueOf(note.getTitle())});
+            }
+        } finally {
+            database.close();
         }
-        database.close();
     }
 
     public static long deleteAll(Context context) {

@@ -104,13 +104,16 @@ public class Plan {
         SQLiteDatabase db=DBHelper.getDB(context);
         // Only plans of the current schedule are returned.
         Cursor query =db.query(TABLE_NAME,projection,COL_SCHEDULE_ID+"="+Schedule.getScheduleId(context),null,null,null,null);
-        if (query!=null&&query.moveToFirst()){
-            do {
-                plans.add(new Plan(query));
-            }while (query.moveToNext());
+        try {
+            if (query!=null&&query.moveToFirst()){
+                do {
+                    plans.add(new Plan(query));
+                }while (query.moveToNext());
+            }
+        } finally {
+            query.close();
+            db.close();
         }
-        query.close();
-        db.close();
         return plans;
     }
     /**
@@ -118,14 +121,15 @@ public class Plan {
      */
     public static long delete(Context context, int id) {
 
+        SQLiteDatabase db = DBHelper.getDB(context);
         try {
-            SQLiteDatabase db = DBHelper.getDB(context);
             long deleted = db.delete(TABLE_NAME, COL_ID + "=" + id, null);
-            db.close();
             return deleted;
         } catch (SQLiteConstraintException e) {
             LogHelper.e("delete_plan_e=" + e.getLocalizedMessage());
             return -90;
+        } finally {
+            db.close();
         }
     }
     public ArrayList<PlanDay> getPlanDays() {
@@ -205,7 +209,6 @@ public class Plan {
      */
     public ArrayList<PlanDay> getCompactPlanDays() {
         ArrayList<PlanDay> planDays = new ArrayList<>();
-        int k = 0;
 
         for (PlanDay planDay : this.planDays) {
 
@@ -214,13 +217,14 @@ public class Plan {
             int day = planDay.getPlanLessons().size();
             for (int i = 0; i < day; i++) {
 
-                // i > 0 keeps a merge from crossing into the previous day. k must track the day
-                // lists exactly, and addHoure changes the shared PlanLesson in this plan too.
-                if (i > 0 && this.planLessons.get(k).getLesson().getId() == this.planLessons.get(k - 1).getLesson().getId()) {
+                // i > 0 keeps a merge from crossing into the previous day. The day's own slots are
+                // read, as plans loaded from the table have no flat list, and each entry is a copy,
+                // so addHoure leaves this plan's PlanLessons as they are.
+                PlanLesson planLesson = planDay.getPlanLessons().get(i);
+                if (i > 0 && planLesson.getLesson().getId() == planDay.getPlanLessons().get(i - 1).getLesson().getId()) {
                     planLessons.get(planLessons.size() - 1).addHoure(1);
                 } else
-                    planLessons.add(this.planLessons.get(k));
-                k++;
+                    planLessons.add(new PlanLesson(planLesson.getId(), planLesson.getLesson(), planLesson.getHoure()));
             }
 
             planDays.add(new PlanDay(planDay.getWeekDay(), planLessons));
@@ -267,11 +271,14 @@ public class Plan {
      */
     public static void insertList(Context context, ArrayList<Plan> plans) {
         SQLiteDatabase db = DBHelper.getDB(context);
-        for (Plan plan : plans) {
-            db.execSQL("insert into plan(id,name,scheduleId,planDays) values (?,?,?,?);",
-                    new Object[]{plan.getId(), String.valueOf(plan.getName()), plan.getScheduleId(), String.valueOf(plan.getPlanDays())});
+        try {
+            for (Plan plan : plans) {
+                db.execSQL("insert into plan(id,name,scheduleId,planDays) values (?,?,?,?);",
+                        new Object[]{plan.getId(), String.valueOf(plan.getName()), plan.getScheduleId(), String.valueOf(plan.getPlanDays())});
+            }
+        } finally {
+            db.close();
         }
-        db.close();
     }
     /**
      * Removes plans of every schedule, not just the current one.

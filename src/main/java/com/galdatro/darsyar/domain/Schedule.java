@@ -198,11 +198,14 @@ public class Schedule {
                 msg = -70L;
             else {
                 SQLiteDatabase writableDatabase = DBHelper.getDB(context);
-                if (!writableDatabase.isReadOnly()) {
-                    writableDatabase.execSQL("PRAGMA foreign_keys = ON;");
+                try {
+                    if (!writableDatabase.isReadOnly()) {
+                        writableDatabase.execSQL("PRAGMA foreign_keys = ON;");
+                    }
+                    msg = writableDatabase.delete(TABLE_NAME, COL_ID + "=" + id, null);
+                } finally {
+                    writableDatabase.close();
                 }
-                msg = writableDatabase.delete(TABLE_NAME, COL_ID + "=" + id, null);
-                writableDatabase.close();
             }
 
             return msg;
@@ -265,13 +268,16 @@ public class Schedule {
      */
     public static void insertList(Context context, ArrayList<Schedule> list) {
         SQLiteDatabase db = DBHelper.getDB(context);
-        for (Schedule item : list) {
-            db.execSQL(
-                    " insert into Schedule(id,name) values (?,?);",
-                    new Object[]{item.getId(), item.getName()}
-            );
+        try {
+            for (Schedule item : list) {
+                db.execSQL(
+                        " insert into Schedule(id,name) values (?,?);",
+                        new Object[]{item.getId(), item.getName()}
+                );
+            }
+        } finally {
+            db.close();
         }
-        db.close();
     }
 
     public static void insertFromJson(Context context, String str) throws Exception {
