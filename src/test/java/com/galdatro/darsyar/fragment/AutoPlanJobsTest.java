@@ -263,4 +263,19 @@ public class AutoPlanJobsTest {
         assertEquals(0, Plan.getAll(a).size());
         assertEquals(View.VISIBLE, AppRun.current(a).getView().findViewById(R.id.noData).getVisibility());
     }
+
+    /** Compacting merges neighbouring slots of one lesson into a copy, for a new plan and a stored one alike. */
+    @Test
+    public void compactingMergesNeighbouringSlotsAndLeavesThePlanAsItIs() throws Exception {
+        Lesson l = Lesson.getLessons(RuntimeEnvironment.getApplication()).get(0);
+        Plan fresh = new Plan(new Integer[]{2});
+        fresh.setPlanLessons(new ArrayList<>(Arrays.asList(new PlanLesson(0, l, 1), new PlanLesson(1, l, 1))));
+        fresh.getCompactPlanDays();
+        assertEquals(2, fresh.getCompactPlanDays().get(0).getPlanLessons().get(0).getHoure());
+
+        Plan.insert(RuntimeEnvironment.getApplication(), "p", fresh.getPlanDays());
+        Plan stored = Plan.getAll(RuntimeEnvironment.getApplication()).get(0);
+        assertEquals(1, stored.getCompactPlanDays().get(0).getPlanLessons().size());
+        assertEquals(1, stored.getPlanDays().get(0).getPlanLessons().get(1).getHoure());
+    }
 }

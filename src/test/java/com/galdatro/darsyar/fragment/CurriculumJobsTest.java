@@ -1,6 +1,7 @@
 package com.galdatro.darsyar.fragment;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.galdatro.NumberPickerFragment;
 import com.galdatro.darsyar.AppRun;
 import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
+import com.galdatro.darsyar.data.DBHelper;
 import com.galdatro.darsyar.domain.Curriculum;
 import com.galdatro.darsyar.domain.CurriculumLesson;
 import com.galdatro.darsyar.domain.Lesson;
@@ -39,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** The curricula ("auto timing") screen from the drawer: list, filter, add, edit, delete, show lessons. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +236,26 @@ public class CurriculumJobsTest {
         assertEquals("02:30 از 50:00", text(list.getAdapter().getView(0, null, list), R.id.txtTime));
         assertEquals("ریاضی", text(list.getAdapter().getView(1, null, list), R.id.txtLessonTitle));
         assertEquals("00:00 از 50:00", text(list.getAdapter().getView(1, null, list), R.id.txtTime));
+    }
+
+    /** The rules under the screen's save: a refused row, a single link row, the caller's own connection. */
+    @Test
+    public void aRefusedInsertLeavesOtherCurriculaAloneAndACallersDatabaseOpen() {
+        int first = insert("کنکور", (Y - 1) + "/01/01", (Y + 1) + "/12/01", 10, ADABIYAT);
+        assertEquals(0, insert("بی تاریخ", null, (Y + 1) + "/12/01", 10, RIYAZI)); // no start date
+        assertEquals(Arrays.asList(ADABIYAT), CurriculumLesson.getSelectedLessonIds(app(), first));
+
+        CurriculumLesson link = new CurriculumLesson();
+        link.setCurriculumId(first);
+        link.setLessonId(RIYAZI);
+        link.setTime(60);
+        assertTrue(CurriculumLesson.insert(app(), link, null) > 0);
+        assertEquals(2, CurriculumLesson.getList(app(), first).size());
+
+        SQLiteDatabase db = DBHelper.getDB(app());
+        Curriculum.getTimeRead(app(), first, db);
+        assertTrue(db.isOpen());
+        db.close();
     }
 
     // ---- support
