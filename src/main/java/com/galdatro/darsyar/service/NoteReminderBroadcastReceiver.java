@@ -50,6 +50,8 @@ public class NoteReminderBroadcastReceiver extends BroadcastReceiver {
         // The sound plays once per batch of notes, not once per note.
         if (notes != null && notes.size() > 0) {
             MediaPlayer mp = MediaPlayer.create(context, R.raw.zvuk_budilnika);
+            // Freed once the sound has played, so the checks do not pile up players.
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
     }

@@ -201,6 +201,11 @@ public class StopwatchService extends Service {
         // stopped. Sub-second time is dropped: 90.7 s is stored as 90000.
         lap = (getSecond() * 1000);
         Stopwatch.setLap(getApplicationContext(), lap);
+        // Paused within the first second: no lap is saved, so the count starts afresh on resume.
+        if (lap == 0) {
+            startTime = 0;
+            Stopwatch.setTime(getApplicationContext(), startTime);
+        }
         Stopwatch.setRunning(getApplicationContext(), false);
         isRunning = false;
         LogHelper.d("pause_lap=" + lap);
@@ -294,6 +299,8 @@ public class StopwatchService extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
         LogHelper.d("Service_onDestroy");
     }

@@ -212,6 +212,8 @@ public class TimerService extends Service {
             timer.cancel();
         remineTime = -1;
         Timer.setRemineTime(getApplicationContext(), remineTime);
+        isRunning = false;
+        Timer.setRunning(getApplicationContext(), false);
         if (timerListener != null)
             timerListener.onTick(-1);
         Intent i = MainActivity.getIntentForOpenTimer(getApplicationContext());
@@ -221,8 +223,8 @@ public class TimerService extends Service {
         // Turn the screen on before opening the timer screen
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "darsyar:tagforclassxyz");
+        // Held for its timeout, so the screen stays on while the timer screen opens.
         wakeLock.acquire(60 * 1000L);
-        wakeLock.release();
         LogHelper.d("mklkljkl");
         startActivity(i);
     }
@@ -296,6 +298,8 @@ public class TimerService extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
         LogHelper.d("Service_onDestroy");
     }

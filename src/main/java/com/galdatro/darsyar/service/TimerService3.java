@@ -92,14 +92,15 @@ public class TimerService3 extends Service {
     }
 
     /**
-     * initTimer runs before isRunning is set, so it resumes only if a previous start had already
-     * set the running flag.
+     * Started with start(), so it goes to the foreground at once. The running flag is read from
+     * storage before initTimer, so it resumes only if a previous start had set it.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogHelper.d("onStartCommandTimer");
+        startForeground(foregroundNotificationId, getForegroundNotification());
+        isRunning = Timer.isRunning(getApplicationContext());
         initTimer();
-        isRunning = true;
         return START_STICKY;
     }
 
@@ -119,8 +120,10 @@ public class TimerService3 extends Service {
         handler = new Handler();
         if (timer != null)
             timer.cancel();
+        // A live instance keeps its exact count; only a new one resumes from the stored snapshot.
+        // startTimer() would call start() and so come back here again.
         if (isRunning)
-            startTimer();
+            startTimer(remineTime > 0 ? remineTime : Timer.getRemineTime(getApplicationContext()));
     }
 
     public void setTimerListener(TimerListener _timerListener) {
@@ -202,6 +205,8 @@ public class TimerService3 extends Service {
             timer.cancel();
         remineTime = -1;
         Timer.setRemineTime(getApplicationContext(), remineTime);
+        isRunning = false;
+        Timer.setRunning(getApplicationContext(), false);
         if (timerListener != null)
             timerListener.onTick(-1);
 
@@ -212,8 +217,8 @@ public class TimerService3 extends Service {
         // Turn the screen on before opening the timer screen
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "darsyar:tagforclassxyz");
+        // Held for its timeout, so the screen stays on while the timer screen opens.
         wakeLock.acquire(60 * 1000L);
-        wakeLock.release();
         LogHelper.d("mklkljkl");
         startActivity(i);
     }
@@ -228,6 +233,8 @@ public class TimerService3 extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
         LogHelper.d("Service_onDestroy");
     }

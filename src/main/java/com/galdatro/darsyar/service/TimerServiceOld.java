@@ -1,11 +1,13 @@
 package com.galdatro.darsyar.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -118,8 +120,9 @@ public class TimerServiceOld extends Service {
             timer.cancel();
         }
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        // A live instance keeps its exact count; only a new one resumes from the stored snapshot.
         if (isRunning) {
-            startTimer();
+            startTimer(remineTime > 0 ? remineTime : Timer.getRemineTime(getApplicationContext()));
         }
         createNotification();
     }
@@ -224,6 +227,8 @@ public class TimerServiceOld extends Service {
         }
         remineTime = -1;
         Timer.setRemineTime(getApplicationContext(),-1);
+        this.isRunning = false;
+        Timer.setRunning(getApplicationContext(),false);
         if (timerListener != null) {
             timerListener.onTick(-1);
         }
@@ -235,8 +240,8 @@ public class TimerServiceOld extends Service {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired.
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        // Held for its timeout, so the screen stays on while the timer screen opens.
         wl.acquire(60000);
-        wl.release();
         LogHelper.d("mklkljkl");
         startActivity(result);
     }
@@ -259,7 +264,14 @@ public class TimerServiceOld extends Service {
 
 
 
-        mBuilder = new NotificationCompat.Builder(this);
+        // From Android 8 a notification needs a channel; this is the silent one TimerService uses.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("CHANNEL_ID", "CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setSound(null, null);
+            notificationChannel.enableVibration(false);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+        mBuilder = new NotificationCompat.Builder(this, "CHANNEL_ID");
         mBuilder.setSmallIcon(R.drawable.ic_logo24dp)
                 .setAutoCancel(false)
                 .setOngoing(true)
@@ -294,6 +306,9 @@ public class TimerServiceOld extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
         LogHelper.d("Service_onDestroy");
     }

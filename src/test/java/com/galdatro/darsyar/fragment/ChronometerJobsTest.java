@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -44,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChronometerJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity a;
+    private ServiceController<StopwatchService> stopwatch;
+    private ServiceController<TimerService> timer;
 
     @Before
     public void setUp() {
@@ -55,11 +58,11 @@ public class ChronometerJobsTest {
     /** Creates the two services as the system would and lets bindService hand out their binders. */
     private void services() {
         Intent si = new Intent(app, StopwatchService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(si, si.getComponent(),
-            Robolectric.buildService(StopwatchService.class, si).create().startCommand(0, 1).get().onBind(si));
+        stopwatch = Robolectric.buildService(StopwatchService.class, si).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(si, si.getComponent(), stopwatch.get().onBind(si));
         Intent ti = new Intent(app, TimerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ti, ti.getComponent(),
-            Robolectric.buildService(TimerService.class, ti).create().startCommand(0, 1).get().onBind(ti));
+        timer = Robolectric.buildService(TimerService.class, ti).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ti, ti.getComponent(), timer.get().onBind(ti));
     }
 
     /** The timer screen, opened from behind the account check, its menu calls going to MainActivity. */
@@ -192,6 +195,30 @@ public class ChronometerJobsTest {
         assertEquals(View.VISIBLE, visible(root, R.id.btnStart));
         assertEquals(View.GONE, visible(root, R.id.txtCompleteTimer));
         assertEquals("00:00:00", shown(root));
+    }
+
+    @Test
+    public void servicesEndedWhileCountingTickNoMore() throws Exception {
+        services();
+        View root = open();
+        click(root, R.id.btnStart);
+        AppRun.waitFor(() -> text(root, R.id.txtSecond).compareTo("01") >= 0);
+        stopwatch.destroy();
+        AppRun.idle();
+        String shown = shown(root);
+        Thread.sleep(1500);
+        AppRun.idle();
+        assertEquals(shown, shown(root));
+
+        click(root, R.id.tabTimer);
+        StudyTimeJobsTest.pick(a, root, R.id.btnStart, StudyTimeJobsTest.TIME, 0, 1);
+        AppRun.waitFor(() -> timer.get().getSecond() < 60);
+        timer.destroy();
+        AppRun.idle();
+        int left = timer.get().getSecond();
+        Thread.sleep(1500);
+        AppRun.idle();
+        assertEquals(left, timer.get().getSecond());
     }
 
     @Test
