@@ -13,6 +13,7 @@ import com.galdatro.infrastructure.date.DateHelper;
 import com.galdatro.darsyar.fragment.AboutFragment;
 import com.galdatro.darsyar.fragment.DesktopFragment;
 import com.galdatro.darsyar.fragment.LessonFragment;
+import com.galdatro.darsyar.fragment.TourChildFragment;
 import com.galdatro.darsyar.fragment.TourFragment;
 
 import org.junit.After;
@@ -57,6 +58,16 @@ public class MainScreenTest {
         AppRun.waitFor(() -> phrase.getText().length() > 0);
         // /loadApp's reply is stored: the server's ad flag.
         AppRun.waitFor(() -> Persistance.getHasAd(later));
+    }
+
+    @Test
+    public void skippingTheTourTakesItsSlidesAwayWithIt() {
+        MainActivity activity = (MainActivity) StartApp.launch();
+        AppRun.current(activity).getView().findViewById(R.id.btnRejected).performClick();
+        AppRun.idle();
+        assertTrue(AppRun.current(activity) instanceof DesktopFragment);
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+            assertFalse(f.toString(), f instanceof TourChildFragment);
     }
 
     @Test

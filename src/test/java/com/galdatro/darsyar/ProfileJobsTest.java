@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -200,6 +201,30 @@ public class ProfileJobsTest {
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(20, 15));
+    }
+
+    @Test
+    public void theGalleryOpensOnceStorageIsGrantedWithTheCameraDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditProfileActivity profile = openProfile();
+        click(profile, R.id.btnPhoto);
+        ImageSelectorFragment selector = null;
+        for (Fragment f : profile.getSupportFragmentManager().getFragments())
+            if (f instanceof ImageSelectorFragment) selector = (ImageSelectorFragment) f;
+        selector.getView().findViewById(R.id.btnOpenGallery).performClick();
+        ShadowActivity shadow = shadowOf(profile);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        // the user allows storage and refuses the camera
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++)
+            answers[i] = Manifest.permission.CAMERA.equals(asked.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        AppRun.idle();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertTrue(pick != null && Intent.ACTION_PICK.equals(pick.intent.getAction()));
     }
 
     @Test

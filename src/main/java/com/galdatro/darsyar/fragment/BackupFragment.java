@@ -126,8 +126,10 @@ public class BackupFragment extends VTFragment {
                     .toString());
             data = params.toString();
         } catch (Exception ex) {
-            // If collecting fails, the exception text is sent as data in place of the JSON.
-            data = ex.toString();
+            // If collecting fails, nothing is sent, so the server's copy stays.
+            showErrorMessage(R.string.create_backup_failed);
+            hideProgress();
+            return;
         }
 
         ResponseListener responseListener = new ResponseListener() {
@@ -216,6 +218,10 @@ public class BackupFragment extends VTFragment {
                 try {
                     // The payload is read as plain JSON, not through DorfakResponse.
                     JSONObject params = new JSONObject(response);
+                    // The required keys s, l, n and t are read first: getString throws when one is
+                    // absent (an error reply), and the tables are then left as they are.
+                    String s = params.getString("s"), l = params.getString("l"),
+                            n = params.getString("n"), t = params.getString("t");
                     // All seven tables are cleared before any insert. An exception after this
                     // point leaves them only as far as the steps reached.
                     StudyTime.deleteAll(dorfakActivity);
@@ -225,13 +231,11 @@ public class BackupFragment extends VTFragment {
                     Plan.deleteAll(dorfakActivity);
                     ManualPlan.deleteAll(dorfakActivity);
                     Curriculum.deleteAll(dorfakActivity);
-                    // The keys s, l, n and t are required, since getString throws when they are
-                    // absent. The keys p, mp and c are optional, so backups without them still
-                    // restore.
-                    Schedule.insertFromJson(dorfakActivity,params.getString("s"));
-                    Lesson.insertFromJson(dorfakActivity,params.getString("l"));
-                    Note.insertFromJson(dorfakActivity,params.getString("n"));
-                    StudyTime.insertFromJson(dorfakActivity,params.getString("t"));
+                    // The keys p, mp and c are optional, so backups without them still restore.
+                    Schedule.insertFromJson(dorfakActivity,s);
+                    Lesson.insertFromJson(dorfakActivity,l);
+                    Note.insertFromJson(dorfakActivity,n);
+                    StudyTime.insertFromJson(dorfakActivity,t);
                     if(params.has("p"))
                         Plan.insertFromJson(dorfakActivity,params.getString("p"));
                     if(params.has("mp"))

@@ -308,6 +308,12 @@ public class ChronometerFragment extends VTFragment {
 
     @Override
     public void onStop() {
+        // The services outlive this screen, so their tick listeners are cleared here; binding
+        // again in onStart sets them anew.
+        if (stopwatchService != null)
+            stopwatchService.setStopwatchListener(null);
+        if (timerService != null)
+            timerService.setTimerListener(null);
         dorfakActivity.unbindService(mConnectionStopwatch);
         dorfakActivity.unbindService(mConnectionTimer);
         super.onStop();
@@ -345,6 +351,13 @@ public class ChronometerFragment extends VTFragment {
                 // tick and redraw.
                 if (!played) {
                     final MediaPlayer mp = MediaPlayer.create(dorfakActivity, R.raw.short_sms_tone);
+                    // The player is released once the tone has played.
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                     played = true;
                 }

@@ -177,10 +177,12 @@ public class CurriculumFragment extends VTFragment {
                             sb.append(",");
                         }
 
-                        // This drops the trailing comma. If nothing is selected, the field keeps
-                        // its previous text.
+                        // This drops the trailing comma. If nothing is selected, the field is
+                        // emptied, as lessonIds is.
                         if (sb.length() > 0) {
                             txtSelectedLesson.setText(sb.toString().substring(0, sb.toString().length() - 1));
+                        } else {
+                            txtSelectedLesson.setText("");
                         }
                         // Save checks this flag, so a new curriculum can only be saved after the
                         // lesson dialog reports a change.

@@ -96,8 +96,10 @@ public class CurriculumLessonEditFragment extends DorfakDialogFragment {
                 // The curriculum is read again on each save to get its current total.
                 Curriculum curriculum = Curriculum.get(dorfakActivity, curriculumId, null);
                 String timeStr = viewTime.getText().toString().replace(" " + getString(R.string.hour), "");
-                // Hours become minutes. For example, "3 hour" becomes 180.
-                final int time = Integer.parseInt(StringHelper.toEnglishNumber(timeStr)) * 60;
+                // Hours become minutes. For example, "3 hour" becomes 180. The first text, the
+                // stored time as hh:mm, keeps the stored minutes.
+                final int time = timeStr.equals(DateHelper.minuteToStrTime(curriculumLesson.getTime()))
+                        ? curriculumLesson.getTime() : Integer.parseInt(StringHelper.toEnglishNumber(timeStr)) * 60;
                 // The left side reduces to time == the lesson's stored time. Only an unchanged
                 // value skips confirmation. For example, with a total of 600, a lesson of 120 and
                 // a new value of 180, the sum is 660, which is not 600, so the user is asked.
@@ -115,13 +117,13 @@ public class CurriculumLessonEditFragment extends DorfakDialogFragment {
                         @Override
                         public void onClick(View view) {
                             materialDialog.dismiss();
-                            // Unlike the direct path, confirming saves but does not dismiss this
-                            // dialog.
+                            // As on the direct path, confirming saves and dismisses this dialog.
                             CurriculumLesson.update(dorfakActivity, curriculumId, lessonId, time);
                             if (editeCurricumLessonListener != null) {
                                 editeCurricumLessonListener.onUpdate();
                             }
                             Toast.makeText(dorfakActivity, R.string.save_msg, Toast.LENGTH_LONG).show();
+                            dismiss();
                         }
                     });
                     materialDialog.setPositiveButton(R.string.no, new View.OnClickListener() {

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -147,19 +146,18 @@ public class ImageSelectorFragment extends DorfakDialogFragment implements View.
                 // overwritten. The same path is reused if the permission prompt comes first.
                 path = appSetting.getAppDir() + "/" + UUID.randomUUID().toString() + ".jpg";
                 // Both camera and storage permission must be granted. Otherwise they are requested
-                // and the action continues in onRequestPermissionsResult.
+                // through this fragment, so the action continues in its onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= 16 && (ContextCompat.checkSelfPermission(dorfakActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(dorfakActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    ActivityCompat.requestPermissions(dorfakActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CAMERA_CODE);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CAMERA_CODE);
                     return;
                 }
                 ImageHelper.takeImageFromCamera(this, path);
                 break;
             case R.id.btnOpenGallery:
-                // The gallery only checks storage permission, but the request also asks for the
-                // camera.
+                // The gallery needs, and asks for, storage permission only.
                 if (Build.VERSION.SDK_INT >= 16 && (ContextCompat.checkSelfPermission(dorfakActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    ActivityCompat.requestPermissions(dorfakActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_GALLEY_CODE);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_GALLEY_CODE);
                     return;
                 }
                 ImageHelper.selectImageFromGallery(this);

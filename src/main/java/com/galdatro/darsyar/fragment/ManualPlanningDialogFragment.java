@@ -114,9 +114,12 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
 
         //get possible lessons
         ArrayList<Lesson> lessons = Lesson.getLessons(dorfakActivity);
-        // With no lessons nothing is preset, and selectedLesson stays null.
-        if (lessons.size() > 0) {
+        // With no lessons a new entry gets nothing preset, and selectedLesson stays null. An edited
+        // entry still loads its tab, time and description.
+        if (lessons.size() > 0 || isEdit) {
             if (isEdit) {
+                if (manualPlanLesson.getLesson().getName() == null)
+                    TAB = 1;
                 for (int i = 0; i < lessons.size(); i++) {
                     // A plan lesson with a null name is treated as rest, and this is decided on
                     // the first pass. A named lesson whose id matches nothing leaves TAB on study

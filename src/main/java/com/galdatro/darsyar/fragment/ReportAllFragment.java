@@ -113,7 +113,7 @@ public class ReportAllFragment extends VTFragment {
 
         @Override
         protected void onPostExecute(Integer[] result) {
-            // On a null result the progress bar further down is never hidden.
+            // On a null result no figures are shown, and the progress bar is still hidden.
             if (result != null) {
                 TextView txtSumOfAllStudyTime = rootview.findViewById(R.id.txtSumOfAllStudyTime);
                 TextView txtAvgAllStudyTime = rootview.findViewById(R.id.txtAvgAllStudyTime);
@@ -274,10 +274,12 @@ public class ReportAllFragment extends VTFragment {
                     txtSumOfAllStudyTime.setTextColor(Color.RED);
                     txtSumOfAllStudyTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sad_red_24dp, 0);
                 }
-                // The progress indicator is hidden only after a non-null result has been applied.
+                // The progress indicator is hidden once a non-null result has been applied.
                 View fading = rootview.findViewById(R.id.progressBarAllTime);
                 fading.setVisibility(View.GONE);
 
+            } else {
+                rootview.findViewById(R.id.progressBarAllTime).setVisibility(View.GONE);
             }
             super.onPostExecute(result);
 

@@ -47,10 +47,13 @@ public class ShowPlanFragment extends DorfakDialogFragment {
         try {
             if (getArguments() != null)
                 plan = new Plan(getArguments().getString(KEY_PLAN));
-            else
+            else {
                 dismiss();
+                return rootview;
+            }
         } catch (Exception ex) {
             dismiss();
+            return rootview;
         }
         initToolbar(plan.getName(), rootview, R.id.toolbar);
 

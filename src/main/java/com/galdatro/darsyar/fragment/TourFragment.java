@@ -75,7 +75,7 @@ public class TourFragment extends VTFragment {
                 viewPager.setCurrentItem(viewPager.getCurrentItem()+1,true);
             }
         });
-        final MainPagerAdapter pagerAdapter = new MainPagerAdapter(dorfakActivity.getSupportFragmentManager());
+        final MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
 
         viewPager = view.findViewById(R.id.viewPager);
         slideShowIndicator = view.findViewById(R.id.indicator);

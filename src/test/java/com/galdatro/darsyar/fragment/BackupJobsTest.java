@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.galdatro.darsyar.AppRun;
 import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
+import com.galdatro.darsyar.data.Persistance;
 import com.galdatro.darsyar.domain.Curriculum;
 import com.galdatro.darsyar.domain.Lesson;
 import com.galdatro.darsyar.domain.ManualPlan;
@@ -117,6 +118,22 @@ public class BackupJobsTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForToast(context.getString(R.string.restore_ok));
         assertEquals(saved, rows());
+    }
+
+    @Test
+    public void aRestoreTheServerRefusesLeavesTheLocalDataAsItWas() throws Exception {
+        MainActivity main = AppRun.startMain();
+        openBackup(main).getView().findViewById(R.id.btnBackup).performClick();
+        waitForToast(context.getString(R.string.create_backup_ok));
+        BackupFragment backup = openBackup(main);
+        Note.insert(context, "مرور", "فصل دوم را مرور کن", "1403/05/11", "08:00");
+        List<String> local = rows();
+        // the token expires before restore is asked for: the server replies with its error
+        Persistance.setToken(context, "expired-token");
+        backup.getView().findViewById(R.id.btnRestore).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForToast(context.getString(R.string.restore_failed));
+        assertEquals(local, rows());
     }
 
     @Test

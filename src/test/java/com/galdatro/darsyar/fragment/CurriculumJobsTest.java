@@ -235,6 +235,25 @@ public class CurriculumJobsTest {
         assertEquals("00:00 از 50:00", text(list.getAdapter().getView(1, null, list), R.id.txtTime));
     }
 
+    @Test
+    public void aLessonsTimeSavedUnchangedInItsEditorKeepsItsMinutes() {
+        int id = insert("کنکور", "1399/01/01", "1399/12/01", 5, ADABIYAT, RIYAZI); // 150 minutes each
+        open();
+        row(0).performClick();
+        AppRun.idle();
+        ListView list = dialog(CurriculumLessonFragment.class).getView().findViewById(R.id.listview);
+        // the row's menu button opens the lesson's time editor
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnMenu).performClick();
+        AppRun.idle();
+        clickPopupItem(activity, R.id.btnEdit);
+        CurriculumLessonEditFragment edit = dialog(CurriculumLessonEditFragment.class);
+        assertEquals("02:30", text(edit.getView(), R.id.viewTime));
+        edit.getView().findViewById(R.id.btnSave).performClick();
+        AppRun.idle();
+        assertEquals(app().getString(R.string.save_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(150, CurriculumLesson.get(app(), id, ADABIYAT).getTime());
+    }
+
     // ---- support
 
     static android.app.Application app() {
