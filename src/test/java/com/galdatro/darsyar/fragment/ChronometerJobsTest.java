@@ -222,6 +222,25 @@ public class ChronometerJobsTest {
     }
 
     @Test
+    public void servicesStartedAgainGoOnFromTheirOwnCount() throws Exception {
+        // the system makes the stopwatch again a whole minute into its count
+        Stopwatch.setRunning(app, true);
+        Stopwatch.setTime(app, System.currentTimeMillis() - 60_000);
+        services();
+        assertEquals(60, stopwatch.get().getSecond());
+
+        View root = open();
+        click(root, R.id.tabTimer);
+        StudyTimeJobsTest.pick(a, root, R.id.btnStart, StudyTimeJobsTest.TIME, 0, 1);
+        AppRun.waitFor(() -> timer.get().getSecond() < 59);
+        int left = timer.get().getSecond();
+        timer.startCommand(0, 2);
+        assertTrue(timer.get().getSecond() <= left);
+        stopwatch.destroy();
+        timer.destroy();
+    }
+
+    @Test
     public void savingTheMeasuredTimeOpensStudyTimeFilledIn() throws Exception {
         Stopwatch.setLap(app, 90 * 60 * 1000L);
         services();
