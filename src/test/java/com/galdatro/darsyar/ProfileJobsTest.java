@@ -166,6 +166,14 @@ public class ProfileJobsTest {
         assertTrue(Persistance.isLogin(app()));
     }
 
+    /** The photo button's choice of gallery or camera. */
+    private static ImageSelectorFragment selector(EditProfileActivity profile) {
+        click(profile, R.id.btnPhoto);
+        for (Fragment f : profile.getSupportFragmentManager().getFragments())
+            if (f instanceof ImageSelectorFragment) return (ImageSelectorFragment) f;
+        return null;
+    }
+
     @Test
     public void avatarFromGalleryIsCroppedUploadedAndShownInHeader() throws Exception {
         File picked = new File(app().getCacheDir(), "picked.png");
@@ -175,11 +183,7 @@ public class ProfileJobsTest {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         EditProfileActivity profile = openProfile();
-        click(profile, R.id.btnPhoto);
-        ImageSelectorFragment selector = null;
-        for (Fragment f : profile.getSupportFragmentManager().getFragments())
-            if (f instanceof ImageSelectorFragment) selector = (ImageSelectorFragment) f;
-        selector.getView().findViewById(R.id.btnOpenGallery).performClick();
+        selector(profile).getView().findViewById(R.id.btnOpenGallery).performClick();
         ShadowActivity shadow = shadowOf(profile);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -209,11 +213,7 @@ public class ProfileJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditProfileActivity profile = openProfile();
-        click(profile, R.id.btnPhoto);
-        ImageSelectorFragment selector = null;
-        for (Fragment f : profile.getSupportFragmentManager().getFragments())
-            if (f instanceof ImageSelectorFragment) selector = (ImageSelectorFragment) f;
-        selector.getView().findViewById(R.id.btnOpenGallery).performClick();
+        selector(profile).getView().findViewById(R.id.btnOpenGallery).performClick();
         ShadowActivity shadow = shadowOf(profile);
         ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
         // the user allows storage and refuses the camera
@@ -231,11 +231,7 @@ public class ProfileJobsTest {
     @Test
     public void avatarFromTheCameraGoesToTheCrop() throws Exception {
         EditProfileActivity profile = openProfile();
-        click(profile, R.id.btnPhoto);
-        ImageSelectorFragment selector = null;
-        for (Fragment f : profile.getSupportFragmentManager().getFragments())
-            if (f instanceof ImageSelectorFragment) selector = (ImageSelectorFragment) f;
-        selector.getView().findViewById(R.id.btnOpenCamera).performClick();
+        selector(profile).getView().findViewById(R.id.btnOpenCamera).performClick();
         ShadowActivity shadow = shadowOf(profile);
         Intent capture = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
