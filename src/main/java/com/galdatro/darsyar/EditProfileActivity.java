@@ -73,27 +73,27 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
-        imgAvatar = (AvatarImageView) findViewById(R.id.imgAvatar);
-        txtName = (MaterialEditText) findViewById(R.id.txtName);
-        txtMob = (MaterialEditText) findViewById(R.id.txtMob);
-        txtEmail = (MaterialEditText) findViewById(R.id.txtEmail);
-        btnBack = (RippleView) findViewById(R.id.btnBack);
-        btnEdit = (RippleView) findViewById(R.id.btnEdit);
-        btnChangePass = (RippleView) findViewById(R.id.btnChangePass);
-        btnEditProfile = (RippleView) findViewById(R.id.btnEditProfile);
-        btnActiveAcount = (RippleView) findViewById(R.id.btnActiveAcount);
-        btnBuy = (RippleView) findViewById(R.id.btnBuy);
-        tvActive = (TextView) findViewById(R.id.tvActive);
-        btnBeforBuy = (RippleView) findViewById(R.id.btnBeforBuy);
-        flChangePass = (FrameLayout) findViewById(R.id.flChangePass);
-        flEditProfile = (FrameLayout) findViewById(R.id.flEditProfile);
-        flActiveAccount = (LinearLayout) findViewById(R.id.flActiveAccount);
-        llBtn = (LinearLayout) findViewById(R.id.llBtn);
-        txtOldPass = (MaterialEditText) findViewById(R.id.txtOldPass);
-        txtNewPass = (MaterialEditText) findViewById(R.id.txtNewPass);
-        txtPassConfirm = (MaterialEditText) findViewById(R.id.txtPassConfirm);
-        btnSave = (RippleView) findViewById(R.id.btnSave);
-        rvMain = (RecyclerView) findViewById(R.id.rvMain);
+        imgAvatar = findViewById(R.id.imgAvatar);
+        txtName = findViewById(R.id.txtName);
+        txtMob = findViewById(R.id.txtMob);
+        txtEmail = findViewById(R.id.txtEmail);
+        btnBack = findViewById(R.id.btnBack);
+        btnEdit = findViewById(R.id.btnEdit);
+        btnChangePass = findViewById(R.id.btnChangePass);
+        btnEditProfile = findViewById(R.id.btnEditProfile);
+        btnActiveAcount = findViewById(R.id.btnActiveAcount);
+        btnBuy = findViewById(R.id.btnBuy);
+        tvActive = findViewById(R.id.tvActive);
+        btnBeforBuy = findViewById(R.id.btnBeforBuy);
+        flChangePass = findViewById(R.id.flChangePass);
+        flEditProfile = findViewById(R.id.flEditProfile);
+        flActiveAccount = findViewById(R.id.flActiveAccount);
+        llBtn = findViewById(R.id.llBtn);
+        txtOldPass = findViewById(R.id.txtOldPass);
+        txtNewPass = findViewById(R.id.txtNewPass);
+        txtPassConfirm = findViewById(R.id.txtPassConfirm);
+        btnSave = findViewById(R.id.btnSave);
+        rvMain = findViewById(R.id.rvMain);
         vLoading = findViewById(R.id.vLoading);
         // set font
         txtName.setTypeface(UIHelper.getFace(this));
@@ -118,7 +118,7 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
     }
 
     private void setCourse() {
-        spCourse = (Spinner) findViewById(R.id.spCourse);
+        spCourse = findViewById(R.id.spCourse);
         spCourse.setRTL(false);
         final Resources resources = getResources();
         arrayAdapterCourse = new ArrayAdapter(this, R.layout.spinner_item, resources.getStringArray(R.array.course));

@@ -203,9 +203,9 @@ public class MainActivity extends DorfakActivity {
      */
     private void initDrawer() {
         header = getLayoutInflater().inflate(R.layout.drawer_header, null);
-        btnActiveAcount = (RippleView) header.findViewById(R.id.btnActiveAcount);
-        txtDisplayName = (RippleView) header.findViewById(R.id.txtDisplayName);
-        imgAvatar = (AvatarImageView) header.findViewById(R.id.imgAvatar);
+        btnActiveAcount = header.findViewById(R.id.btnActiveAcount);
+        txtDisplayName = header.findViewById(R.id.txtDisplayName);
+        imgAvatar = header.findViewById(R.id.imgAvatar);
 
         // Tapping the avatar, the name or the activate button opens profile editing when logged in
         // and login otherwise.
@@ -231,7 +231,7 @@ public class MainActivity extends DorfakActivity {
         });
 
         txtDisplayName.setTypeface(UIHelper.getFace(this));
-        btnLoginLogout = (RippleView) header.findViewById(R.id.btnLoginLogout);
+        btnLoginLogout = header.findViewById(R.id.btnLoginLogout);
         btnLoginLogout.setRippleColor(ContextCompat.getColor(this, R.color.gray_5));
         btnLoginLogout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,8 +256,8 @@ public class MainActivity extends DorfakActivity {
                 }
             }
         });
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        ListView mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        ListView mDrawerList = findViewById(R.id.list_slidermenu);
         // The drawer takes 5/6 of the screen width, truncated to int. For example, a 1080 px
         // screen gives a 900 px drawer.
         int drawerWidth = (int) ((5f / 6f) * com.galdatro.darsyar.ui.UIHelper.getScreenWidth(this));
@@ -364,7 +364,7 @@ public class MainActivity extends DorfakActivity {
      * unchanged. Only INDEX_STUDY_TIME_WITH_TIME reads data, and it may be null.
      */
     private void ldFragment(int index, String data) {
-        final FrameLayout flMain = (FrameLayout) findViewById(R.id.frame_main);
+        final FrameLayout flMain = findViewById(R.id.frame_main);
         final Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_up_anim);
         switch (index) {
             case INDEX_DESKTOP:

@@ -54,12 +54,12 @@ public class RegisterActivity extends DorfakActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        RippleView btnRegister = (RippleView) findViewById(R.id.btnRegister);
+        RippleView btnRegister = findViewById(R.id.btnRegister);
 
-        txtName = (MaterialEditText) findViewById(R.id.txtName);
-        txtMobile = (MaterialEditText) findViewById(R.id.txtMobile);
-        txtPass = (MaterialEditText) findViewById(R.id.txtPass);
-        txtReferrerCode = (MaterialEditText) findViewById(R.id.txtReferrerCode);
+        txtName = findViewById(R.id.txtName);
+        txtMobile = findViewById(R.id.txtMobile);
+        txtPass = findViewById(R.id.txtPass);
+        txtReferrerCode = findViewById(R.id.txtReferrerCode);
 
         txtName.setTypeface(UIHelper.getFace(this));
         txtMobile.setTypeface(UIHelper.getFace(this));
@@ -81,7 +81,7 @@ public class RegisterActivity extends DorfakActivity {
     }
 
     private void setCourse() {
-        spCourse = (Spinner) findViewById(R.id.spCourse);
+        spCourse = findViewById(R.id.spCourse);
         spCourse.setRTL(false);
         Resources resources = getResources();
         arrayAdapterCourse = new ArrayAdapter<String>(RegisterActivity.this, R.layout.spinner_item, resources.getStringArray(R.array.course));

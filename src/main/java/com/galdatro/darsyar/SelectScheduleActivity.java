@@ -26,7 +26,7 @@ public class SelectScheduleActivity extends DorfakActivity {
         schedules.add(0, new Schedule(0, getString(R.string.select_schedule)));
         ScheduleAdapter scheduleAdapter = new ScheduleAdapter(this, false);
         scheduleAdapter.setSchedule(schedules);
-        final Spinner spSchedule = (Spinner) findViewById(R.id.spSchedule);
+        final Spinner spSchedule = findViewById(R.id.spSchedule);
         spSchedule.setAdapter(scheduleAdapter);
         findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class ShowNotificationActivity extends DorfakActivity {
         try {
             NotificationHolder notificationHolder = new NotificationHolder(getIntent().getStringExtra(EXTRA_WEB_NOTIFICATION));
             initToolbar(notificationHolder.getTitle(), R.id.toolbar);
-            WebView wvBody = (WebView) findViewById(R.id.wvBody);
+            WebView wvBody = findViewById(R.id.wvBody);
             wvBody.loadDataWithBaseURL("", "<html><body style='direction:rtl;text-align:right' >" + notificationHolder.getBody() + "</body></html>", "text/html", "UTF-8", "");
         } catch (Exception e) {
             showErrorMessage(e);

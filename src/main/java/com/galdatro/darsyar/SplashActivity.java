@@ -54,8 +54,8 @@ public class SplashActivity extends FragmentActivity {
     }
 
     private void startAnim() {
-        final ImageView imageLogo = (ImageView) findViewById(R.id.logoimg);
-        final ImageView imageLogoType = (ImageView) findViewById(R.id.logotype);
+        final ImageView imageLogo = findViewById(R.id.logoimg);
+        final ImageView imageLogoType = findViewById(R.id.logotype);
 
         int centerHeight = (int) UIHelper.getScreenHeight(this) / 2;
         LogHelper.d("centerHeight=" + centerHeight);

@@ -69,9 +69,9 @@ public class ManualPlanningAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.autoplanning_item, null);
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
-            holder.txtDesc = (TextView) convertView.findViewById(R.id.txtDesc);
-            holder.btnMenu = (RippleImageView) convertView.findViewById(R.id.btnMenu);
+            holder.txtName = convertView.findViewById(R.id.txtName);
+            holder.txtDesc = convertView.findViewById(R.id.txtDesc);
+            holder.btnMenu = convertView.findViewById(R.id.btnMenu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -68,9 +68,9 @@ public class NoteAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.note_item, null);
             holder = new ViewHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.txtDesc = (TextView) convertView.findViewById(R.id.txtDesc);
-            holder.btnMenu = (RippleImageView) convertView.findViewById(R.id.btnMenu);
+            holder.txtTitle = convertView.findViewById(R.id.txtTitle);
+            holder.txtDesc = convertView.findViewById(R.id.txtDesc);
+            holder.btnMenu = convertView.findViewById(R.id.btnMenu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -46,8 +46,8 @@ public class ReportByLessonAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.report_by_lesson_item, null);
             holder = new ViewHolder();
-            holder.txtStudyTime = (TextView) view.findViewById(R.id.txtStudyTime);
-            holder.txtLesson = (TextView) view.findViewById(R.id.txtLesson);
+            holder.txtStudyTime = view.findViewById(R.id.txtStudyTime);
+            holder.txtLesson = view.findViewById(R.id.txtLesson);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

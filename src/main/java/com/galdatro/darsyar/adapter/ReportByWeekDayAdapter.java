@@ -46,8 +46,8 @@ public class ReportByWeekDayAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.report_by_week_day_item, null);
             holder = new ViewHolder();
-            holder.txtStudyTime = (TextView) view.findViewById(R.id.txtStudyTime);
-            holder.txtWeekDay = (TextView) view.findViewById(R.id.txtWeekDay);
+            holder.txtStudyTime = view.findViewById(R.id.txtStudyTime);
+            holder.txtWeekDay = view.findViewById(R.id.txtWeekDay);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -78,8 +78,8 @@ public class ScheduleAdapter extends BaseAdapter {
             }
 
             holder = new ViewHolder();
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
-            holder.btnMenu = (RippleImageView) convertView.findViewById(R.id.btnMenu);
+            holder.txtName = convertView.findViewById(R.id.txtName);
+            holder.btnMenu = convertView.findViewById(R.id.btnMenu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

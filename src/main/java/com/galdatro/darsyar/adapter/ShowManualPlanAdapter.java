@@ -76,10 +76,10 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
             view = childView;
         }
         final ManualPlanLesson manualPlanLesson = manualPlanDays.get(groupPosition).getManualPlanLessons().get(childPosition);
-        TextView txtLessonName = (TextView) view.findViewById(R.id.txtLessonName);
-        TextView txtRest = (TextView) view.findViewById(R.id.txtRest);
-        TextView txtDesc = (TextView) view.findViewById(R.id.tvDesc);
-        final RippleImageView btnMenu = (RippleImageView) view.findViewById(R.id.btnMenu);
+        TextView txtLessonName = view.findViewById(R.id.txtLessonName);
+        TextView txtRest = view.findViewById(R.id.txtRest);
+        TextView txtDesc = view.findViewById(R.id.tvDesc);
+        final RippleImageView btnMenu = view.findViewById(R.id.btnMenu);
 
         if (isShow) {
             btnMenu.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
             view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_manual_planning_group, null);
         }
 
-        TextView group_title = (TextView) view.findViewById(R.id.group_title);
+        TextView group_title = view.findViewById(R.id.group_title);
         com.galdatro.ui.RippleView btnAdd = (com.galdatro.ui.RippleView) view.findViewById(R.id.btnAdd);
 
         if (isShow) {

@@ -52,9 +52,9 @@ public class AutoPlanningFragment extends VTFragment {
 
         AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
 
-        fab = (FAB) rootview.findViewById(R.id.btnAdd);
+        fab = rootview.findViewById(R.id.btnAdd);
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity).setFloatingActionButton(fab);
-        ListView lv = (ListView) rootview.findViewById(R.id.lv);
+        ListView lv = rootview.findViewById(R.id.lv);
         adapter = new AutoPlanningAdapter(dorfakActivity);
         adapter.setAdapterListener(new AdapterListener() {
             @Override
@@ -292,7 +292,7 @@ public class AutoPlanningFragment extends VTFragment {
     }
 
     private void hideShowNoData() {
-        ViewGroup linearNoData = (ViewGroup) rootview.findViewById(R.id.noData);
+        ViewGroup linearNoData = rootview.findViewById(R.id.noData);
         if (adapter.getCount() > 0) {
             linearNoData.setVisibility(View.GONE);
         } else {

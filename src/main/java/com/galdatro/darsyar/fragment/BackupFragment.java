@@ -50,9 +50,9 @@ public class BackupFragment extends VTFragment {
                              Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_backup,
                 container, false);
-        txtDesc = (TextView) rootview.findViewById(R.id.txtDesc);
-        btnRestore = (RippleView) rootview.findViewById(R.id.btnRestore);
-        btnBackup = (RippleView) rootview.findViewById(R.id.btnBackup);
+        txtDesc = rootview.findViewById(R.id.txtDesc);
+        btnRestore = rootview.findViewById(R.id.btnRestore);
+        btnBackup = rootview.findViewById(R.id.btnBackup);
         btnRestore.setTypeface(UIHelper.getFace(dorfakActivity));
         btnBackup.setTypeface(UIHelper.getFace(dorfakActivity));
         btnBackup.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class BackupFragment extends VTFragment {
             }
         });
         // This is the same view found above; the restore listener is attached here.
-        btnRestore = (RippleView) rootview.findViewById(R.id.btnRestore);
+        btnRestore = rootview.findViewById(R.id.btnRestore);
         btnRestore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,14 +64,14 @@ public class CurriculumFragment extends VTFragment {
         AdHolderTapsell.requestAd(dorfakActivity
                 , (ViewGroup) rootView.findViewById(R.id.adContainer));
         viewBG = rootView.findViewById(R.id.viewBG);
-        vgInput = (ScrollView) rootView.findViewById(R.id.vgInput);
-        etSDate = (MaterialEditText) rootView.findViewById(R.id.etSDate);
-        etEDate = (MaterialEditText) rootView.findViewById(R.id.etEDate);
-        etTime = (MaterialEditText) rootView.findViewById(R.id.etTime);
+        vgInput = rootView.findViewById(R.id.vgInput);
+        etSDate = rootView.findViewById(R.id.etSDate);
+        etEDate = rootView.findViewById(R.id.etEDate);
+        etTime = rootView.findViewById(R.id.etTime);
         ArrayList<Curriculum> curriculums = Curriculum.getAll(dorfakActivity);
         adapter = new CurriculumAdapter(dorfakActivity, curriculums);
 
-        list = (ListView) rootView.findViewById(R.id.listview);
+        list = rootView.findViewById(R.id.listview);
         // The search field narrows the list by title on every keystroke.
         ((EditText) rootView.findViewById(R.id.txtSearch)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -401,7 +401,7 @@ public class CurriculumFragment extends VTFragment {
     }
 
     private void hideShowNoData() {
-        ViewGroup vgNoData = (ViewGroup) rootView.findViewById(R.id.noData);
+        ViewGroup vgNoData = rootView.findViewById(R.id.noData);
         if (adapter.getCount() > 0) {
             vgNoData.setVisibility(View.GONE);
         } else {

@@ -52,8 +52,8 @@ public class CurriculumLessonEditFragment extends DorfakDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_curriculum_lesson_edit, container, false);
-        TextView viewLesson = (TextView) rootView.findViewById(R.id.viewLesson);
-        final TextView viewTime = (TextView) rootView.findViewById(R.id.viewTime);
+        TextView viewLesson = rootView.findViewById(R.id.viewLesson);
+        final TextView viewTime = rootView.findViewById(R.id.viewTime);
 
         // A missing key leaves that id at 0.
         if (getArguments() != null) {

@@ -73,10 +73,10 @@ public class DateFilterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_date_filter, container, false);
-        this.flLesson = (FrameLayout) rootView.findViewById(R.id.flLesson);
-        txtStartDate = (RippleView) rootView.findViewById(R.id.txtStartDate);
-        tvTo=(TextView)rootView.findViewById(R.id.tvTo);
-        tvFrom=(TextView)rootView.findViewById(R.id.tvFrom);
+        this.flLesson = rootView.findViewById(R.id.flLesson);
+        txtStartDate = rootView.findViewById(R.id.txtStartDate);
+        tvTo=rootView.findViewById(R.id.tvTo);
+        tvFrom=rootView.findViewById(R.id.tvFrom);
         txtStartDate.setText(initialStartDate);
         txtStartDate.setOnClickListener(new View.OnClickListener() {
 
@@ -104,7 +104,7 @@ public class DateFilterFragment extends Fragment {
             }
         });
 
-        txtEndDate = (RippleView) rootView.findViewById(R.id.txtEndDate);
+        txtEndDate = rootView.findViewById(R.id.txtEndDate);
         txtEndDate.setText(initialEndtDate);
         txtEndDate.setOnClickListener(new View.OnClickListener() {
 
@@ -130,9 +130,9 @@ public class DateFilterFragment extends Fragment {
 
 
 
-        txtLessonName = (MaterialEditText) rootView.findViewById(R.id.txtLessonName);
+        txtLessonName = rootView.findViewById(R.id.txtLessonName);
 
-        btnLessonName = (RippleImageView) rootView.findViewById(R.id.btnLessonName);
+        btnLessonName = rootView.findViewById(R.id.btnLessonName);
 
         btnLessonName.setOnClickListener(new View.OnClickListener() {
             @Override

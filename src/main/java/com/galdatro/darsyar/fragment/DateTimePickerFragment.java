@@ -77,19 +77,19 @@ public class DateTimePickerFragment extends DorfakDialogFragment {
         getDialog().setCanceledOnTouchOutside(true);
         View rootView = inflater.inflate(R.layout.fragment_date_time_picker, container, false);
 
-        TextView txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
+        TextView txtTitle = rootView.findViewById(R.id.txtTitle);
 
         switch (type) {
 
             case DATE_TYPE:
                 txtTitle.setText(R.string.select_date);
-                final NumberPickerView npYear = (NumberPickerView) rootView.findViewById(R.id.npYear);
+                final NumberPickerView npYear = rootView.findViewById(R.id.npYear);
                 npYear.setContentTextTypeface(UIHelper.getFace(dorfakActivity));
 
-                final NumberPickerView npMounth = (NumberPickerView) rootView.findViewById(R.id.npMounth);
+                final NumberPickerView npMounth = rootView.findViewById(R.id.npMounth);
                 npMounth.setContentTextTypeface(UIHelper.getFace(dorfakActivity));
 
-                final NumberPickerView npDay = (NumberPickerView) rootView.findViewById(R.id.npDay);
+                final NumberPickerView npDay = rootView.findViewById(R.id.npDay);
                 npDay.setContentTextTypeface(UIHelper.getFace(dorfakActivity));
 
                 rootView.findViewById(R.id.relDate).setVisibility(View.VISIBLE);
@@ -139,10 +139,10 @@ public class DateTimePickerFragment extends DorfakDialogFragment {
             case MIN5_TYPE:
             case TIME_TYPE:
                 txtTitle.setText(R.string.select_time);
-                final NumberPickerView npHour = (NumberPickerView) rootView.findViewById(R.id.npHour);
+                final NumberPickerView npHour = rootView.findViewById(R.id.npHour);
                 npHour.setContentTextTypeface(UIHelper.getFace(dorfakActivity));
 
-                final NumberPickerView npMin = (NumberPickerView) rootView.findViewById(R.id.npMin);
+                final NumberPickerView npMin = rootView.findViewById(R.id.npMin);
                 npMin.setContentTextTypeface(UIHelper.getFace(dorfakActivity));
 
                 rootView.findViewById(R.id.relTime).setVisibility(View.VISIBLE);

@@ -59,24 +59,24 @@ public class DesktopFragment extends VTFragment implements View.OnClickListener 
             FrameLayout.LayoutParams layoutParamsbtnInstagram = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsbtnInstagram.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             rootview.findViewById(R.id.btnInstagram).setLayoutParams(layoutParamsbtnInstagram);
-            LinearLayout llLtr = (LinearLayout) rootview.findViewById(R.id.llLtr);
-            EnTextView txtTodayEn = (EnTextView) rootview.findViewById(R.id.txtTodayEn);
+            LinearLayout llLtr = rootview.findViewById(R.id.llLtr);
+            EnTextView txtTodayEn = rootview.findViewById(R.id.txtTodayEn);
             llLtr.setVisibility(View.VISIBLE);
             Calendar calendar = Calendar.getInstance();
             DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
             // The English date is formatted as MM/dd/yyyy, and the whole string is passed through
             // toEnglishNumber.
             txtTodayEn.setText(StringHelper.toEnglishNumber(getString(R.string.today) + " " + dateFormat.format(calendar.getTime())) + " " + DateHelper.getWeekDayStringEn(7));
-            EnTextView txtTodayStudyTimeEn = (EnTextView) rootview.findViewById(R.id.txtTodayStudyTimeEn);
+            EnTextView txtTodayStudyTimeEn = rootview.findViewById(R.id.txtTodayStudyTimeEn);
             // Only the study-time value sits inside the font tag, so Html.fromHtml colours just
             // that part and leaves the surrounding words plain.
             txtTodayStudyTimeEn.setText(Html.fromHtml(getString(R.string.today) + " <font color='#d73913' >" + DateHelper.minuteToHoureMinuteStyledStringEn(StudyTime.getTodayStudyTime(dorfakActivity.getApplicationContext())) + " </font> " + getString(R.string.reading) + "."));
         } else {
-            LinearLayout llRtl = (LinearLayout) rootview.findViewById(R.id.llRtl);
-            TextView txtToday = (TextView) rootview.findViewById(R.id.txtToday);
+            LinearLayout llRtl = rootview.findViewById(R.id.llRtl);
+            TextView txtToday = rootview.findViewById(R.id.txtToday);
             llRtl.setVisibility(View.VISIBLE);
             txtToday.setText(getString(R.string.today) + " " + DateHelper.getStyledDateString());
-            TextView txtTodayStudyTime = (TextView) rootview.findViewById(R.id.txtTodayStudyTime);
+            TextView txtTodayStudyTime = rootview.findViewById(R.id.txtTodayStudyTime);
             txtTodayStudyTime.setText(Html.fromHtml(getString(R.string.today) + " <font color='#d73913' >" + DateHelper.minuteToHoureMinuteStyledString(StudyTime.getTodayStudyTime(dorfakActivity.getApplicationContext())) + "</font> " + getString(R.string.reading) + "."));
         }
         rootview.findViewById(R.id.btn_study_time).setOnClickListener(this);
@@ -87,7 +87,7 @@ public class DesktopFragment extends VTFragment implements View.OnClickListener 
         rootview.findViewById(R.id.btn_auto_timing).setOnClickListener(this);
         rootview.findViewById(R.id.btnInstagram).setOnClickListener(this);
         // Tapping the phrase fetches a new one.
-        txtMotivationalPhrase = (MarqueeTextView) rootview.findViewById(R.id.txtMotivationalPhrase);
+        txtMotivationalPhrase = rootview.findViewById(R.id.txtMotivationalPhrase);
         txtMotivationalPhrase.setOnClickListener(this);
         getMotivationalPhrase();
         return rootview;

@@ -61,10 +61,10 @@ public class LessonFragment extends VTFragment {
         rootview = inflater.inflate(R.layout.fragment_lesson, container, false);
         AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
 
-        txtName = (MaterialEditText) rootview.findViewById(R.id.txtName);
-        btnDifficultypercent = (RippleView) rootview.findViewById(R.id.btnDifficultypercent);
-        spCoefficient = (Spinner) rootview.findViewById(R.id.spCoefficient);
-        txtDifficultypercent = (MaterialEditText) rootview.findViewById(R.id.txtDifficultypercent);
+        txtName = rootview.findViewById(R.id.txtName);
+        btnDifficultypercent = rootview.findViewById(R.id.btnDifficultypercent);
+        spCoefficient = rootview.findViewById(R.id.spCoefficient);
+        txtDifficultypercent = rootview.findViewById(R.id.txtDifficultypercent);
         txtName.setTypeface(UIHelper.getFace(dorfakActivity));
         txtDifficultypercent.setTypeface(UIHelper.getFace(dorfakActivity));
         txtName.setTypeface(UIHelper.getFace(dorfakActivity));
@@ -98,7 +98,7 @@ public class LessonFragment extends VTFragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, res.getStringArray(R.array.difficul_typercent));
         spCoefficient.setAdapter(adapter);
         viewBG = rootview.findViewById(R.id.viewBG);
-        vgInput = (LinearLayout) rootview.findViewById(R.id.vgInput);
+        vgInput = rootview.findViewById(R.id.vgInput);
         View btnAdd = rootview.findViewById(R.id.btnAdd);
         // Opening or cancelling the input box clears the form, which also sets id back to 0 so the
         // next save inserts.
@@ -114,7 +114,7 @@ public class LessonFragment extends VTFragment {
             }
         });
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity).setFloatingActionButton(btnAdd);
-        ListView listView = (ListView) rootview.findViewById(R.id.lv);
+        ListView listView = rootview.findViewById(R.id.lv);
         this.adapter = new LessonAdapter(dorfakActivity, true);
         this.adapter.setAdapterListener(new AdapterListener() {
             @Override
@@ -190,7 +190,7 @@ public class LessonFragment extends VTFragment {
         listView.setAdapter(this.adapter);
 
         show();
-        RippleView btnInput = (RippleView) rootview.findViewById(R.id.btnSave);
+        RippleView btnInput = rootview.findViewById(R.id.btnSave);
         btnInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class LessonFragment extends VTFragment {
     }
 
     private void hideShowNoData() {
-        ViewGroup noData = (ViewGroup) rootview.findViewById(R.id.noData);
+        ViewGroup noData = rootview.findViewById(R.id.noData);
         if (adapter.getCount() > 0) {
             noData.setVisibility(View.GONE);
         } else {

@@ -98,10 +98,10 @@ public class LessonMultiSelectorFragment extends DorfakDialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_lesson_multi_selector, container,false);
-        list = (ListView) view.findViewById(R.id.listview);
-        viewCount = (TextView) view.findViewById(R.id.viewCount);
-        imgBack = (RippleImageView) view.findViewById(R.id.imgBack);
-        btnAccept = (RippleView) view.findViewById(R.id.btnAccept);
+        list = view.findViewById(R.id.listview);
+        viewCount = view.findViewById(R.id.viewCount);
+        imgBack = view.findViewById(R.id.imgBack);
+        btnAccept = view.findViewById(R.id.btnAccept);
 
         //init lessons
         if (getArguments() != null&&getArguments().containsKey(LESSONS)) {

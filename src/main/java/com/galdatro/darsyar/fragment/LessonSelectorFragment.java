@@ -49,9 +49,9 @@ public class LessonSelectorFragment extends DorfakDialogFragment {
         // setOnLessonSelected must therefore be called before the dialog is shown.
         lessonAdabter = new LessonAdapter(dorfakActivity, false);
         lessonAdabter.setOnLessonSelected(onLessonSelected);
-        ListView lvLesson = (ListView) rootView.findViewById(R.id.lv);
+        ListView lvLesson = rootView.findViewById(R.id.lv);
         lvLesson.setAdapter(lessonAdabter);
-        txtLessonName = (EditText) rootView.findViewById(R.id.txtLessonName);
+        txtLessonName = rootView.findViewById(R.id.txtLessonName);
 
         //manage events
         txtLessonName.addTextChangedListener(new TextWatcher() {

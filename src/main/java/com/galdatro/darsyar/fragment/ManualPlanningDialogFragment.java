@@ -82,18 +82,18 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_manual_planning_dialog, container, false);
 
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
 
-        txtTime = (MaterialEditText) view.findViewById(R.id.txtTime);
-        txtLessonName = (MaterialEditText) view.findViewById(R.id.txtLessonName);
-        txtDescription = (MaterialEditText) view.findViewById(R.id.txtDescription);
+        txtTime = view.findViewById(R.id.txtTime);
+        txtLessonName = view.findViewById(R.id.txtLessonName);
+        txtDescription = view.findViewById(R.id.txtDescription);
 
-        btnLessonName = (RippleView) view.findViewById(R.id.btnLessonName);
-        btnSave = (RippleView) view.findViewById(R.id.btnSave);
-        btnTime = (RippleView) view.findViewById(R.id.btnTime);
-        btnRest = (RadioButton) view.findViewById(R.id.btnRest);
-        btnStudy = (RadioButton) view.findViewById(R.id.btnStudy);
-        flStudy = (FrameLayout) view.findViewById(R.id.flStudy);
+        btnLessonName = view.findViewById(R.id.btnLessonName);
+        btnSave = view.findViewById(R.id.btnSave);
+        btnTime = view.findViewById(R.id.btnTime);
+        btnRest = view.findViewById(R.id.btnRest);
+        btnStudy = view.findViewById(R.id.btnStudy);
+        flStudy = view.findViewById(R.id.flStudy);
 
         // With no key listener the field can't be typed into. The lesson is set only through the
         // selector.

@@ -50,16 +50,16 @@ public class ManualPlanningFragment extends VTFragment {
         AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
 
 
-        fab = (FAB) rootview.findViewById(R.id.btnAdd);
+        fab = rootview.findViewById(R.id.btnAdd);
 
-        vgInput = (LinearLayout) rootview.findViewById(R.id.vgInput);
+        vgInput = rootview.findViewById(R.id.vgInput);
 
 
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity)
                 .setFloatingActionButton(fab);
 
 
-        ListView listView = (ListView) rootview.findViewById(R.id.lv);
+        ListView listView = rootview.findViewById(R.id.lv);
         adapter = new ManualPlanningAdapter(dorfakActivity);
 
         adapter.setAdapterListener(new AdapterListener() {
@@ -220,7 +220,7 @@ public class ManualPlanningFragment extends VTFragment {
     }
 
     private void hideShowNoData() {
-        ViewGroup noData = (ViewGroup) rootview.findViewById(R.id.noData);
+        ViewGroup noData = rootview.findViewById(R.id.noData);
         if (adapter.getCount() > 0) {
             noData.setVisibility(View.GONE);
         } else {

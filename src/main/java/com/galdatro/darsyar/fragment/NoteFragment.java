@@ -55,12 +55,12 @@ public class NoteFragment extends VTFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview= inflater.inflate(R.layout.fragment_note,container,false);
-        txtTime= (MaterialEditText) rootview.findViewById(R.id.txtTime);
-        txtBody= (MaterialEditText) rootview.findViewById(R.id.txtBody);
-        txtDate= (MaterialEditText) rootview.findViewById(R.id.txtDate);
-        txtTitle= (MaterialEditText) rootview.findViewById(R.id.txtTitle);
-        btnDate= (RippleView) rootview.findViewById(R.id.btnDate);
-        btnTime= (RippleView) rootview.findViewById(R.id.btnTime);
+        txtTime= rootview.findViewById(R.id.txtTime);
+        txtBody= rootview.findViewById(R.id.txtBody);
+        txtDate= rootview.findViewById(R.id.txtDate);
+        txtTitle= rootview.findViewById(R.id.txtTitle);
+        btnDate= rootview.findViewById(R.id.btnDate);
+        btnTime= rootview.findViewById(R.id.btnTime);
 
         txtTitle.setTypeface(UIHelper.getFace(dorfakActivity));
         txtBody.setTypeface(UIHelper.getFace(dorfakActivity));
@@ -70,9 +70,9 @@ public class NoteFragment extends VTFragment {
         // through the picker dialogs or in code.
         txtTime.setKeyListener(null);
         txtDate.setKeyListener(null);
-        final LinearLayout llDateTime= (LinearLayout) rootview.findViewById(R.id.vgDateTime);
+        final LinearLayout llDateTime= rootview.findViewById(R.id.vgDateTime);
 
-        cbRemember=(CheckBox) rootview.findViewById(R.id.cbRemember);
+        cbRemember=rootview.findViewById(R.id.cbRemember);
         cbRemember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -85,9 +85,9 @@ public class NoteFragment extends VTFragment {
         });
 
 
-        btnSave = (RippleView) rootview.findViewById(R.id.btnSave);
+        btnSave = rootview.findViewById(R.id.btnSave);
         viewBG = rootview.findViewById(R.id.viewBG);
-        vgInput = (ScrollView) rootview.findViewById(R.id.vgInput);
+        vgInput = rootview.findViewById(R.id.vgInput);
 
 
         View fab = rootview.findViewById(R.id.btnAdd);
@@ -106,7 +106,7 @@ public class NoteFragment extends VTFragment {
         });
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity)
                 .setFloatingActionButton(fab);
-        ListView lv = (ListView)rootview.findViewById(R.id.lv);
+        ListView lv = rootview.findViewById(R.id.lv);
         adapter = new NoteAdapter(dorfakActivity);
 
         adapter.setAdapterListener(new AdapterListener() {
@@ -317,7 +317,7 @@ public class NoteFragment extends VTFragment {
         adapter.notifyDataSetChanged();
     }
     private void hideShowNoData() {
-        ViewGroup noData= (ViewGroup) rootview.findViewById(R.id.noData);
+        ViewGroup noData= rootview.findViewById(R.id.noData);
         if(adapter.getCount()>0){
             noData.setVisibility(View.GONE);
         }else{

@@ -76,7 +76,7 @@ public class ReportByCurriculumIdPieChartFragment extends DorfakDialogFragment {
             double percent = Math.round((curriculum.getTime() - curriculum.getTimeRead()) / sum * 10000) / 100d;
             entries.add(new PieEntry((float) percent, getString(R.string.time_remain)));
         }
-        PieChart chart = (PieChart) rootView.findViewById(R.id.chart1);
+        PieChart chart = rootView.findViewById(R.id.chart1);
         if (entries.size() == 0) {
             rootView.findViewById(R.id.noData).setVisibility(View.VISIBLE);
             chart.setVisibility(View.GONE);

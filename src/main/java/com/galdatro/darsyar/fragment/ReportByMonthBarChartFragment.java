@@ -37,8 +37,8 @@ public class ReportByMonthBarChartFragment extends VTFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_report_by_month_bar_chart, container, false);
         noData = rootView.findViewById(R.id.noData);
-        txtNoData = (TextView) rootView.findViewById(R.id.txtNoData);
-        chart1 = (BarChart) rootView.findViewById(R.id.chart1);
+        txtNoData = rootView.findViewById(R.id.txtNoData);
+        chart1 = rootView.findViewById(R.id.chart1);
         txtNoData.setTypeface(UIHelper.getFace(dorfakActivity));
         // The filter callback reloads the list before redrawing, so every search replaces all
         // bars.
@@ -84,7 +84,7 @@ public class ReportByMonthBarChartFragment extends VTFragment {
      */
     private void bindChart() {
 
-        BarChart chart = (BarChart) rootView.findViewById(R.id.chart1);
+        BarChart chart = rootView.findViewById(R.id.chart1);
 
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(true);

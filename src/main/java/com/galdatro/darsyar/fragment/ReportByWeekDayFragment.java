@@ -28,7 +28,7 @@ public class ReportByWeekDayFragment extends VTFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fragment_report_by_week_day, container, false);
         AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
-        tvTotalTime = (TextView) rootview.findViewById(R.id.tvTotalTime);
+        tvTotalTime = rootview.findViewById(R.id.tvTotalTime);
         dateFilterFragment = new DateFilterFragment();
         dateFilterFragment.setCallBack(new DateFilterFragment.CallBack() {
             @Override

@@ -36,8 +36,8 @@ public class ReportByWeekDayPieChartFragment extends VTFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_report_by_week_day_pie_chart, container, false);
         noData = rootView.findViewById(R.id.noData);
-        txtNoData = (TextView) rootView.findViewById(R.id.txtNoData);
-        chart1 = (PieChart) rootView.findViewById(R.id.chart1);
+        txtNoData = rootView.findViewById(R.id.txtNoData);
+        chart1 = rootView.findViewById(R.id.chart1);
         txtNoData.setTypeface(UIHelper.getFace(dorfakActivity));
         dateFilterFragment = new DateFilterFragment();
         dateFilterFragment.setCallBack(new DateFilterFragment.CallBack() {
@@ -78,7 +78,7 @@ public class ReportByWeekDayPieChartFragment extends VTFragment {
      */
     private void bindChart() {
 
-        PieChart chart = (PieChart) rootView.findViewById(R.id.chart1);
+        PieChart chart = rootView.findViewById(R.id.chart1);
         // The chart itself converts slice values to percent of their total, so the precomputed
         // shares below keep the same proportions.
         chart.setUsePercentValues(true);

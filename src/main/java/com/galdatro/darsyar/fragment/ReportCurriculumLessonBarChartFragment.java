@@ -105,7 +105,7 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
 
         }
 
-        BarChart chart = (BarChart) rootView.findViewById(R.id.chart1);
+        BarChart chart = rootView.findViewById(R.id.chart1);
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(true);
         chart.getDescription().setEnabled(false);

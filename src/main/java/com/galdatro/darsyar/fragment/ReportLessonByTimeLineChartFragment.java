@@ -60,7 +60,7 @@ public class ReportLessonByTimeLineChartFragment extends VTFragment {
     }
 
     private void bindChart(){
-        LineChart chart = (LineChart) rootView.findViewById(R.id.chart1);
+        LineChart chart = rootView.findViewById(R.id.chart1);
         chart.setTouchEnabled(true);
         chart.setDragDecelerationFrictionCoef(0.9f);
         chart.setDragEnabled(true);

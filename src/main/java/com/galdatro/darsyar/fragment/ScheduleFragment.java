@@ -45,10 +45,10 @@ public class ScheduleFragment extends VTFragment {
         rootview = inflater.inflate(R.layout.fragment_schedule, container, false);
 
         AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
-        txtName = (MaterialEditText) rootview.findViewById(R.id.txtName);
+        txtName = rootview.findViewById(R.id.txtName);
         viewBG = rootview.findViewById(R.id.viewBG);
-        btnSave = (RippleView) rootview.findViewById(R.id.btnSave);
-        vgInput = (LinearLayout) rootview.findViewById(R.id.vgInput);
+        btnSave = rootview.findViewById(R.id.btnSave);
+        vgInput = rootview.findViewById(R.id.vgInput);
         txtName.setTypeface(UIHelper.getFace(dorfakActivity));
 
         View viewAdd = rootview.findViewById(R.id.btnAdd);
@@ -66,7 +66,7 @@ public class ScheduleFragment extends VTFragment {
             }
         });
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity).setFloatingActionButton(viewAdd);
-        ListView lvSchedule = (ListView) rootview.findViewById(R.id.lv);
+        ListView lvSchedule = rootview.findViewById(R.id.lv);
         adapter = new ScheduleAdapter(dorfakActivity, true);
         adapter.setAdapterListener(new AdapterListener() {
             @Override
@@ -186,7 +186,7 @@ public class ScheduleFragment extends VTFragment {
      * The no-data view is shown only when the adapter holds no rows.
      */
     private void hideShowNoData() {
-        ViewGroup vgNoData = (ViewGroup) rootview.findViewById(R.id.noData);
+        ViewGroup vgNoData = rootview.findViewById(R.id.noData);
         if (adapter.getCount() > 0) {
             vgNoData.setVisibility(View.GONE);
         } else {

@@ -65,12 +65,12 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fragment_show_manual_plan, container, false);
-        lvExp = (ExpandableListView) rootview.findViewById(R.id.lvExp);
-        txtTitle = (MaterialEditText) rootview.findViewById(R.id.txtTitle);
-        btnSave = (RippleView) rootview.findViewById(R.id.btnSave);
-        imgBack = (RippleImageView) rootview.findViewById(R.id.imgBack);
-        btnSDate = (RippleView) rootview.findViewById(R.id.btnSDate);
-        btnEDate = (RippleView) rootview.findViewById(R.id.btnEDate);
+        lvExp = rootview.findViewById(R.id.lvExp);
+        txtTitle = rootview.findViewById(R.id.txtTitle);
+        btnSave = rootview.findViewById(R.id.btnSave);
+        imgBack = rootview.findViewById(R.id.imgBack);
+        btnSDate = rootview.findViewById(R.id.btnSDate);
+        btnEDate = rootview.findViewById(R.id.btnEDate);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -42,7 +42,7 @@ public class ShowPlanFragment extends DorfakDialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fragment_show_plan, container, false);
-        lvExp = (ExpandableListView) rootview.findViewById(R.id.lvExp);
+        lvExp = rootview.findViewById(R.id.lvExp);
 
         try {
             if (getArguments() != null)

@@ -71,22 +71,22 @@ public class StudyTimeFragment extends VTFragment {
         // commitAllowingStateLoss does not throw if the activity state was already saved, but in
         // that case the transaction can be lost.
         dorfakActivity.getSupportFragmentManager().beginTransaction().replace(R.id.frame_date_filter, dateFilterFragment).commitAllowingStateLoss();
-        txtStartTime = (MaterialEditText) rootview.findViewById(R.id.txtStartTime);
-        txtEndTime = (MaterialEditText) rootview.findViewById(R.id.txtEndTime);
-        txtDate = (MaterialEditText) rootview.findViewById(R.id.txtDate);
-        txtLessonName = (MaterialEditText) rootview.findViewById(R.id.txtLessonName);
-        txtPageNumb = (MaterialEditText) rootview.findViewById(R.id.txtPageNumb);
-        txtDescription = (MaterialEditText) rootview.findViewById(R.id.txtDescription);
+        txtStartTime = rootview.findViewById(R.id.txtStartTime);
+        txtEndTime = rootview.findViewById(R.id.txtEndTime);
+        txtDate = rootview.findViewById(R.id.txtDate);
+        txtLessonName = rootview.findViewById(R.id.txtLessonName);
+        txtPageNumb = rootview.findViewById(R.id.txtPageNumb);
+        txtDescription = rootview.findViewById(R.id.txtDescription);
 
-        btnStartTime = (RippleView) rootview.findViewById(R.id.btnStartTime);
-        btnEndTime = (RippleView) rootview.findViewById(R.id.btnEndTime);
-        btnDate = (RippleView) rootview.findViewById(R.id.btnDate);
-        btnLessonName = (RippleView) rootview.findViewById(R.id.btnLessonName);
-        btnPageNumb = (RippleView) rootview.findViewById(R.id.btnPageNumb);
+        btnStartTime = rootview.findViewById(R.id.btnStartTime);
+        btnEndTime = rootview.findViewById(R.id.btnEndTime);
+        btnDate = rootview.findViewById(R.id.btnDate);
+        btnLessonName = rootview.findViewById(R.id.btnLessonName);
+        btnPageNumb = rootview.findViewById(R.id.btnPageNumb);
         viewBG = rootview.findViewById(R.id.viewBG);
-        vgInput = (ScrollView) rootview.findViewById(R.id.vgInput);
-        btnSave = (RippleView) rootview.findViewById(R.id.btnSave);
-        tvTotalTime = (TextView) rootview.findViewById(R.id.tvTotalTime);
+        vgInput = rootview.findViewById(R.id.vgInput);
+        btnSave = rootview.findViewById(R.id.btnSave);
+        tvTotalTime = rootview.findViewById(R.id.tvTotalTime);
         txtStartTime.setTypeface(UIHelper.getFace(dorfakActivity));
         txtEndTime.setTypeface(UIHelper.getFace(dorfakActivity));
         txtDate.setTypeface(UIHelper.getFace(dorfakActivity));
@@ -162,7 +162,7 @@ public class StudyTimeFragment extends VTFragment {
                 lessonSelectorFragment.show(dorfakActivity.getSupportFragmentManager(), null);
             }
         });
-        ListView lv = (ListView) rootview.findViewById(R.id.lv);
+        ListView lv = rootview.findViewById(R.id.lv);
         adapter = new StudyTimeAdapter(dorfakActivity);
         adapter.setAdapterListener(new AdapterListener() {
             @Override
@@ -329,7 +329,7 @@ public class StudyTimeFragment extends VTFragment {
                     if (!isValid() || !isValidDate())
                         return;
                     View viewBg = rootview.findViewById(R.id.viewBG);
-                    ScrollView inputScroll = (ScrollView) rootview.findViewById(R.id.vgInput);
+                    ScrollView inputScroll = rootview.findViewById(R.id.vgInput);
 
                     long res;
                     // An id of 0 means insert and any other value means update. The id is set from
@@ -465,7 +465,7 @@ public class StudyTimeFragment extends VTFragment {
      * page.
      */
     private void hideShowNoData() {
-        ViewGroup noData = (ViewGroup) rootview.findViewById(R.id.noData);
+        ViewGroup noData = rootview.findViewById(R.id.noData);
         if (adapter.getCount() > 0) {
             noData.setVisibility(View.GONE);
         } else {

@@ -107,8 +107,8 @@ public class UIHelper {
      * The empty-state view is shown when count is 0 or negative and hidden otherwise.
      */
     public static void initNoDataForReport(View view,int count) {
-        ViewGroup noData = (ViewGroup) view.findViewById(R.id.noData);
-        TextView txtNoData = (TextView) view.findViewById(R.id.txtNoData);
+        ViewGroup noData = view.findViewById(R.id.noData);
+        TextView txtNoData = view.findViewById(R.id.txtNoData);
         txtNoData.setText(R.string.still_have_not_read_any_lesson);
         if (count > 0) {
             noData.setVisibility(View.GONE);
