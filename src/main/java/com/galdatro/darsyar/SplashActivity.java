@@ -60,34 +60,34 @@ public class SplashActivity extends FragmentActivity {
         int centerHeight = (int) UIHelper.getScreenHeight(this) / 2;
         LogHelper.d("centerHeight=" + centerHeight);
 
-        final ObjectAnimator anim11 = ObjectAnimator.ofFloat(imageLogo, "translationY", -centerHeight, 0);
-        final ObjectAnimator anim12 = ObjectAnimator.ofFloat(imageLogo, "alpha", 0.25f, 1);
+        final ObjectAnimator logoSlideIn = ObjectAnimator.ofFloat(imageLogo, "translationY", -centerHeight, 0);
+        final ObjectAnimator logoFadeIn = ObjectAnimator.ofFloat(imageLogo, "alpha", 0.25f, 1);
 
-        final ObjectAnimator anim13 = ObjectAnimator.ofFloat(imageLogoType, "translationY", centerHeight, 0);
-        final ObjectAnimator anim14 = ObjectAnimator.ofFloat(imageLogoType, "alpha", 0.25f, 1);
+        final ObjectAnimator logoTypeSlideIn = ObjectAnimator.ofFloat(imageLogoType, "translationY", centerHeight, 0);
+        final ObjectAnimator logoTypeFadeIn = ObjectAnimator.ofFloat(imageLogoType, "alpha", 0.25f, 1);
 
 
-        final ObjectAnimator anim21 = ObjectAnimator.ofFloat(imageLogoType, "translationY",
+        final ObjectAnimator logoTypeSlideOut = ObjectAnimator.ofFloat(imageLogoType, "translationY",
             -centerHeight - Convertor.dpToPx(this, 260));
-        final ObjectAnimator anim22 = ObjectAnimator.ofFloat(imageLogoType, "alpha", 1, 0.25f);
+        final ObjectAnimator logoTypeFadeOut = ObjectAnimator.ofFloat(imageLogoType, "alpha", 1, 0.25f);
 
-        final ObjectAnimator anim23 = ObjectAnimator.ofFloat(imageLogo, "translationY",
+        final ObjectAnimator logoSlideOut = ObjectAnimator.ofFloat(imageLogo, "translationY",
             centerHeight + Convertor.dpToPx(this, 260));
-        final ObjectAnimator anim24 = ObjectAnimator.ofFloat(imageLogo, "alpha", 1, 0.25f);
+        final ObjectAnimator logoFadeOut = ObjectAnimator.ofFloat(imageLogo, "alpha", 1, 0.25f);
 
 
-        final AnimatorSet set1 = new AnimatorSet();
-        set1.setDuration(800);
-        set1.playTogether(anim11, anim12, anim13, anim14);
+        final AnimatorSet enterSet = new AnimatorSet();
+        enterSet.setDuration(800);
+        enterSet.playTogether(logoSlideIn, logoFadeIn, logoTypeSlideIn, logoTypeFadeIn);
 
 
-        final AnimatorSet set2 = new AnimatorSet();
-        set2.setStartDelay(1200);
-        set2.setDuration(800);
-        set2.playTogether(anim21, anim22, anim23, anim24);
+        final AnimatorSet exitSet = new AnimatorSet();
+        exitSet.setStartDelay(1200);
+        exitSet.setDuration(800);
+        exitSet.playTogether(logoTypeSlideOut, logoTypeFadeOut, logoSlideOut, logoFadeOut);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(set1, set2);
+        animatorSet.playSequentially(enterSet, exitSet);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
