@@ -37,7 +37,7 @@ import java.util.UUID;
 public class ImageCropActivity extends DorfakActivity {
 
     public final static String EX_PATH = "EX_PATH";
-    private String path, src;
+    private String path, resultPath;
     private ImageLoaderHelper imageLoaderHelper;
     Activity activity;
     CropImageView cropImageView;
@@ -255,9 +255,9 @@ public class ImageCropActivity extends DorfakActivity {
         // "> 0" keeps names that only start with a dot whole. lastIndexOf strips just the last
         // extension: a.b.jpg becomes a.b.
         if (fileName.indexOf(".") > 0) fileName = fileName.substring(0, fileName.lastIndexOf("."));
-        src = new AppSetting().getAppDir() + fileName + "_crop.png";
-        while (new File(src).exists()) {
-            src = new AppSetting().getAppDir() + fileName + UUID.randomUUID() + "_crop.png";
+        resultPath = new AppSetting().getAppDir() + fileName + "_crop.png";
+        while (new File(resultPath).exists()) {
+            resultPath = new AppSetting().getAppDir() + fileName + UUID.randomUUID() + "_crop.png";
         }
         // Built on the UI thread from the click, so handleMessage runs there, where setResult and
         // finish are called.
@@ -266,7 +266,7 @@ public class ImageCropActivity extends DorfakActivity {
             public boolean handleMessage(Message msg) {
                 hideProgress();
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra(EX_PATH, src);
+                returnIntent.putExtra(EX_PATH, resultPath);
                 setResult(Activity.RESULT_OK, returnIntent);
                 finish();
                 return false;
@@ -279,11 +279,11 @@ public class ImageCropActivity extends DorfakActivity {
                 // Cropping and writing run off the UI thread.
                 Bitmap image = cropImageView.getCroppedBitmap();
                 try {
-                    ImageHelper.saveBitmapToSD(image, src);
+                    ImageHelper.saveBitmapToSD(image, resultPath);
                 } catch (Exception ex) {
                     // On a failed save the caller still gets RESULT_OK, but with the original
                     // (prefixed) path instead of a crop.
-                    src = path;
+                    resultPath = path;
                     Utils.saveLog(getApplicationContext(), AppSetting.MARKET_TYPE, "HERR", getApplicationContext().getPackageName(), ex.toString());
                 }
                 handler.sendEmptyMessage(0);
