@@ -144,7 +144,7 @@ public class MainActivity extends DorfakActivity {
      * in.
      */
     int selectedFragment = 0;
-    private VTFragment mf = new VTFragment();
+    private VTFragment currentFragment = new VTFragment();
     /**
      * True keeps the options menu and the return-to-desktop back behaviour. Only onCreate changes
      * it, from the launch id.
@@ -257,13 +257,13 @@ public class MainActivity extends DorfakActivity {
             }
         });
         mDrawerLayout = findViewById(R.id.drawerLayout);
-        ListView mDrawerList = findViewById(R.id.list_slidermenu);
+        ListView drawerList = findViewById(R.id.list_slidermenu);
         // The drawer takes 5/6 of the screen width, truncated to int. For example, a 1080 px
         // screen gives a 900 px drawer.
         int drawerWidth = (int) ((5f / 6f) * com.galdatro.darsyar.ui.UIHelper.getScreenWidth(this));
-        ViewGroup.LayoutParams p = mDrawerList.getLayoutParams();
+        ViewGroup.LayoutParams p = drawerList.getLayoutParams();
         ((DrawerLayout.LayoutParams) p).width = drawerWidth;
-        mDrawerList.setLayoutParams(p);
+        drawerList.setLayoutParams(p);
         NavDrawerListAdapter navDrawerListAdapter = new NavDrawerListAdapter(getApplicationContext());
         // Menu rows report a screen id; the drawer closes after the screen is loaded.
         navDrawerListAdapter.setMainMenuListener(new MainMenuListener() {
@@ -275,9 +275,9 @@ public class MainActivity extends DorfakActivity {
         });
         // The header must be added before setAdapter, which older ListView versions enforce. It
         // takes list position 0, so clicks are routed by id through the listener, not by position.
-        mDrawerList.addHeaderView(header);
-        mDrawerList.setAdapter(navDrawerListAdapter);
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, super.getToolbar(), R.string.drawer_open, R.string.drawer_close) {
+        drawerList.addHeaderView(header);
+        drawerList.setAdapter(navDrawerListAdapter);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, super.getToolbar(), R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
             }
@@ -293,14 +293,14 @@ public class MainActivity extends DorfakActivity {
         };
         // No hamburger icon is shown. The toolbar navigation button acts as back, and the drawer
         // opens from the R.id.menu options item.
-        mDrawerToggle.setDrawerIndicatorEnabled(false);
-        mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
+        mDrawerLayout.setDrawerListener(drawerToggle);
     }
 
     /**
@@ -365,11 +365,11 @@ public class MainActivity extends DorfakActivity {
      */
     private void ldFragment(int index, String data) {
         final FrameLayout flMain = findViewById(R.id.frame_main);
-        final Animation myAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_up_anim);
+        final Animation moveUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move_up_anim);
         switch (index) {
             case INDEX_DESKTOP:
-                mf = new DesktopFragment();
-                ((DesktopFragment) mf).setMainMenuListener(new MainMenuListener() {
+                currentFragment = new DesktopFragment();
+                ((DesktopFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
                     public void onMainMenuListenerListener(int what, String text) {
                         ldFragment(what, null);
@@ -379,8 +379,8 @@ public class MainActivity extends DorfakActivity {
                 setTitle("");
                 break;
             case INDEX_MANUAL_PLANNING:
-                mf = new ManualPlanningFragment();
-                ((ManualPlanningFragment) mf).setMainMenuListener(new MainMenuListener() {
+                currentFragment = new ManualPlanningFragment();
+                ((ManualPlanningFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
                     public void onMainMenuListenerListener(int what, String text) {
                         ldFragment(what, null);
@@ -390,8 +390,8 @@ public class MainActivity extends DorfakActivity {
                 break;
 
             case INDEX_STUDY_TIME:
-                mf = new StudyTimeFragment();
-                ((StudyTimeFragment) mf).setMainMenuListener(new MainMenuListener() {
+                currentFragment = new StudyTimeFragment();
+                ((StudyTimeFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
                     public void onMainMenuListenerListener(int what, String text) {
                         ldFragment(what, null);
@@ -400,19 +400,19 @@ public class MainActivity extends DorfakActivity {
                 setTitle(getString(R.string.study_time));
                 break;
             case INDEX_LESSON:
-                mf = new LessonFragment();
+                currentFragment = new LessonFragment();
                 setTitle(getString(R.string.manage_lesson));
                 break;
             case INDEX_REPORT_ALL:
-                mf = new ReportAllFragment();
+                currentFragment = new ReportAllFragment();
                 setTitle(getString(R.string.report_all));
                 break;
             case INDEX_REPORT_BY_WEEKDAY:
-                mf = new ReportByWeekDayFragment();
+                currentFragment = new ReportByWeekDayFragment();
                 setTitle(getString(R.string.report_by_week_day));
                 break;
             case INDEX_REPORT_BY_LESSON:
-                mf = new ReportByLessonFragment();
+                currentFragment = new ReportByLessonFragment();
                 setTitle(getString(R.string.report_by_lesson));
                 break;
             case INDEX_REPORT_BY_LESSON_PIECHART:
@@ -420,7 +420,7 @@ public class MainActivity extends DorfakActivity {
                 // activation prompt is shown and nothing is swapped.
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new ReportByLessonPieChartFragment();
+                    currentFragment = new ReportByLessonPieChartFragment();
                     setTitle(getString(R.string.report_by_lesson_piechart));
                 } else {
                     showModalActive(index, data);
@@ -430,7 +430,7 @@ public class MainActivity extends DorfakActivity {
             case INDEX_REPORT_BY_WEEKDAY_PIECHART:
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new ReportByWeekDayPieChartFragment();
+                    currentFragment = new ReportByWeekDayPieChartFragment();
                     setTitle(getString(R.string.report_by_week_day_piechart));
                 } else {
                     showModalActive(index, data);
@@ -440,7 +440,7 @@ public class MainActivity extends DorfakActivity {
             case INDEX_REPORT_BY_LESSON_BARCHART:
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new ReportByLessonBarChartFragment();
+                    currentFragment = new ReportByLessonBarChartFragment();
                     setTitle(getString(R.string.report_by_lesson_barchart));
                 } else {
                     showModalActive(index, data);
@@ -450,7 +450,7 @@ public class MainActivity extends DorfakActivity {
             case INDEX_REPORT_BY_WEEKDAY_BARCHART:
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new ReportByWeekDayBarChartFragment();
+                    currentFragment = new ReportByWeekDayBarChartFragment();
                     setTitle(getString(R.string.report_by_week_day_barchart));
                 } else {
                     showModalActive(index, data);
@@ -460,7 +460,7 @@ public class MainActivity extends DorfakActivity {
             case INDEX_REPORT_BY_MONTH_BARCHART:
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new ReportByMonthBarChartFragment();
+                    currentFragment = new ReportByMonthBarChartFragment();
                     setTitle(getString(R.string.report_by_month_barchart));
                 } else {
                     showModalActive(index, data);
@@ -470,7 +470,7 @@ public class MainActivity extends DorfakActivity {
             case INDEX_REPORT_LESSON_BY_PAGE:
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new ReportLessonByPageLineChartFragment();
+                    currentFragment = new ReportLessonByPageLineChartFragment();
                     setTitle(getString(R.string.report_lesson_by_page));
                 } else {
                     showModalActive(index, data);
@@ -480,7 +480,7 @@ public class MainActivity extends DorfakActivity {
             case INDEX_REPORT_LESSON_BY_TIME:
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new ReportLessonByTimeLineChartFragment();
+                    currentFragment = new ReportLessonByTimeLineChartFragment();
                     setTitle(getString(R.string.report_lesson_by_time));
                 } else {
                     showModalActive(index, data);
@@ -488,12 +488,12 @@ public class MainActivity extends DorfakActivity {
                 }
                 break;
             case INDEX_SCHEDULE:
-                mf = new ScheduleFragment();
+                currentFragment = new ScheduleFragment();
                 setTitle(getString(R.string.schedules));
                 break;
             case INDEX_HELP:
-                mf = new TourFragment();
-                ((TourFragment) mf).setMainMenuListener(new MainMenuListener() {
+                currentFragment = new TourFragment();
+                ((TourFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
                     public void onMainMenuListenerListener(int what, String text) {
                         ldFragment(what, text);
@@ -528,8 +528,8 @@ public class MainActivity extends DorfakActivity {
                 // a different prompt.
                 if (Persistance.isLogin(getApplicationContext())){
                     if(Persistance.isActive(this)) {
-                        mf = new BackupFragment();
-                        ((BackupFragment) mf).setMainMenuListener(new MainMenuListener() {
+                        currentFragment = new BackupFragment();
+                        ((BackupFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                             @Override
                             public void onMainMenuListenerListener(int what, String text) {
                                 ldFragment(what, text);
@@ -574,8 +574,8 @@ public class MainActivity extends DorfakActivity {
                 Utils.otherProduct(this, AppSetting.MARKET_TYPE);
                 return;
             case INDEX_AUTO_TIMING:
-                mf = new CurriculumFragment();
-                ((CurriculumFragment) mf).setMainMenuListener(new MainMenuListener() {
+                currentFragment = new CurriculumFragment();
+                ((CurriculumFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
                     public void onMainMenuListenerListener(int what, String text) {
                         ldFragment(what, null);
@@ -584,12 +584,12 @@ public class MainActivity extends DorfakActivity {
                 setTitle(getString(R.string.auto_timing));
                 break;
             case INDEX_REPORT_Timing:
-                mf = new ReportByCurriculumBarChartFragment();
+                currentFragment = new ReportByCurriculumBarChartFragment();
                 setTitle(getString(R.string.report_timing));
                 break;
             case INDEX_AUTOMATIC_PLANNING:
-                mf = new AutoPlanningFragment();
-                ((AutoPlanningFragment) mf).setMainMenuListener(new MainMenuListener() {
+                currentFragment = new AutoPlanningFragment();
+                ((AutoPlanningFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
                     public void onMainMenuListenerListener(int what, String text) {
                         ldFragment(what, null);
@@ -598,13 +598,13 @@ public class MainActivity extends DorfakActivity {
                 setTitle(getString(R.string.automatic_planning));
                 break;
             case INDEX_ABOUT:
-                mf = new AboutFragment();
+                currentFragment = new AboutFragment();
                 setTitle(getString(R.string.about_us));
                 break;
             case INDEX_NOTE:
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new NoteFragment();
+                    currentFragment = new NoteFragment();
                     setTitle(getString(R.string.note));
                 } else {
                     showModalActive(index, data);
@@ -617,8 +617,8 @@ public class MainActivity extends DorfakActivity {
             case INDEX_TIMER:
                 if (Persistance.isActive(this)) {
                     showCompleteAdd = false;
-                    mf = new ChronometerFragment();
-                    ((ChronometerFragment) mf).setMainMenuListener(new MainMenuListener() {
+                    currentFragment = new ChronometerFragment();
+                    ((ChronometerFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                         @Override
                         public void onMainMenuListenerListener(int what, String text) {
                             ldFragment(what, text);
@@ -631,12 +631,12 @@ public class MainActivity extends DorfakActivity {
                 }
                 break;
             case INDEX_STUDY_TIME_WITH_TIME:
-                mf = new StudyTimeFragment();
+                currentFragment = new StudyTimeFragment();
                 Bundle bundle = new Bundle();
                 // Reaches StudyTimeFragment as "EXTRA_DATA"; null is stored as-is when the caller
                 // passed none.
                 bundle.putString("EXTRA_DATA", data);
-                mf.setArguments(bundle);
+                currentFragment.setArguments(bundle);
                 setTitle(getString(R.string.study_time));
                 break;
             case INDEX_SCORE:
@@ -644,18 +644,18 @@ public class MainActivity extends DorfakActivity {
                 return;
             // An unknown id still swaps in a plain VTFragment under the welcome title.
             default:
-                mf = new VTFragment();
+                currentFragment = new VTFragment();
                 setTitle(getString(R.string.welcome));
                 break;
         }
         selectedFragment = index;
         // The frame is animated, then its content is replaced.
-        flMain.startAnimation(myAnim);
+        flMain.startAnimation(moveUpAnim);
         try {
             // commitAllowingStateLoss lets callbacks that arrive after state was saved still
             // switch screens without an IllegalStateException. That transaction may not survive
             // recreation, and any other failure is only logged.
-            getSupportFragmentManager().beginTransaction().replace(R.id.frame_main, mf).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_main, currentFragment).commitAllowingStateLoss();
         } catch (Exception ex) {
             Utils.saveLog(this, AppSetting.MARKET_TYPE, "HERR", "com.galdatro.darsyar", ex.toString());
         }
@@ -818,7 +818,7 @@ public class MainActivity extends DorfakActivity {
         if (mDrawerLayout.isDrawerOpen(DRAWER_GRAVITY)) {
             mDrawerLayout.closeDrawer(DRAWER_GRAVITY);
         } else {
-            if (mf.onBackPressed()) {
+            if (currentFragment.onBackPressed()) {
                 if (selectedFragment != INDEX_DESKTOP && hasMenu) {
                     ldFragment(INDEX_DESKTOP, null);
                 } else {
