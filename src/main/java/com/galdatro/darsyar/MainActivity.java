@@ -178,8 +178,7 @@ public class MainActivity extends DorfakActivity {
         // On the first run the help tour is shown and the flag is stored, so later launches take
         // the else branch.
         if (!Persistance.isFirstTime(getApplicationContext())) {
-            int fragmentId = INDEX_HELP;
-            ldFragment(fragmentId, null);
+            ldFragment(INDEX_HELP, null);
             Persistance.setFirstTime(getApplicationContext(), true);
         } else {
             int currentFragmentId = getIntent().getIntExtra(EXTRA_TAB_ID, INDEX_DESKTOP);
