@@ -703,8 +703,8 @@ public class MainActivity extends DorfakActivity {
      * is the first run.
      */
     public void openActivity(FragmentActivity fragmentActivity) {
-        Intent homeFragment = new Intent(fragmentActivity, MainActivity.class);
-        fragmentActivity.startActivity(homeFragment);
+        Intent intent = new Intent(fragmentActivity, MainActivity.class);
+        fragmentActivity.startActivity(intent);
     }
 
     /**
