@@ -259,7 +259,7 @@ public class MainActivity extends DorfakActivity {
         ListView drawerList = findViewById(R.id.list_slidermenu);
         // The drawer takes 5/6 of the screen width, truncated to int. For example, a 1080 px
         // screen gives a 900 px drawer.
-        int drawerWidth = (int) ((5f / 6f) * com.galdatro.darsyar.ui.UIHelper.getScreenWidth(this));
+        int drawerWidth = (int) ((5f / 6f) * UIHelper.getScreenWidth(this));
         ViewGroup.LayoutParams p = drawerList.getLayoutParams();
         ((DrawerLayout.LayoutParams) p).width = drawerWidth;
         drawerList.setLayoutParams(p);
@@ -556,9 +556,9 @@ public class MainActivity extends DorfakActivity {
                     // The Galdatro market shares the site link; other markets share their own
                     // app-page link.
                     if (AppSetting.MARKET_TYPE == Market.Galdatro) {
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.getString(R.string.download_link_x, this.getString(R.string.app_name), "https://study-planner.example"));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.download_link_x, this.getString(R.string.app_name), "https://study-planner.example"));
                     } else {
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.getString(R.string.download_link_x, this.getString(R.string.app_name), Utils.getOpenAppLink(getPackageName(), AppSetting.MARKET_TYPE)));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.download_link_x, this.getString(R.string.app_name), Utils.getOpenAppLink(getPackageName(), AppSetting.MARKET_TYPE)));
                     }
                     try {
                         startActivity(Intent.createChooser(shareIntent, this.getString(R.string.send_link_x, this.getString(R.string.app_name))));
