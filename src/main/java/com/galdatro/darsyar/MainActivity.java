@@ -143,7 +143,7 @@ public class MainActivity extends DorfakActivity {
      * Starts at 0, which is INDEX_DESKTOP. It is only updated when a fragment is actually swapped
      * in.
      */
-    int selectedFragment = 0;
+    int selectedFragment = INDEX_DESKTOP;
     private VTFragment currentFragment = new VTFragment();
     /**
      * True keeps the options menu and the return-to-desktop back behaviour. Only onCreate changes
