@@ -392,12 +392,12 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
     private void edit() {
         // Name and mobile are trimmed before the checks and sent trimmed, so input made only of
         // spaces counts as empty.
-        String mName = txtName.getText().toString().trim();
-        String mMob = txtMob.getText().toString().trim();
-        if ((mName.length() == 0)
-                || (mMob.length() == 0)) {
+        String name = txtName.getText().toString().trim();
+        String mob = txtMob.getText().toString().trim();
+        if ((name.length() == 0)
+                || (mob.length() == 0)) {
             showErrorMessage(getString(R.string.empty_fild_msg_compulsory));
-        } else if (!Pattern.compile("^(?:0098|\\+98|0)[9][0-9]{9}$").matcher(mMob).matches()) {
+        } else if (!Pattern.compile("^(?:0098|\\+98|0)[9][0-9]{9}$").matcher(mob).matches()) {
             showErrorMessage(getString(R.string.invalid_mobile));
         } else if (txtEmail.getText().length() > 0 && !Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(txtEmail.getText()).matches()) {
             showErrorMessage(getString(R.string.invalid_mail));
@@ -412,8 +412,8 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
                         if (response.isSuccess()) {
                             // The stored name and mobile are updated only after the server accepts
                             // the edit.
-                            Persistance.setName(EditProfileActivity.this, mName);
-                            Persistance.setMob(EditProfileActivity.this, mMob);
+                            Persistance.setName(EditProfileActivity.this, name);
+                            Persistance.setMob(EditProfileActivity.this, mob);
                             showMessage(R.string.ok_save);
                             finish();
                         } else {
@@ -432,8 +432,8 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
             //params
             Map<String, String> params = new HashMap<>();
             params.put("token", Persistance.getToken(getApplicationContext()));
-            params.put("name", mName);
-            params.put("mob", mMob);
+            params.put("name", name);
+            params.put("mob", mob);
             params.put("mail", txtEmail.getText().toString());
             params.put("courseId", spCourse.getSelectedItemPosition() + "");
             params.put("language", AppSetting.language.name());
