@@ -447,7 +447,7 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
     private boolean loading = false;
     int page = 1;
 
-    private void getData() {
+    private void loadTransactionLog() {
         vLoading.setVisibility(View.VISIBLE);
         ResponseListener listener = new ResponseListener() {
             @Override
@@ -479,7 +479,7 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
                                     // the stream of scroll events from firing duplicate requests.
                                     if (!loading && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
                                         loading = true;
-                                        getData();
+                                        loadTransactionLog();
                                     }
                                 }
                             }
@@ -567,6 +567,6 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
         page = 1;
         if (transectionLogAdapter != null) transectionLogAdapter.reset();
         getExpiryDateTime();
-        getData();
+        loadTransactionLog();
     }
 }
