@@ -2,7 +2,6 @@ package com.galdatro.darsyar;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -120,8 +119,7 @@ public class EditProfileActivity extends DorfakActivity implements View.OnClickL
     private void setCourse() {
         spCourse = findViewById(R.id.spCourse);
         spCourse.setRTL(false);
-        final Resources resources = getResources();
-        arrayAdapterCourse = new ArrayAdapter(this, R.layout.spinner_item, resources.getStringArray(R.array.course));
+        arrayAdapterCourse = new ArrayAdapter(this, R.layout.spinner_item, getResources().getStringArray(R.array.course));
         spCourse.setAdapter(arrayAdapterCourse);
     }
 

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -83,8 +82,7 @@ public class RegisterActivity extends DorfakActivity {
     private void setCourse() {
         spCourse = findViewById(R.id.spCourse);
         spCourse.setRTL(false);
-        Resources resources = getResources();
-        arrayAdapterCourse = new ArrayAdapter<String>(RegisterActivity.this, R.layout.spinner_item, resources.getStringArray(R.array.course));
+        arrayAdapterCourse = new ArrayAdapter<String>(RegisterActivity.this, R.layout.spinner_item, getResources().getStringArray(R.array.course));
         spCourse.setAdapter(arrayAdapterCourse);
     }
 
