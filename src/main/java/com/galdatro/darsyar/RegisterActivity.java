@@ -119,10 +119,10 @@ public class RegisterActivity extends DorfakActivity {
 
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
                     DorfakResponse result =
-                            new DorfakResponse(s);
+                            new DorfakResponse(response);
                     if (result.isSuccess()) {
                         User user =
                                 new User(result.getData());
