@@ -165,8 +165,7 @@ public class LoginActivity extends DorfakActivity {
         data.put("deviceId", UtilsHelper.getDeviceId(this));
         data.put("language", AppSetting.language.name());
 
-        RequestHelper request = new RequestHelper("https://app-server.example");
-        request.post(this, "/user/login", responseListener, data);
+        new RequestHelper("https://app-server.example").post(this, "/user/login", responseListener, data);
     }
 
     public void openActivity(Activity activity) {
