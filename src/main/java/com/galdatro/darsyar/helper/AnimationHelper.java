@@ -58,8 +58,7 @@ public class AnimationHelper {
 
     public static void showAnim(Context context, View view) {
         view.setVisibility(View.VISIBLE);
-        Animation anim = AnimationUtils.loadAnimation(context, R.anim.show_anim);
-        view.startAnimation(anim);
+        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.show_anim));
     }
 
     public static void hideAnim(Context context, final View view) {
