@@ -45,7 +45,7 @@ public class Spinner extends FrameLayout {
         isRTL = a.getBoolean(0, true);
         a.recycle();
         LayoutInflater.from(getContext()).inflate((!isRTL) ? R.layout.spinner_layout_ltr : R.layout.spinner_layout_rtl, this);
-        spinner = (android.widget.Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
 
     }
 
