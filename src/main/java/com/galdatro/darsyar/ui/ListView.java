@@ -1,6 +1,7 @@
 package com.galdatro.darsyar.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import com.galdatro.utils.Convertor;
@@ -25,7 +26,7 @@ public class ListView extends android.widget.ListView {
 
     private void init() {
         // A transparent cache colour hint avoids a solid background while scrolling.
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         // Divider height is 2dp, converted to pixels for this device.
         setDividerHeight(Convertor.dpToPx(getContext(),2));
 

@@ -42,7 +42,7 @@ public class Spinner extends FrameLayout {
         // Index 0 of the dir styleable picks the layout. It defaults to RTL when the attribute is
         // missing.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.dir, defStyle, 0);
-        isRTL = a.getBoolean(0, true);
+        isRTL = a.getBoolean(R.styleable.dir_rtl, true);
         a.recycle();
         LayoutInflater.from(getContext()).inflate((!isRTL) ? R.layout.spinner_layout_ltr : R.layout.spinner_layout_rtl, this);
         spinner = findViewById(R.id.spinner);
