@@ -35,7 +35,7 @@ public class NotificationHelper {
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
             notificationManager.createNotificationChannel(notificationChannel);
-            mBuilder = new NotificationCompat.Builder(context, "channel_notification");
+            mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
             mBuilder.setChannelId(CHANNEL_ID);
             mBuilder.setBadgeIconType(Notification.BADGE_ICON_NONE);
 
@@ -49,7 +49,7 @@ public class NotificationHelper {
         }
 
         Intent intent = new Intent(context, ShowNotificationActivity.class);
-        intent.putExtra("EXTRA_WEB_NOTIFICATION", notificationHolder.toString());
+        intent.putExtra(ShowNotificationActivity.EXTRA_WEB_NOTIFICATION, notificationHolder.toString());
 
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
