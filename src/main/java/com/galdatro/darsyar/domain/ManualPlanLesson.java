@@ -14,16 +14,16 @@ import org.json.JSONObject;
 public class ManualPlanLesson {
     private int id;
     private Lesson lesson;
-    private int houre;
+    private int minutes;
     private String description;
 
     public ManualPlanLesson() {
     }
 
-    public ManualPlanLesson(int id, Lesson lesson, int houre, String description) {
+    public ManualPlanLesson(int id, Lesson lesson, int minutes, String description) {
         this.id = id;
         this.lesson = lesson;
-        this.houre = houre;
+        this.minutes = minutes;
         this.description = description;
     }
 
@@ -40,7 +40,7 @@ public class ManualPlanLesson {
             this.lesson = new Lesson(jsnObj.getString("l"));
 
         if (jsnObj.has("h"))
-            this.houre = jsnObj.getInt("h");
+            this.minutes = jsnObj.getInt("h");
 
         if (jsnObj.has("d"))
             this.description = jsnObj.getString("d");
@@ -63,11 +63,11 @@ public class ManualPlanLesson {
     }
 
     public int getHoure() {
-        return houre;
+        return minutes;
     }
 
-    public void setHoure(int houre) {
-        this.houre = houre;
+    public void setHoure(int minutes) {
+        this.minutes = minutes;
     }
 
     public int getId() {
@@ -82,7 +82,7 @@ public class ManualPlanLesson {
      * lesson must be non-null here.
      */
     public String getDisplayText() {
-        return DateHelper.minuteToHoureMinuteStyledString(this.houre) + " " + this.lesson.getName();
+        return DateHelper.minuteToHoureMinuteStyledString(this.minutes) + " " + this.lesson.getName();
     }
 
     public static ArrayList<ManualPlanLesson> getList(String list) throws Exception {
@@ -105,7 +105,7 @@ public class ManualPlanLesson {
         try {
             jsnObj.put("i", this.id);
             jsnObj.put("l", this.lesson.toString());
-            jsnObj.put("h", this.houre);
+            jsnObj.put("h", this.minutes);
             jsnObj.put("d", this.description);
         } catch (JSONException e) {
             return "";
@@ -116,7 +116,7 @@ public class ManualPlanLesson {
     /**
      * Adds to the current value, so a negative argument reduces it.
      */
-    public void addHoure(int houre) {
-        this.houre += houre;
+    public void addHoure(int minutes) {
+        this.minutes += minutes;
     }
 }
