@@ -198,7 +198,7 @@ public class Curriculum {
     public static int update(Context context, Curriculum curriculum, ArrayList<Integer> lessons, boolean AutoPlanning) {
         SQLiteDatabase db = DBHelper.getDB(context);
         db.beginTransaction();
-        int id = 0;
+        int rowsUpdated = 0;
         try {
             // The row's own id is excluded, so keeping its current title is not counted as a
             // duplicate.
@@ -215,8 +215,7 @@ public class Curriculum {
                 values.put(COL_START_DATE, curriculum.getsDate());
                 values.put(COL_END_DATE, curriculum.geteDate());
                 values.put(COL_TIME, curriculum.getTime());
-                // id holds the affected row count here, not a curriculum id.
-                id = db.update(TABLE_NAME, values, COL_ID + "=" + curriculum.getId(), null);
+                rowsUpdated = db.update(TABLE_NAME, values, COL_ID + "=" + curriculum.getId(), null);
                 if (AutoPlanning) {
                     CurriculumLesson.insert(context, curriculum.getId(), lessons, db);
                 }
@@ -224,7 +223,7 @@ public class Curriculum {
                 db.setTransactionSuccessful();
             } else {
                 // another curriculum already has this title
-                id = -1000;
+                rowsUpdated = -1000;
             }
         } catch (SQLiteConstraintException e) {
             // constraint violations leave the transaction uncommitted
@@ -232,7 +231,7 @@ public class Curriculum {
             db.endTransaction();
         }
         db.close();
-        return id;
+        return rowsUpdated;
     }
 
     public static ArrayList<Curriculum> getAll(Context context) {

@@ -153,12 +153,12 @@ public class CurriculumLesson {
         cv.put(COL_TIME, curriculumLesson.getTime());
 
 
-        long id = db.update(TABLE_NAME, cv, COL_CURRICULUM_ID + "=" + curriculumLesson.getCurriculumId() + " AND " +
+        long rowsUpdated = db.update(TABLE_NAME, cv, COL_CURRICULUM_ID + "=" + curriculumLesson.getCurriculumId() + " AND " +
                 COL_LESSON_ID + "=" + curriculumLesson.getLessonId(), null);
         if (closeDb)
             db.close();
 
-        return id;
+        return rowsUpdated;
     }
 
     /**
@@ -225,9 +225,9 @@ public class CurriculumLesson {
 
         cv.put(COL_TIME, time);
 
-        long id = db.update(TABLE_NAME, cv, COL_CURRICULUM_ID + "=" + curriculumId + " and " + COL_LESSON_ID + "=" + lessonId, null);
+        long rowsUpdated = db.update(TABLE_NAME, cv, COL_CURRICULUM_ID + "=" + curriculumId + " and " + COL_LESSON_ID + "=" + lessonId, null);
         db.close();
-        return id;
+        return rowsUpdated;
     }
 
     public static long delete(Context context, int curriculumId, int lessonId) {

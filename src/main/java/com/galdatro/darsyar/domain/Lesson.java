@@ -166,9 +166,9 @@ public class Lesson {
         cv.put(COL_COEFFICIENT, lesson.getCoefficient());
         cv.put(COL_Difficulty_Percent, lesson.getDifficultypercent());
 
-        long id = db.update(TABLE_NAME, cv, COL_ID + "=" + lesson.getId(), null);
+        long rowsUpdated = db.update(TABLE_NAME, cv, COL_ID + "=" + lesson.getId(), null);
         db.close();
-        return id;
+        return rowsUpdated;
     }
 
     /**
