@@ -69,11 +69,11 @@ public class Plan {
      * Element i is the number of slots on week day i, and every slot starts as null. For example,
      * {2,0,3} gives three days with 2, 0 and 3 slots and a flat list of 5 nulls.
      */
-    public Plan(Integer[] maleSchedule) {
+    public Plan(Integer[] days) {
 
-        for (int i = 0; i < maleSchedule.length; i++) {
+        for (int i = 0; i < days.length; i++) {
             ArrayList<PlanLesson> planLessons = new ArrayList<>();
-            for (int j = 0; j < maleSchedule[i]; j++) {
+            for (int j = 0; j < days[i]; j++) {
                 planLessons.add(null);
             }
             planDays.add(new PlanDay(DateHelper.getWeekDayString(i), planLessons));
@@ -103,15 +103,15 @@ public class Plan {
         String[] projection={COL_ID, COL_NAME, COL_SCHEDULE_ID, COL_PLAN_DAYS};
         SQLiteDatabase db=DBHelper.getDB(context);
         // Only plans of the current schedule are returned.
-        Cursor query =db.query(TABLE_NAME,projection,COL_SCHEDULE_ID+"="+Schedule.getScheduleId(context),null,null,null,null);
+        Cursor cursor =db.query(TABLE_NAME,projection,COL_SCHEDULE_ID+"="+Schedule.getScheduleId(context),null,null,null,null);
         try {
-            if (query!=null&&query.moveToFirst()){
+            if (cursor!=null&&cursor.moveToFirst()){
                 do {
-                    plans.add(new Plan(query));
-                }while (query.moveToNext());
+                    plans.add(new Plan(cursor));
+                }while (cursor.moveToNext());
             }
         } finally {
-            query.close();
+            cursor.close();
             db.close();
         }
         return plans;
@@ -189,12 +189,12 @@ public class Plan {
      * slot needs a lesson.
      */
     public int getLessonCount() {
-        Set<Integer> lessonCount = new HashSet<>();
+        Set<Integer> lessonIds = new HashSet<>();
         for (PlanDay planDay : planDays) {
             for (PlanLesson planLesson : planDay.getPlanLessons())
-                lessonCount.add(planLesson.getLesson().getId());
+                lessonIds.add(planLesson.getLesson().getId());
         }
-        return lessonCount.size();
+        return lessonIds.size();
     }
 
     public void shuffle() {
@@ -214,8 +214,8 @@ public class Plan {
 
             ArrayList<PlanLesson> planLessons = new ArrayList<>();
 
-            int day = planDay.getPlanLessons().size();
-            for (int i = 0; i < day; i++) {
+            int slotCount = planDay.getPlanLessons().size();
+            for (int i = 0; i < slotCount; i++) {
 
                 // i > 0 keeps a merge from crossing into the previous day. The day's own slots are
                 // read, as plans loaded from the table have no flat list, and each entry is a copy,

@@ -22,8 +22,8 @@ public class PlanDay {
     /**
      * Reads the keys written by toString. planLessons is a JSON array held as a string.
      */
-    public PlanDay(String plan) throws Exception {
-        JSONObject json = new JSONObject(plan);
+    public PlanDay(String jsonString) throws Exception {
+        JSONObject json = new JSONObject(jsonString);
         if (json.has("weekDay"))
             weekDay=json.getString("weekDay");
         if (json.has("planLessons"))
@@ -48,13 +48,13 @@ public class PlanDay {
     /**
      * Each element is a PlanDay JSON string. An empty array gives an empty list.
      */
-    public static ArrayList<PlanDay> getList(String planDays) throws Exception {
-        ArrayList<PlanDay> planDays_ = new ArrayList<>();
-        JSONArray jsonArray = new JSONArray(planDays);
+    public static ArrayList<PlanDay> getList(String json) throws Exception {
+        ArrayList<PlanDay> planDays = new ArrayList<>();
+        JSONArray jsonArray = new JSONArray(json);
         for (int i = 0; i < jsonArray.length(); i++) {
-            planDays_.add(new PlanDay(jsonArray.getString(i)));
+            planDays.add(new PlanDay(jsonArray.getString(i)));
         }
-       return planDays_;
+       return planDays;
     }
     @androidx.annotation.NonNull
     @Override

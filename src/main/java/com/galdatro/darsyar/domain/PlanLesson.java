@@ -21,8 +21,8 @@ public class PlanLesson {
     /**
      * Reads keys i, l and h as written by toString. The lesson is nested as a JSON string.
      */
-    public PlanLesson(String plan) throws Exception {
-        JSONObject jsonObject = new JSONObject(plan);
+    public PlanLesson(String jsonString) throws Exception {
+        JSONObject jsonObject = new JSONObject(jsonString);
 
         if (jsonObject.has("i"))
             id=jsonObject.getInt("i");
@@ -55,14 +55,14 @@ public class PlanLesson {
         // A fixed label sits between the hour count and the lesson name.
         return houre+" ساعت "+lesson.getName();
     }
-    public static ArrayList<PlanLesson> getList(String planLessons) throws Exception {
-        ArrayList<PlanLesson>planLessons_=new ArrayList<>();
-        JSONArray jsonArray = new JSONArray(planLessons);
+    public static ArrayList<PlanLesson> getList(String json) throws Exception {
+        ArrayList<PlanLesson>planLessons=new ArrayList<>();
+        JSONArray jsonArray = new JSONArray(json);
         for (int i = 0; i < jsonArray.length(); i++)
         {
-            planLessons_.add(new PlanLesson(jsonArray.getString(i)));
+            planLessons.add(new PlanLesson(jsonArray.getString(i)));
         }
-        return planLessons_;
+        return planLessons;
     }
 
     @androidx.annotation.NonNull
@@ -83,7 +83,7 @@ public class PlanLesson {
     /**
      * getCompactPlanDays uses this to merge neighbouring slots of one lesson.
      */
-    public void addHoure(int i) {
-        houre+=i;
+    public void addHoure(int hours) {
+        houre+=hours;
     }
 }
