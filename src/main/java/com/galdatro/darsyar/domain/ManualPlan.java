@@ -143,7 +143,7 @@ public class ManualPlan {
      */
     public static ArrayList<ManualPlan> getAll(Context ctx) throws Exception {
         ArrayList<ManualPlan> manualPlans = new ArrayList<>();
-        String[] arguments = new String[]{
+        String[] projection = new String[]{
                 ManualPlan.COL_ID,
                 ManualPlan.COL_NAME,
                 ManualPlan.COL_SCHEDULE_ID,
@@ -153,7 +153,7 @@ public class ManualPlan {
         };
 
         SQLiteDatabase database = DBHelper.getDB(ctx);
-        Cursor cursor = database.query(ManualPlan.TABLE_NAME, arguments, ManualPlan.COL_SCHEDULE_ID + "=" + Schedule.getScheduleId(ctx), null, null, null, null);
+        Cursor cursor = database.query(ManualPlan.TABLE_NAME, projection, ManualPlan.COL_SCHEDULE_ID + "=" + Schedule.getScheduleId(ctx), null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 manualPlans.add(new ManualPlan(cursor));

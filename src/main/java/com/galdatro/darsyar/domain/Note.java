@@ -93,7 +93,7 @@ public class Note {
     public static ArrayList<Note> getNotes(Context ctx) {
         ArrayList<Note> notes = new ArrayList<>();
 
-        String[] arguments = new String[]{
+        String[] projection = new String[]{
                 Note.COL_ID,
                 Note.COL_TITLE,
                 Note.COL_BODY,
@@ -103,7 +103,7 @@ public class Note {
         };
 
         SQLiteDatabase database = DBHelper.getDB(ctx);
-        Cursor cursor = database.query(Note.TABLE_NAME, arguments, COL_SCHEDULE_ID + "=" + Schedule.getScheduleId(ctx), null, null, null, null);
+        Cursor cursor = database.query(Note.TABLE_NAME, projection, COL_SCHEDULE_ID + "=" + Schedule.getScheduleId(ctx), null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 notes.add(new Note(cursor));
@@ -126,7 +126,7 @@ public class Note {
 
         ArrayList<Note> notes = new ArrayList<>();
 
-        String[] arguments = new String[]{
+        String[] projection = new String[]{
                 Note.COL_ID,
                 Note.COL_TITLE,
                 Note.COL_BODY,
@@ -137,7 +137,7 @@ public class Note {
 
         SQLiteDatabase database = DBHelper.getDB(ctx);
         // Exact string equality: only notes stored for this date and this exact time string match.
-        Cursor cursor = database.query(Note.TABLE_NAME, arguments, COL_REMEMBER_DATE + "='" + currDate + "' and " + COL_REMEMBER_TIME + "='" + currTime + "'", null, null, null, null);
+        Cursor cursor = database.query(Note.TABLE_NAME, projection, COL_REMEMBER_DATE + "='" + currDate + "' and " + COL_REMEMBER_TIME + "='" + currTime + "'", null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 notes.add(new Note(cursor));
@@ -253,7 +253,7 @@ public class Note {
      */
     public static ArrayList<Note> getAll(Context context) {
         ArrayList<Note> data = new ArrayList<>();
-        String[] arguments = new String[]{
+        String[] projection = new String[]{
                 Note.COL_ID,
                 Note.COL_TITLE,
                 Note.COL_BODY,
@@ -263,7 +263,7 @@ public class Note {
 
         };
         SQLiteDatabase database = DBHelper.getDB(context);
-        Cursor cursor = database.query(Note.TABLE_NAME, arguments, null, null, null, null, null);
+        Cursor cursor = database.query(Note.TABLE_NAME, projection, null, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 data.add(new Note(cursor));
