@@ -57,9 +57,9 @@ public class ManualPlanDay {
      */
     public static ArrayList<ManualPlanDay> getList(String json) throws Exception {
         ArrayList<ManualPlanDay> manualPlanDays = new ArrayList<>();
-        JSONArray tempJson = new JSONArray(json);
-        for (int i = 0; i < tempJson.length(); i++) {
-            ManualPlanDay manualPlanDay = new ManualPlanDay(tempJson.getString(i));
+        JSONArray jsonArray = new JSONArray(json);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            ManualPlanDay manualPlanDay = new ManualPlanDay(jsonArray.getString(i));
             manualPlanDays.add(manualPlanDay);
         }
         return manualPlanDays;

@@ -85,11 +85,11 @@ public class ManualPlanLesson {
         return DateHelper.minuteToHoureMinuteStyledString(this.minutes) + " " + this.lesson.getName();
     }
 
-    public static ArrayList<ManualPlanLesson> getList(String list) throws Exception {
+    public static ArrayList<ManualPlanLesson> getList(String json) throws Exception {
         ArrayList<ManualPlanLesson> manualPlanLessons = new ArrayList<>();
-        JSONArray tempList = new JSONArray(list);
-        for (int i = 0; i < tempList.length(); i++) {
-            ManualPlanLesson temp = new ManualPlanLesson(tempList.getString(i));
+        JSONArray jsonArray = new JSONArray(json);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            ManualPlanLesson temp = new ManualPlanLesson(jsonArray.getString(i));
             manualPlanLessons.add(temp);
         }
         return manualPlanLessons;
