@@ -89,8 +89,7 @@ public class ManualPlanLesson {
         ArrayList<ManualPlanLesson> manualPlanLessons = new ArrayList<>();
         JSONArray jsonArray = new JSONArray(json);
         for (int i = 0; i < jsonArray.length(); i++) {
-            ManualPlanLesson temp = new ManualPlanLesson(jsonArray.getString(i));
-            manualPlanLessons.add(temp);
+            manualPlanLessons.add(new ManualPlanLesson(jsonArray.getString(i)));
         }
         return manualPlanLessons;
     }
