@@ -36,8 +36,8 @@ public class Stopwatch {
         return context.getSharedPreferences(STOPWATCH_PREF, Context.MODE_PRIVATE).getBoolean(RUNNING, false);
     }
 
-    public static void setRunning(Context context, boolean r) {
-        context.getSharedPreferences(STOPWATCH_PREF, Context.MODE_PRIVATE).edit().putBoolean(RUNNING, r).apply();
+    public static void setRunning(Context context, boolean running) {
+        context.getSharedPreferences(STOPWATCH_PREF, Context.MODE_PRIVATE).edit().putBoolean(RUNNING, running).apply();
     }
 
 }

@@ -4,8 +4,7 @@ import android.content.Context;
 
 /**
  * Timer state lives in private SharedPreferences, so it survives a process restart. apply() writes
- * asynchronously. Absent values read as 0 or false. setStartTime stores under START_TIME despite
- * its parameter name.
+ * asynchronously. Absent values read as 0 or false.
  */
 public class Timer {
     private static final String TIMER_PREF = "TIMER_PREF";
@@ -26,19 +25,19 @@ public class Timer {
         return context.getSharedPreferences(TIMER_PREF, context.MODE_PRIVATE).getInt(START_TIME, 0);
     }
 
-    public static void setStartTime(Context context, int remineTime) {
-        context.getSharedPreferences(TIMER_PREF, context.MODE_PRIVATE).edit().putInt(START_TIME, remineTime).apply();
+    public static void setStartTime(Context context, int startTime) {
+        context.getSharedPreferences(TIMER_PREF, context.MODE_PRIVATE).edit().putInt(START_TIME, startTime).apply();
     }
 
     public static boolean isRunning(Context context) {
         return context.getSharedPreferences(TIMER_PREF, context.MODE_PRIVATE).getBoolean(RUNNING, false);
     }
 
-    public static void setRunning(Context context, boolean remineTime) {
+    public static void setRunning(Context context, boolean running) {
         context
                 .getSharedPreferences(TIMER_PREF, context.MODE_PRIVATE)
                 .edit()
-                .putBoolean(RUNNING, remineTime)
+                .putBoolean(RUNNING, running)
                 .apply();
     }
 }
