@@ -310,18 +310,18 @@ public class StudyTime {
 
     /**
      * This returns one page of sessions for the active schedule, newest first, filtered to
-     * lessonId when that list is non-empty. Bounds are compared as text against "year/MM/dd", so
+     * lessonIds when that list is non-empty. Bounds are compared as text against "year/MM/dd", so
      * they must use the same form, for example 1402/03/07. The inner join on Lesson drops rows
      * whose lesson no longer exists. The left join keeps rows with no matching weekday, and wd is
      * null for them.
      */
-    public static ArrayList<StudyTime> getStudyTimes(Context context, int offset, int limit, String dateFrom, String dateTo, ArrayList<Integer> lessonId) {
-        String lessonIds = "";
-        if (lessonId != null && lessonId.size() > 0) {
-            for (int i = 0; i < lessonId.size(); i++)
-                lessonIds += lessonId.get(i).toString() + ",";
+    public static ArrayList<StudyTime> getStudyTimes(Context context, int offset, int limit, String dateFrom, String dateTo, ArrayList<Integer> lessonIds) {
+        String ids = "";
+        if (lessonIds != null && lessonIds.size() > 0) {
+            for (int i = 0; i < lessonIds.size(); i++)
+                ids += lessonIds.get(i).toString() + ",";
             // This drops the trailing comma, so [3, 5] becomes "3,5,", then "3,5".
-            lessonIds = lessonIds.substring(0, lessonIds.lastIndexOf(','));
+            ids = ids.substring(0, ids.lastIndexOf(','));
         }
         ArrayList<StudyTime> studyTimes = new ArrayList<>();
         SQLiteDatabase db = DBHelper.getDB(context);
@@ -332,8 +332,8 @@ public class StudyTime {
                 + StudyTime.COL_END_TIME + " desc ";
         String limitCondition = " LIMIT " + limit + " OFFSET " + offset;
         String query = "select st.*,w." + WeekDay.COL_NAME + " wd," + "l.name ln from " + StudyTime.TABLE_NAME + " as st left outer join " + WeekDay.TABLE_NAME + " as w on st." + StudyTime.COL_WEEK_DAY_ID + "=w." + WeekDay.COL_ID + " inner join Lesson as l on st." + StudyTime.COL_LESSON_ID + "=l.id where ";
-        if (lessonIds != "")
-            query += " l.id IN(" + lessonIds + ") " + " AND ";
+        if (ids != "")
+            query += " l.id IN(" + ids + ") " + " AND ";
         // substr('0'||x,-2) pads to two digits: 3 gives "03" and 12 gives "12". The text
         // comparison only orders correctly because month and day are padded.
         query += "(" + COL_YEAR + " || '/' ||substr('0'||" + COL_MONTH + ",-2) || '/' || substr('0'||" + COL_DAY + ",-2))" + ">='" + dateFrom + "' AND " + "(" + COL_YEAR + " || '/' ||substr('0'||" + COL_MONTH + ",-2) || '/' || substr('0'||" + COL_DAY + ",-2))" + "<='" + dateTo + "'" +
@@ -355,18 +355,18 @@ public class StudyTime {
      * Total length in the range for the active schedule. It filters on the lessonId column because
      * there is no join here. A sum over no rows is NULL, which getInt reads as 0.
      */
-    public static Integer GetSumOfAllStudyTime(Context context, String dateFrom, String dateTo, ArrayList<Integer> lessonId) {
-        String lessonIds = "";
-        if (lessonId != null && lessonId.size() > 0) {
-            for (int i = 0; i < lessonId.size(); i++)
-                lessonIds += lessonId.get(i).toString() + ",";
-            lessonIds = lessonIds.substring(0, lessonIds.lastIndexOf(','));
+    public static Integer GetSumOfAllStudyTime(Context context, String dateFrom, String dateTo, ArrayList<Integer> lessonIds) {
+        String ids = "";
+        if (lessonIds != null && lessonIds.size() > 0) {
+            for (int i = 0; i < lessonIds.size(); i++)
+                ids += lessonIds.get(i).toString() + ",";
+            ids = ids.substring(0, ids.lastIndexOf(','));
         }
         int sum = 0;
         SQLiteDatabase db = DBHelper.getDB(context);
         String query = "select sum(" + StudyTime.COL_END_TIME + "-" + StudyTime.COL_START_TIME + ") from " + StudyTime.TABLE_NAME + " where  ";
-        if (lessonIds != "")
-            query += COL_LESSON_ID + " IN(" + lessonIds + ") " + " AND ";
+        if (ids != "")
+            query += COL_LESSON_ID + " IN(" + ids + ") " + " AND ";
         query += "(" + COL_YEAR + " || '/' ||substr('0'||" + COL_MONTH + ",-2) || '/' || substr('0'||" + COL_DAY + ",-2))" + ">='" + dateFrom + "' AND " + "(" + COL_YEAR + " || '/' ||substr('0'||" + COL_MONTH + ",-2) || '/' || substr('0'||" + COL_DAY + ",-2))" + "<='" + dateTo + "'" + " and " + StudyTime.COL_SCHEDULE_ID + "=" + Schedule.getScheduleId(context);
         Cursor cursor = db.rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst())
