@@ -242,14 +242,14 @@ public class StudyTime {
 
         ContentValues cv = new ContentValues();
 
-        int[] arr = DateHelper.dateStringToArrDate(date);
-        int idWeekDay = DateHelper.getWeekDay(arr[0], arr[1], arr[2]);
+        int[] yearMonthDay = DateHelper.dateStringToArrDate(date);
+        int idWeekDay = DateHelper.getWeekDay(yearMonthDay[0], yearMonthDay[1], yearMonthDay[2]);
         int sTime = DateHelper.strTimeToMinute(startTime);
         int eTime = DateHelper.strTimeToMinute(endTime);
 
-        cv.put(COL_YEAR, arr[0]);
-        cv.put(COL_MONTH, arr[1]);
-        cv.put(COL_DAY, arr[2]);
+        cv.put(COL_YEAR, yearMonthDay[0]);
+        cv.put(COL_MONTH, yearMonthDay[1]);
+        cv.put(COL_DAY, yearMonthDay[2]);
         cv.put(COL_WEEK_DAY_ID, idWeekDay);
         cv.put(COL_START_TIME, sTime);
         cv.put(COL_END_TIME, eTime);
@@ -276,14 +276,14 @@ public class StudyTime {
 
         ContentValues cv = new ContentValues();
 
-        int[] arr = DateHelper.dateStringToArrDate(date);
-        int idWeekDay = DateHelper.getWeekDay(arr[0], arr[1], arr[2]);
+        int[] yearMonthDay = DateHelper.dateStringToArrDate(date);
+        int idWeekDay = DateHelper.getWeekDay(yearMonthDay[0], yearMonthDay[1], yearMonthDay[2]);
         int sTime = DateHelper.strTimeToMinute(startTime);
         int eTime = DateHelper.strTimeToMinute(endTime);
 
-        cv.put(COL_YEAR, arr[0]);
-        cv.put(COL_MONTH, arr[1]);
-        cv.put(COL_DAY, arr[2]);
+        cv.put(COL_YEAR, yearMonthDay[0]);
+        cv.put(COL_MONTH, yearMonthDay[1]);
+        cv.put(COL_DAY, yearMonthDay[2]);
         cv.put(COL_WEEK_DAY_ID, idWeekDay);
         cv.put(COL_START_TIME, sTime);
         cv.put(COL_END_TIME, eTime);
@@ -498,13 +498,13 @@ public class StudyTime {
     }
 
     /**
-     * Total for the given date, leaving out the row whose id is tasksId.
+     * Total for the given date, leaving out the row whose id is studyTimeId.
      */
-    public static int getTodayStudyTime(Context context, String date, int tasksId) {
+    public static int getTodayStudyTime(Context context, String date, int studyTimeId) {
         int sum = 0;
         SQLiteDatabase db = DBHelper.getDB(context);
-        int[] arr = DateHelper.dateStringToArrDate(date);
-        String query = "select sum(" + StudyTime.COL_END_TIME + "-" + StudyTime.COL_START_TIME + ") from " + StudyTime.TABLE_NAME + " where " + StudyTime.COL_SCHEDULE_ID + "=" + Schedule.getScheduleId(context) + " and " + StudyTime.COL_YEAR + "=" + arr[0] + " and " + StudyTime.COL_MONTH + "=" + arr[1] + " and " + StudyTime.COL_DAY + "=" + arr[2] + " and " + StudyTime.COL_ID + "<>" + tasksId;
+        int[] yearMonthDay = DateHelper.dateStringToArrDate(date);
+        String query = "select sum(" + StudyTime.COL_END_TIME + "-" + StudyTime.COL_START_TIME + ") from " + StudyTime.TABLE_NAME + " where " + StudyTime.COL_SCHEDULE_ID + "=" + Schedule.getScheduleId(context) + " and " + StudyTime.COL_YEAR + "=" + yearMonthDay[0] + " and " + StudyTime.COL_MONTH + "=" + yearMonthDay[1] + " and " + StudyTime.COL_DAY + "=" + yearMonthDay[2] + " and " + StudyTime.COL_ID + "<>" + studyTimeId;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst())
             sum = cursor.getInt(0);
