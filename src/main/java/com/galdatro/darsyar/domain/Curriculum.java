@@ -164,11 +164,11 @@ public class Curriculum {
                 // The new id is read as the highest id inside the same transaction. AUTOINCREMENT
                 // never reuses ids, so the newest row has the highest one.
                 String getMaxId = "SELECT id FROM Curriculum ORDER BY id DESC LIMIT 1";
-                Cursor cursor2 = db.rawQuery(getMaxId, null);
-                if (cursor2 != null && cursor2.moveToFirst()) {
-                    id = cursor2.getInt(0);
+                Cursor maxIdCursor = db.rawQuery(getMaxId, null);
+                if (maxIdCursor != null && maxIdCursor.moveToFirst()) {
+                    id = maxIdCursor.getInt(0);
                 }
-                cursor2.close();
+                maxIdCursor.close();
                 if (AutomaticPlanning) {
                     CurriculumLesson.insert(context, id, lessons, db);
                 }
@@ -409,14 +409,14 @@ public class Curriculum {
      * True when the lesson is linked to any curriculum whose range covers date. Date is compared
      * as text, so it needs the same year/MM/dd form.
      */
-    public static boolean getExistCurriculum(Context context, String date, int lesson) {
+    public static boolean getExistCurriculum(Context context, String date, int lessonId) {
         boolean exist = false;
         SQLiteDatabase db = DBHelper.getDB(context);
         String query = "SELECT " + Curriculum.COL_ID + " FROM " +
                 Curriculum.TABLE_NAME + " c " +
                 "inner join CurriculumLesson cl " +
                 "on c." + Curriculum.COL_ID + "=cl.curriculumId" +
-                " where cl.lessonId=" + lesson +
+                " where cl.lessonId=" + lessonId +
                 " and ?>=c." + Curriculum.COL_START_DATE +
                 " and ?<=c." + Curriculum.COL_END_DATE;
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(date), String.valueOf(date)});
