@@ -114,10 +114,10 @@ public class Schedule {
 
     public static void saveScheduleSession(Context context, Schedule schedule) {
         SharedPreferences pref = context.getSharedPreferences(SCHEDULE_PREF, Context.MODE_PRIVATE);
-        SharedPreferences.Editor loginSession = pref.edit();
-        loginSession.putInt(COL_ID, schedule.getId());
-        loginSession.putString(COL_NAME, schedule.getName());
-        loginSession.apply();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putInt(COL_ID, schedule.getId());
+        editor.putString(COL_NAME, schedule.getName());
+        editor.apply();
     }
 
     /**
@@ -191,24 +191,24 @@ public class Schedule {
      */
     public static long delete(Context context, int id) {
 
-        long msg;
+        long result;
 
         try {
             if (id == Schedule.getScheduleId(context))
-                msg = -70L;
+                result = -70L;
             else {
                 SQLiteDatabase writableDatabase = DBHelper.getDB(context);
                 try {
                     if (!writableDatabase.isReadOnly()) {
                         writableDatabase.execSQL("PRAGMA foreign_keys = ON;");
                     }
-                    msg = writableDatabase.delete(TABLE_NAME, COL_ID + "=" + id, null);
+                    result = writableDatabase.delete(TABLE_NAME, COL_ID + "=" + id, null);
                 } finally {
                     writableDatabase.close();
                 }
             }
 
-            return msg;
+            return result;
         } catch (SQLiteConstraintException ex) {
             if (ex.getLocalizedMessage().compareTo("error code 19: constraint failed") == 0 || ex.getLocalizedMessage().startsWith("FOREIGN KEY constraint failed")) {
                 return -80;
@@ -220,17 +220,17 @@ public class Schedule {
 
     public static void resetScheduleSessionInfo(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SCHEDULE_PREF, Context.MODE_PRIVATE);
-        SharedPreferences.Editor loginSession = pref.edit();
-        loginSession.clear();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.clear();
         // commit writes synchronously, so the cleared state is on disk when this returns.
-        loginSession.commit();
+        editor.commit();
     }
 
     /**
      * Reads the "i"/"n" form written by toString. A missing key leaves id 0 or name null.
      */
-    public Schedule(String str) throws Exception {
-        JSONObject jo = new JSONObject(str);
+    public Schedule(String json) throws Exception {
+        JSONObject jo = new JSONObject(json);
         if (jo.has("i"))
             this.id = Integer.parseInt(jo.getString("i"));
         if (jo.has("n"))
@@ -280,8 +280,8 @@ public class Schedule {
         }
     }
 
-    public static void insertFromJson(Context context, String str) throws Exception {
-        JSONArray ja = new JSONArray(str);
+    public static void insertFromJson(Context context, String json) throws Exception {
+        JSONArray ja = new JSONArray(json);
         ArrayList<Schedule> list = new ArrayList<>();
         for (int i = 0; i < ja.length(); i++) {
             list.add(new Schedule(ja.getString(i)));
@@ -295,9 +295,9 @@ public class Schedule {
      */
     public static long deleteAll(Context context) {
         SQLiteDatabase db = DBHelper.getDB(context);
-        long l = db.delete(TABLE_NAME, null, null);
+        long deleted = db.delete(TABLE_NAME, null, null);
         db.close();
-        return l;
+        return deleted;
     }
 
     /**
