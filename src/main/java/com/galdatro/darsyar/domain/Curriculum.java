@@ -365,7 +365,7 @@ public class Curriculum {
         // Time is split in proportion to coefficient plus difficultypercent. For example, Time 600
         // with lessons weighing 3+2 and 1+4 gives a sum of 10, so 60 per unit and 300 for each
         // lesson. Casting to int truncates, so the shares can add up to less than Time.
-        float onecofficientTime = (float) curriculum.getTime() / (float) sumcoefficient_difficultypercent;
+        float onecofficientTime = (float) curriculum.getTime() / sumcoefficient_difficultypercent;
 
         ArrayList<Lesson> lessons = CurriculumLesson.getSelectedLesson(context, curriculumId, db);
         for (int i = 0; i < lessons.size(); i++) {
