@@ -123,8 +123,7 @@ public class Plan {
 
         SQLiteDatabase db = DBHelper.getDB(context);
         try {
-            long deleted = db.delete(TABLE_NAME, COL_ID + "=" + id, null);
-            return deleted;
+            return db.delete(TABLE_NAME, COL_ID + "=" + id, null);
         } catch (SQLiteConstraintException e) {
             LogHelper.e("delete_plan_e=" + e.getLocalizedMessage());
             return -90;
