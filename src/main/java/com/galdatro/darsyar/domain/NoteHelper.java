@@ -21,7 +21,7 @@ public class NoteHelper {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, NoteReminderBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, UtilsHelper.getPendingFlags());
-        long intervalMillis = 15 * 60 * 1000;
+        long intervalMillis = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         Calendar calendar = Calendar.getInstance();
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
