@@ -164,11 +164,11 @@ public class Curriculum {
                 // The new id is read as the highest id inside the same transaction. AUTOINCREMENT
                 // never reuses ids, so the newest row has the highest one.
                 String getMaxId = "SELECT id FROM Curriculum ORDER BY id DESC LIMIT 1";
-                Cursor cursor2 = db.rawQuery(getMaxId, null);
-                if (cursor2 != null && cursor2.moveToFirst()) {
-                    id = cursor2.getInt(0);
+                Cursor maxIdCursor = db.rawQuery(getMaxId, null);
+                if (maxIdCursor != null && maxIdCursor.moveToFirst()) {
+                    id = maxIdCursor.getInt(0);
                 }
-                cursor2.close();
+                maxIdCursor.close();
                 if (AutomaticPlanning) {
                     CurriculumLesson.insert(context, id, lessons, db);
                 }
@@ -198,7 +198,7 @@ public class Curriculum {
     public static int update(Context context, Curriculum curriculum, ArrayList<Integer> lessons, boolean AutoPlanning) {
         SQLiteDatabase db = DBHelper.getDB(context);
         db.beginTransaction();
-        int id = 0;
+        int rowsUpdated = 0;
         try {
             // The row's own id is excluded, so keeping its current title is not counted as a
             // duplicate.
@@ -215,8 +215,7 @@ public class Curriculum {
                 values.put(COL_START_DATE, curriculum.getsDate());
                 values.put(COL_END_DATE, curriculum.geteDate());
                 values.put(COL_TIME, curriculum.getTime());
-                // id holds the affected row count here, not a curriculum id.
-                id = db.update(TABLE_NAME, values, COL_ID + "=" + curriculum.getId(), null);
+                rowsUpdated = db.update(TABLE_NAME, values, COL_ID + "=" + curriculum.getId(), null);
                 if (AutoPlanning) {
                     CurriculumLesson.insert(context, curriculum.getId(), lessons, db);
                 }
@@ -224,7 +223,7 @@ public class Curriculum {
                 db.setTransactionSuccessful();
             } else {
                 // another curriculum already has this title
-                id = -1000;
+                rowsUpdated = -1000;
             }
         } catch (SQLiteConstraintException e) {
             // constraint violations leave the transaction uncommitted
@@ -232,7 +231,7 @@ public class Curriculum {
             db.endTransaction();
         }
         db.close();
-        return id;
+        return rowsUpdated;
     }
 
     public static ArrayList<Curriculum> getAll(Context context) {
@@ -366,7 +365,7 @@ public class Curriculum {
         // Time is split in proportion to coefficient plus difficultypercent. For example, Time 600
         // with lessons weighing 3+2 and 1+4 gives a sum of 10, so 60 per unit and 300 for each
         // lesson. Casting to int truncates, so the shares can add up to less than Time.
-        float onecofficientTime = (float) curriculum.getTime() / (float) sumcoefficient_difficultypercent;
+        float onecofficientTime = (float) curriculum.getTime() / sumcoefficient_difficultypercent;
 
         ArrayList<Lesson> lessons = CurriculumLesson.getSelectedLesson(context, curriculumId, db);
         for (int i = 0; i < lessons.size(); i++) {
@@ -410,14 +409,14 @@ public class Curriculum {
      * True when the lesson is linked to any curriculum whose range covers date. Date is compared
      * as text, so it needs the same year/MM/dd form.
      */
-    public static boolean getExistCurriculum(Context context, String date, int lesson) {
+    public static boolean getExistCurriculum(Context context, String date, int lessonId) {
         boolean exist = false;
         SQLiteDatabase db = DBHelper.getDB(context);
         String query = "SELECT " + Curriculum.COL_ID + " FROM " +
                 Curriculum.TABLE_NAME + " c " +
                 "inner join CurriculumLesson cl " +
                 "on c." + Curriculum.COL_ID + "=cl.curriculumId" +
-                " where cl.lessonId=" + lesson +
+                " where cl.lessonId=" + lessonId +
                 " and ?>=c." + Curriculum.COL_START_DATE +
                 " and ?<=c." + Curriculum.COL_END_DATE;
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(date), String.valueOf(date)});
