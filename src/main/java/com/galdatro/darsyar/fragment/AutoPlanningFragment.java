@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.darsyar.adapter.AutoPlanningAdapter;
 import com.galdatro.darsyar.ai.genetic.Individual;
@@ -143,7 +144,7 @@ public class AutoPlanningFragment extends VTFragment {
                                     if (mainMenuListener != null) {
                                         mainMenuListener
                                                 .onMainMenuListenerListener(
-                                                        2,
+                                                        MainActivity.INDEX_LESSON,
                                                         null);
                                     }
                                 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.darsyar.domain.Timer;
 import com.galdatro.darsyar.service.StopwatchService;
@@ -90,7 +91,7 @@ public class ChronometerFragment extends VTFragment {
                         // Re-arms the completion tone for the next countdown. Nothing else sets
                         // this back to false.
                         played = false;
-                        final DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance("03:00", 0);
+                        final DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance("03:00", DateTimePickerFragment.TIME_TYPE);
                         dateTimePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                             @Override
                             public void onSelectDateTimeListener(String dateTime) {
@@ -176,7 +177,7 @@ public class ChronometerFragment extends VTFragment {
                     } else if (TAB == TAB_STOPWATCH) {
                         second = stopwatchService.getSecond();
                     }
-                    mainMenuListener.onMainMenuListenerListener(17, second + "");
+                    mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_STUDY_TIME_WITH_TIME, second + "");
                 }
 
                 // Resets whether or not a listener received the value.

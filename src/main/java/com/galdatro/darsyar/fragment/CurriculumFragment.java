@@ -112,7 +112,7 @@ public class CurriculumFragment extends VTFragment {
         btnSDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment selectTimeDialogFragment = DateTimePickerFragment.newInstance(etSDate.getText().toString(), 1);
+                DateTimePickerFragment selectTimeDialogFragment = DateTimePickerFragment.newInstance(etSDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
                 selectTimeDialogFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String calendar) {
@@ -125,7 +125,7 @@ public class CurriculumFragment extends VTFragment {
         btnEDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment selectTimeDialogFragment = DateTimePickerFragment.newInstance(etEDate.getText().toString(), 1);
+                DateTimePickerFragment selectTimeDialogFragment = DateTimePickerFragment.newInstance(etEDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
                 selectTimeDialogFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String calendar) {

@@ -107,12 +107,12 @@ public class ImageSelectorFragment extends DorfakDialogFragment implements View.
 
             switch (requestCode) {
                 // image taken with the camera
-                case 2:
+                case ImageHelper.REQUEST_CAMERA:
                     ImageHelper.getBitmapFromPathAndResize(path, 1000);
                     crop();
                     break;
                 // image picked from the gallery
-                case 1:
+                case ImageHelper.REQUEST_GALLERY:
                     path = ImageHelper.getRealPathFromURI(getActivity(), data);
                     ImageHelper.getBitmapFromPathAndResize(path, 1000);
                     crop();
@@ -147,7 +147,7 @@ public class ImageSelectorFragment extends DorfakDialogFragment implements View.
                 path = appSetting.getAppDir() + "/" + UUID.randomUUID().toString() + ".jpg";
                 // Both camera and storage permission must be granted. Otherwise they are requested
                 // through this fragment, so the action continues in its onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 16 && (ContextCompat.checkSelfPermission(dorfakActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (ContextCompat.checkSelfPermission(dorfakActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(dorfakActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CAMERA_CODE);
                     return;
@@ -156,7 +156,7 @@ public class ImageSelectorFragment extends DorfakDialogFragment implements View.
                 break;
             case R.id.btnOpenGallery:
                 // The gallery needs, and asks for, storage permission only.
-                if (Build.VERSION.SDK_INT >= 16 && (ContextCompat.checkSelfPermission(dorfakActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (ContextCompat.checkSelfPermission(dorfakActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_GALLEY_CODE);
                     return;
                 }

@@ -41,7 +41,7 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
 
 
     /**
-     * TAB_STUDY and TAB_REST equal the literals 0 and 1 that the edit-mode loop assigns to TAB.
+     * TAB always holds one of these two values.
      */
     private final int TAB_STUDY = 0;
     private final int TAB_REST = 1;
@@ -119,7 +119,7 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
         if (lessons.size() > 0 || isEdit) {
             if (isEdit) {
                 if (manualPlanLesson.getLesson().getName() == null)
-                    TAB = 1;
+                    TAB = TAB_REST;
                 for (int i = 0; i < lessons.size(); i++) {
                     // A plan lesson with a null name is treated as rest, and this is decided on
                     // the first pass. A named lesson whose id matches nothing leaves TAB on study
@@ -127,10 +127,10 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
                     if (manualPlanLesson.getLesson().getName() != null && manualPlanLesson.getLesson().getId() == lessons.get(i).getId()) {
                         selectedLesson = lessons.get(i);
                         txtLessonName.setText(lessons.get(i).getName());
-                        TAB = 0;
+                        TAB = TAB_STUDY;
                         break;
                     } else if (manualPlanLesson.getLesson().getName() == null) {
-                        TAB = 1;
+                        TAB = TAB_REST;
                         break;
                     }
                 }
@@ -192,7 +192,7 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
         btnTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(DateHelper.minuteToStrTime(selectedTime), 0);
+                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(DateHelper.minuteToStrTime(selectedTime), DateTimePickerFragment.TIME_TYPE);
                 dateTimePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String dateTime) {

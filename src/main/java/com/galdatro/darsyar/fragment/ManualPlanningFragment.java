@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.darsyar.adapter.ManualPlanningAdapter;
 import com.galdatro.darsyar.domain.AdapterListener;
@@ -144,7 +145,7 @@ public class ManualPlanningFragment extends VTFragment {
                         public void onClick(View v) {
                             materialDialog.dismiss();
                             if (mainMenuListener != null) {
-                                mainMenuListener.onMainMenuListenerListener(2, null);
+                                mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_LESSON, null);
                             }
                         }
                     });

@@ -212,8 +212,8 @@ public class NoteFragment extends VTFragment {
         btnTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 3 selects the time picker
-                DateTimePickerFragment dpf = DateTimePickerFragment.newInstance(txtTime.getText().toString(), 3);
+                // MIN5_TYPE selects the time picker
+                DateTimePickerFragment dpf = DateTimePickerFragment.newInstance(txtTime.getText().toString(), DateTimePickerFragment.MIN5_TYPE);
                 dpf.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String value) {
@@ -227,8 +227,8 @@ public class NoteFragment extends VTFragment {
         btnDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 1 selects the date picker
-                DateTimePickerFragment dpf = DateTimePickerFragment.newInstance(txtDate.getText().toString(), 1);
+                // DATE_TYPE selects the date picker
+                DateTimePickerFragment dpf = DateTimePickerFragment.newInstance(txtDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
                 dpf.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String value) {
