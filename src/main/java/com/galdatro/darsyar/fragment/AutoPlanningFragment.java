@@ -51,7 +51,7 @@ public class AutoPlanningFragment extends VTFragment {
         rootview = inflater.inflate(
                 R.layout.fragment_auto_planning, container, false);
 
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
 
         fab = rootview.findViewById(R.id.btnAdd);
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity).setFloatingActionButton(fab);

@@ -62,7 +62,7 @@ public class CurriculumFragment extends VTFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_curriculum, container, false);
         AdHolderTapsell.requestAd(dorfakActivity
-                , (ViewGroup) rootView.findViewById(R.id.adContainer));
+                , rootView.findViewById(R.id.adContainer));
         viewBG = rootView.findViewById(R.id.viewBG);
         vgInput = rootView.findViewById(R.id.vgInput);
         etSDate = rootView.findViewById(R.id.etSDate);
@@ -90,11 +90,11 @@ public class CurriculumFragment extends VTFragment {
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity)
                 .setFloatingActionButton(fab);
 
-        txtTitle = ((MaterialEditText) rootView.findViewById(R.id.txtTitle));
-        btnSDate = ((RippleView) rootView.findViewById(R.id.btnSDate));
-        btnEDate = ((RippleView) rootView.findViewById(R.id.btnEDate));
-        btnTime = ((RippleView) rootView.findViewById(R.id.btnTime));
-        txtSelectedLesson = ((MaterialEditText) rootView.findViewById(R.id.txtSelectedLesson));
+        txtTitle = rootView.findViewById(R.id.txtTitle);
+        btnSDate = rootView.findViewById(R.id.btnSDate);
+        btnEDate = rootView.findViewById(R.id.btnEDate);
+        btnTime = rootView.findViewById(R.id.btnTime);
+        txtSelectedLesson = rootView.findViewById(R.id.txtSelectedLesson);
 
         etSDate.setTypeface(UIHelper.getFace(dorfakActivity));
         etEDate.setTypeface(UIHelper.getFace(dorfakActivity));

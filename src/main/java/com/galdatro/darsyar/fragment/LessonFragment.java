@@ -59,7 +59,7 @@ public class LessonFragment extends VTFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootview = inflater.inflate(R.layout.fragment_lesson, container, false);
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
 
         txtName = rootview.findViewById(R.id.txtName);
         btnDifficultypercent = rootview.findViewById(R.id.btnDifficultypercent);

@@ -48,7 +48,7 @@ public class ManualPlanningFragment extends VTFragment {
 
 
         //init and request ad
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
 
 
         fab = rootview.findViewById(R.id.btnAdd);
