@@ -120,8 +120,7 @@ public class ImageSelectorFragment extends DorfakDialogFragment implements View.
                 // resultUri is set only here, once a crop has completed. Dismissing then hands it
                 // to the listener in onDismiss.
                 case REQ_CROP:
-                    String p = ImageCropActivity.getPath(data);
-                    resultUri = Uri.parse(p);
+                    resultUri = Uri.parse(ImageCropActivity.getPath(data));
                     dismiss();
                     break;
 
