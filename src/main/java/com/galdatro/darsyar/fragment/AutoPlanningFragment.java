@@ -162,18 +162,18 @@ public class AutoPlanningFragment extends VTFragment {
                 } else {
                     // The flow runs in this order: weekly free time, then lesson selection, then
                     // planning. Each step opens from the previous step's callback.
-                    WeekFreeTimeFragment wfhf = new WeekFreeTimeFragment();
-                    wfhf.show(
+                    WeekFreeTimeFragment weekFreeTimeFragment = new WeekFreeTimeFragment();
+                    weekFreeTimeFragment.show(
                             dorfakActivity.getSupportFragmentManager(), null);
-                    wfhf.setiDorfak1(new IDorfak1() {
+                    weekFreeTimeFragment.setiDorfak1(new IDorfak1() {
                         @Override
                         public void call(Object data) {
                             // Each element is summed as a slot count in planning, so the total is
                             // the number of plan entries.
                             final Integer[] days = (Integer[]) data;
-                            LessonMultiSelectorFragment lms = LessonMultiSelectorFragment
+                            LessonMultiSelectorFragment lessonMultiSelectorFragment = LessonMultiSelectorFragment
                                     .newInstance(new ArrayList<Lesson>());
-                            lms.setmListener(new LessonMultiSelectorFragment.OnFragmentInteractionListener() {
+                            lessonMultiSelectorFragment.setmListener(new LessonMultiSelectorFragment.OnFragmentInteractionListener() {
                                 @Override
                                 public void onSelected(
                                         ArrayList<Lesson> lessons,
@@ -181,7 +181,7 @@ public class AutoPlanningFragment extends VTFragment {
                                     planning(days, lessons);
                                 }
                             });
-                            lms.show(dorfakActivity
+                            lessonMultiSelectorFragment.show(dorfakActivity
                                             .getSupportFragmentManager(),
                                     null);
                         }
@@ -209,10 +209,10 @@ public class AutoPlanningFragment extends VTFragment {
 
                 // Takes the last adapter row as the plan just inserted. This relies on show()
                 // having reloaded the list first.
-                ShowPlanFragment topicFram = ShowPlanFragment.newInstance((Plan) adapter.getItem(adapter.getCount() - 1));
+                ShowPlanFragment showPlanFragment = ShowPlanFragment.newInstance((Plan) adapter.getItem(adapter.getCount() - 1));
                 if (getFragmentManager() != null) {
                     FragmentTransaction trans = dorfakActivity.getSupportFragmentManager().beginTransaction();
-                    trans.add(topicFram, null);
+                    trans.add(showPlanFragment, null);
                     // The message can arrive after state was saved, so a state-loss commit avoids
                     // an exception.
                     trans.commitAllowingStateLoss();

@@ -136,8 +136,8 @@ public class BackupFragment extends VTFragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    DorfakResponse or = new DorfakResponse(response);
-                    if (or.isSuccess()) {
+                    DorfakResponse dorfakResponse = new DorfakResponse(response);
+                    if (dorfakResponse.isSuccess()) {
                         showMessage(R.string.create_backup_ok);
                     } else {
                         showErrorMessage(R.string.create_backup_failed);
@@ -217,11 +217,11 @@ public class BackupFragment extends VTFragment {
             public void onResponse(String response) {
                 try {
                     // The payload is read as plain JSON, not through DorfakResponse.
-                    JSONObject params = new JSONObject(response);
+                    JSONObject payload = new JSONObject(response);
                     // The required keys s, l, n and t are read first: getString throws when one is
                     // absent (an error reply), and the tables are then left as they are.
-                    String s = params.getString("s"), l = params.getString("l"),
-                            n = params.getString("n"), t = params.getString("t");
+                    String schedulesJson = payload.getString("s"), lessonsJson = payload.getString("l"),
+                            notesJson = payload.getString("n"), studyTimesJson = payload.getString("t");
                     // All seven tables are cleared before any insert. An exception after this
                     // point leaves them only as far as the steps reached.
                     StudyTime.deleteAll(dorfakActivity);
@@ -232,16 +232,16 @@ public class BackupFragment extends VTFragment {
                     ManualPlan.deleteAll(dorfakActivity);
                     Curriculum.deleteAll(dorfakActivity);
                     // The keys p, mp and c are optional, so backups without them still restore.
-                    Schedule.insertFromJson(dorfakActivity,s);
-                    Lesson.insertFromJson(dorfakActivity,l);
-                    Note.insertFromJson(dorfakActivity,n);
-                    StudyTime.insertFromJson(dorfakActivity,t);
-                    if(params.has("p"))
-                        Plan.insertFromJson(dorfakActivity,params.getString("p"));
-                    if(params.has("mp"))
-                        ManualPlan.insertFromJson(dorfakActivity,params.getString("mp"));
-                    if(params.has("c"))
-                        Curriculum.insertFromJson(dorfakActivity,params.getString("c"));
+                    Schedule.insertFromJson(dorfakActivity,schedulesJson);
+                    Lesson.insertFromJson(dorfakActivity,lessonsJson);
+                    Note.insertFromJson(dorfakActivity,notesJson);
+                    StudyTime.insertFromJson(dorfakActivity,studyTimesJson);
+                    if(payload.has("p"))
+                        Plan.insertFromJson(dorfakActivity,payload.getString("p"));
+                    if(payload.has("mp"))
+                        ManualPlan.insertFromJson(dorfakActivity,payload.getString("mp"));
+                    if(payload.has("c"))
+                        Curriculum.insertFromJson(dorfakActivity,payload.getString("c"));
                     showMessage(R.string.restore_ok);
                 }catch (Exception ex){
                     showErrorMessage(R.string.restore_failed);

@@ -134,7 +134,7 @@ public class ChronometerFragment extends VTFragment {
                 final MaterialDialog dialog = new MaterialDialog(dorfakActivity);
                 // The negative button carries the "yes" label and performs the reset. The positive
                 // one only closes the dialog.
-                dialog.setNegativeButton(R.string.yes, dialog1 -> {
+                dialog.setNegativeButton(R.string.yes, view -> {
                     dialog.dismiss();
 
                     //resetTimer
@@ -148,7 +148,7 @@ public class ChronometerFragment extends VTFragment {
                     }
                 });
                 dialog.setPositiveButton(R.string.no,
-                        dialog12 -> dialog.dismiss());
+                        view -> dialog.dismiss());
                 dialog.setMessage(R.string.confirm_chronometr_msg).show();
 
             }
@@ -259,7 +259,7 @@ public class ChronometerFragment extends VTFragment {
             initTab();
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             ChronometerFragment.stopwatchService = null;
         }
 
@@ -286,7 +286,7 @@ public class ChronometerFragment extends VTFragment {
             initTab();
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             ChronometerFragment.timerService = null;
         }
 

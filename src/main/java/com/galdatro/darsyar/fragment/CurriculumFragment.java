@@ -112,27 +112,27 @@ public class CurriculumFragment extends VTFragment {
         btnSDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment selectTimeDialogFragment = DateTimePickerFragment.newInstance(etSDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
-                selectTimeDialogFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
+                DateTimePickerFragment datePickerFragment = DateTimePickerFragment.newInstance(etSDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
+                datePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
-                    public void onSelectDateTimeListener(String calendar) {
-                        etSDate.setText(calendar);
+                    public void onSelectDateTimeListener(String date) {
+                        etSDate.setText(date);
                     }
                 });
-                selectTimeDialogFragment.show(dorfakActivity.getSupportFragmentManager(), null);
+                datePickerFragment.show(dorfakActivity.getSupportFragmentManager(), null);
             }
         });
         btnEDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment selectTimeDialogFragment = DateTimePickerFragment.newInstance(etEDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
-                selectTimeDialogFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
+                DateTimePickerFragment datePickerFragment = DateTimePickerFragment.newInstance(etEDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
+                datePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
-                    public void onSelectDateTimeListener(String calendar) {
-                        etEDate.setText(calendar);
+                    public void onSelectDateTimeListener(String date) {
+                        etEDate.setText(date);
                     }
                 });
-                selectTimeDialogFragment.show(dorfakActivity.getSupportFragmentManager(), null);
+                datePickerFragment.show(dorfakActivity.getSupportFragmentManager(), null);
             }
         });
         btnTime.setOnClickListener(new View.OnClickListener() {

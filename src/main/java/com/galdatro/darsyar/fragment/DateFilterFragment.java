@@ -81,7 +81,7 @@ public class DateFilterFragment extends Fragment {
         txtStartDate.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The picker opens at the date currently shown, so repeated edits start from the
                 // last choice.
@@ -109,7 +109,7 @@ public class DateFilterFragment extends Fragment {
         txtEndDate.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 final DateTimePickerFragment frg = DateTimePickerFragment.newInstance(txtEndDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
 

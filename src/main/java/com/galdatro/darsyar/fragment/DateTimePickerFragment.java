@@ -125,7 +125,7 @@ public class DateTimePickerFragment extends DorfakDialogFragment {
                 rootView.findViewById(R.id.btnSelect).setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         if (onSelectDateTimeListener != null)
                             onSelectDateTimeListener.onSelectDateTimeListener(npYear.getValue() + Integer.parseInt(YEAR[0]) + "/" + StringHelper.add0(npMounth.getValue() + 1) + "/" + StringHelper.add0(npDay.getValue() + 1));
@@ -181,7 +181,7 @@ public class DateTimePickerFragment extends DorfakDialogFragment {
                 rootView.findViewById(R.id.btnSelect).setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         if (onSelectDateTimeListener != null)
                             onSelectDateTimeListener.onSelectDateTimeListener(StringHelper.add0(npHour.getValue()) + ":" + StringHelper.add0(npMin.getValue() * (type == MIN5_TYPE ? Integer.parseInt(MIN5[1]) : 1)));

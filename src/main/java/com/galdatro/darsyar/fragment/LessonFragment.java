@@ -95,8 +95,8 @@ public class LessonFragment extends VTFragment {
         // coefficient of 1 selects position 0 and any other value selects position 1.
         spCoefficient.setRTL(false);
         Resources res = getResources();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, res.getStringArray(R.array.difficul_typercent));
-        spCoefficient.setAdapter(adapter);
+        ArrayAdapter<String> coefficientAdapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, res.getStringArray(R.array.difficul_typercent));
+        spCoefficient.setAdapter(coefficientAdapter);
         viewBG = rootview.findViewById(R.id.viewBG);
         vgInput = rootview.findViewById(R.id.vgInput);
         View btnAdd = rootview.findViewById(R.id.btnAdd);

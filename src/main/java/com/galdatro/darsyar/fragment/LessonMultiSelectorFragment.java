@@ -158,17 +158,17 @@ public class LessonMultiSelectorFragment extends DorfakDialogFragment {
         btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<Lesson> sl= adapter.getSelected();
+                ArrayList<Lesson> selectedLessons= adapter.getSelected();
                 // In filter mode an empty selection is allowed and reported with isChange false.
                 // Otherwise at least one lesson is required, so isChange is always true there.
                 if (isFilter){
                     if (mListener != null) {
-                        mListener.onSelected(sl, sl.size()>0);
+                        mListener.onSelected(selectedLessons, selectedLessons.size()>0);
                     }
                     dismiss();
-                }else if (sl.size()>0){
+                }else if (selectedLessons.size()>0){
                     if (mListener != null) {
-                        mListener.onSelected(sl, sl.size()>0);
+                        mListener.onSelected(selectedLessons, selectedLessons.size()>0);
                     }
                     dismiss();
                 }else {

@@ -66,12 +66,13 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
     }
 
     /**
-     * Both l and edit must be non-null: l.toString() needs an object, and putBoolean unboxes edit.
+     * Both manualPlanLesson and edit must be non-null: manualPlanLesson.toString() needs an object,
+     * and putBoolean unboxes edit.
      */
-    public static ManualPlanningDialogFragment newInstance(ManualPlanLesson l, Boolean edit) {
+    public static ManualPlanningDialogFragment newInstance(ManualPlanLesson manualPlanLesson, Boolean edit) {
         ManualPlanningDialogFragment fragment = new ManualPlanningDialogFragment();
         Bundle args = new Bundle();
-        args.putString(KEY_MANUAL_PLAN_LESSON, l.toString());
+        args.putString(KEY_MANUAL_PLAN_LESSON, manualPlanLesson.toString());
         args.putBoolean(KEY_MANUAL_PLAN_EDIT, edit);
         fragment.setArguments(args);
         return fragment;

@@ -75,8 +75,8 @@ public class NoteFragment extends VTFragment {
         cbRemember=rootview.findViewById(R.id.cbRemember);
         cbRemember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     AnimationHelper.showAnim(dorfakActivity,llDateTime);
                 } else {
                     AnimationHelper.hideAnim(dorfakActivity,llDateTime);
@@ -246,7 +246,7 @@ public class NoteFragment extends VTFragment {
                 // and onUpdate treat an empty remember date as "no reminder", so this pairing must
                 // stay consistent.
                 if (isValid()) {
-                    View view1 =rootview.findViewById(R.id.viewBG);
+                    View inputBackground =rootview.findViewById(R.id.viewBG);
                     long ret = 0;
                     // Digits are converted with toEnglishNumber before saving, so the stored
                     // values use English digits whatever the picker or keyboard produced.
@@ -265,7 +265,7 @@ public class NoteFragment extends VTFragment {
                         Toast.makeText(dorfakActivity, R.string.save_msg, Toast.LENGTH_LONG).show();
                         // The steps run in this order: close the panel, reload the list, then
                         // reset the form and id so the next open starts a new note.
-                        AnimationHelper.hideInputView(dorfakActivity, view1, vgInput);
+                        AnimationHelper.hideInputView(dorfakActivity, inputBackground, vgInput);
                         show();
                         clear();
                         com.galdatro.darsyar.ui.UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
