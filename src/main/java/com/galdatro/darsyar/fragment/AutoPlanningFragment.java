@@ -106,7 +106,6 @@ public class AutoPlanningFragment extends VTFragment {
 
                             }
                         });
-                ;
                 dialog.setPositiveButton(R.string.no,
                         new View.OnClickListener() {
                             @Override
@@ -149,7 +148,6 @@ public class AutoPlanningFragment extends VTFragment {
                                     }
                                 }
                             });
-                    ;
                     dialog.setPositiveButton(R.string.add_lesson_no,
                             new View.OnClickListener() {
                                 @Override

@@ -94,7 +94,6 @@ public class BackupFragment extends VTFragment {
                 dialog.setMessage(
                         getString(R.string.confirm_restore_msg, backup.getDate(), backup.getTime()))
                         .show();
-                ;
             }
         });
 
