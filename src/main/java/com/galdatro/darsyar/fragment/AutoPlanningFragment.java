@@ -234,14 +234,14 @@ public class AutoPlanningFragment extends VTFragment {
 
                 // Share the available slots among lessons by coefficient plus difficulty,
                 // then fill any remaining slots with random lessons.
-                double planPerDayDouble = allDaysCount / (double) sumPercents;
+                double slotsPerWeight = allDaysCount / (double) sumPercents;
                 autoPlan:
                 {
                     for (Lesson l : lessons) {
-                        // For example, 6 slots and lesson weights 4 and 2 give planPerDayDouble
+                        // For example, 6 slots and lesson weights 4 and 2 give slotsPerWeight
                         // 1.0, so 4 and 2 entries. With 4 slots and three lessons of weight 1,
                         // each gets round(1.33) = 1, leaving one slot for the random fill.
-                        long count = Math.round((l.getCoefficient() + l.getDifficultypercent()) * planPerDayDouble);
+                        long count = Math.round((l.getCoefficient() + l.getDifficultypercent()) * slotsPerWeight);
                         for (int i = 0; i < count; i++) {
                             // The first argument is the entry's position in pls.
                             pls.add(new PlanLesson(pls.size(), l, 1));
