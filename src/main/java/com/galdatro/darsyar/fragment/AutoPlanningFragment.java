@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.darsyar.adapter.AutoPlanningAdapter;
 import com.galdatro.darsyar.ai.genetic.Individual;
@@ -50,7 +51,7 @@ public class AutoPlanningFragment extends VTFragment {
         rootview = inflater.inflate(
                 R.layout.fragment_auto_planning, container, false);
 
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
 
         fab = rootview.findViewById(R.id.btnAdd);
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity).setFloatingActionButton(fab);
@@ -105,7 +106,6 @@ public class AutoPlanningFragment extends VTFragment {
 
                             }
                         });
-                ;
                 dialog.setPositiveButton(R.string.no,
                         new View.OnClickListener() {
                             @Override
@@ -143,12 +143,11 @@ public class AutoPlanningFragment extends VTFragment {
                                     if (mainMenuListener != null) {
                                         mainMenuListener
                                                 .onMainMenuListenerListener(
-                                                        2,
+                                                        MainActivity.INDEX_LESSON,
                                                         null);
                                     }
                                 }
                             });
-                    ;
                     dialog.setPositiveButton(R.string.add_lesson_no,
                             new View.OnClickListener() {
                                 @Override
@@ -161,18 +160,18 @@ public class AutoPlanningFragment extends VTFragment {
                 } else {
                     // The flow runs in this order: weekly free time, then lesson selection, then
                     // planning. Each step opens from the previous step's callback.
-                    WeekFreeTimeFragment wfhf = new WeekFreeTimeFragment();
-                    wfhf.show(
+                    WeekFreeTimeFragment weekFreeTimeFragment = new WeekFreeTimeFragment();
+                    weekFreeTimeFragment.show(
                             dorfakActivity.getSupportFragmentManager(), null);
-                    wfhf.setiDorfak1(new IDorfak1() {
+                    weekFreeTimeFragment.setiDorfak1(new IDorfak1() {
                         @Override
                         public void call(Object data) {
                             // Each element is summed as a slot count in planning, so the total is
                             // the number of plan entries.
                             final Integer[] days = (Integer[]) data;
-                            LessonMultiSelectorFragment lms = LessonMultiSelectorFragment
+                            LessonMultiSelectorFragment lessonMultiSelectorFragment = LessonMultiSelectorFragment
                                     .newInstance(new ArrayList<Lesson>());
-                            lms.setmListener(new LessonMultiSelectorFragment.OnFragmentInteractionListener() {
+                            lessonMultiSelectorFragment.setmListener(new LessonMultiSelectorFragment.OnFragmentInteractionListener() {
                                 @Override
                                 public void onSelected(
                                         ArrayList<Lesson> lessons,
@@ -180,7 +179,7 @@ public class AutoPlanningFragment extends VTFragment {
                                     planning(days, lessons);
                                 }
                             });
-                            lms.show(dorfakActivity
+                            lessonMultiSelectorFragment.show(dorfakActivity
                                             .getSupportFragmentManager(),
                                     null);
                         }
@@ -208,10 +207,10 @@ public class AutoPlanningFragment extends VTFragment {
 
                 // Takes the last adapter row as the plan just inserted. This relies on show()
                 // having reloaded the list first.
-                ShowPlanFragment topicFram = ShowPlanFragment.newInstance((Plan) adapter.getItem(adapter.getCount() - 1));
+                ShowPlanFragment showPlanFragment = ShowPlanFragment.newInstance((Plan) adapter.getItem(adapter.getCount() - 1));
                 if (getFragmentManager() != null) {
                     FragmentTransaction trans = dorfakActivity.getSupportFragmentManager().beginTransaction();
-                    trans.add(topicFram, null);
+                    trans.add(showPlanFragment, null);
                     // The message can arrive after state was saved, so a state-loss commit avoids
                     // an exception.
                     trans.commitAllowingStateLoss();
@@ -235,14 +234,14 @@ public class AutoPlanningFragment extends VTFragment {
 
                 // Share the available slots among lessons by coefficient plus difficulty,
                 // then fill any remaining slots with random lessons.
-                double planPerDayDouble = allDaysCount / (double) sumPercents;
+                double slotsPerWeight = allDaysCount / (double) sumPercents;
                 autoPlan:
                 {
                     for (Lesson l : lessons) {
-                        // For example, 6 slots and lesson weights 4 and 2 give planPerDayDouble
+                        // For example, 6 slots and lesson weights 4 and 2 give slotsPerWeight
                         // 1.0, so 4 and 2 entries. With 4 slots and three lessons of weight 1,
                         // each gets round(1.33) = 1, leaving one slot for the random fill.
-                        long count = Math.round((l.getCoefficient() + l.getDifficultypercent()) * planPerDayDouble);
+                        long count = Math.round((l.getCoefficient() + l.getDifficultypercent()) * slotsPerWeight);
                         for (int i = 0; i < count; i++) {
                             // The first argument is the entry's position in pls.
                             pls.add(new PlanLesson(pls.size(), l, 1));

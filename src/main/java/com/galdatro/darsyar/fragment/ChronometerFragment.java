@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.darsyar.domain.Timer;
 import com.galdatro.darsyar.service.StopwatchService;
@@ -90,7 +91,7 @@ public class ChronometerFragment extends VTFragment {
                         // Re-arms the completion tone for the next countdown. Nothing else sets
                         // this back to false.
                         played = false;
-                        final DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance("03:00", 0);
+                        final DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance("03:00", DateTimePickerFragment.TIME_TYPE);
                         dateTimePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                             @Override
                             public void onSelectDateTimeListener(String dateTime) {
@@ -133,7 +134,7 @@ public class ChronometerFragment extends VTFragment {
                 final MaterialDialog dialog = new MaterialDialog(dorfakActivity);
                 // The negative button carries the "yes" label and performs the reset. The positive
                 // one only closes the dialog.
-                dialog.setNegativeButton(R.string.yes, dialog1 -> {
+                dialog.setNegativeButton(R.string.yes, view -> {
                     dialog.dismiss();
 
                     //resetTimer
@@ -147,7 +148,7 @@ public class ChronometerFragment extends VTFragment {
                     }
                 });
                 dialog.setPositiveButton(R.string.no,
-                        dialog12 -> dialog.dismiss());
+                        view -> dialog.dismiss());
                 dialog.setMessage(R.string.confirm_chronometr_msg).show();
 
             }
@@ -176,7 +177,7 @@ public class ChronometerFragment extends VTFragment {
                     } else if (TAB == TAB_STOPWATCH) {
                         second = stopwatchService.getSecond();
                     }
-                    mainMenuListener.onMainMenuListenerListener(17, second + "");
+                    mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_STUDY_TIME_WITH_TIME, second + "");
                 }
 
                 // Resets whether or not a listener received the value.
@@ -258,7 +259,7 @@ public class ChronometerFragment extends VTFragment {
             initTab();
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             ChronometerFragment.stopwatchService = null;
         }
 
@@ -285,7 +286,7 @@ public class ChronometerFragment extends VTFragment {
             initTab();
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             ChronometerFragment.timerService = null;
         }
 

@@ -62,7 +62,7 @@ public class CurriculumFragment extends VTFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_curriculum, container, false);
         AdHolderTapsell.requestAd(dorfakActivity
-                , (ViewGroup) rootView.findViewById(R.id.adContainer));
+                , rootView.findViewById(R.id.adContainer));
         viewBG = rootView.findViewById(R.id.viewBG);
         vgInput = rootView.findViewById(R.id.vgInput);
         etSDate = rootView.findViewById(R.id.etSDate);
@@ -90,11 +90,11 @@ public class CurriculumFragment extends VTFragment {
         snackBarBuilder = new SnackBarItem.Builder(dorfakActivity)
                 .setFloatingActionButton(fab);
 
-        txtTitle = ((MaterialEditText) rootView.findViewById(R.id.txtTitle));
-        btnSDate = ((RippleView) rootView.findViewById(R.id.btnSDate));
-        btnEDate = ((RippleView) rootView.findViewById(R.id.btnEDate));
-        btnTime = ((RippleView) rootView.findViewById(R.id.btnTime));
-        txtSelectedLesson = ((MaterialEditText) rootView.findViewById(R.id.txtSelectedLesson));
+        txtTitle = rootView.findViewById(R.id.txtTitle);
+        btnSDate = rootView.findViewById(R.id.btnSDate);
+        btnEDate = rootView.findViewById(R.id.btnEDate);
+        btnTime = rootView.findViewById(R.id.btnTime);
+        txtSelectedLesson = rootView.findViewById(R.id.txtSelectedLesson);
 
         etSDate.setTypeface(UIHelper.getFace(dorfakActivity));
         etEDate.setTypeface(UIHelper.getFace(dorfakActivity));
@@ -112,27 +112,27 @@ public class CurriculumFragment extends VTFragment {
         btnSDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment selectTimeDialogFragment = DateTimePickerFragment.newInstance(etSDate.getText().toString(), 1);
-                selectTimeDialogFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
+                DateTimePickerFragment datePickerFragment = DateTimePickerFragment.newInstance(etSDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
+                datePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
-                    public void onSelectDateTimeListener(String calendar) {
-                        etSDate.setText(calendar);
+                    public void onSelectDateTimeListener(String date) {
+                        etSDate.setText(date);
                     }
                 });
-                selectTimeDialogFragment.show(dorfakActivity.getSupportFragmentManager(), null);
+                datePickerFragment.show(dorfakActivity.getSupportFragmentManager(), null);
             }
         });
         btnEDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment selectTimeDialogFragment = DateTimePickerFragment.newInstance(etEDate.getText().toString(), 1);
-                selectTimeDialogFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
+                DateTimePickerFragment datePickerFragment = DateTimePickerFragment.newInstance(etEDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
+                datePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
-                    public void onSelectDateTimeListener(String calendar) {
-                        etEDate.setText(calendar);
+                    public void onSelectDateTimeListener(String date) {
+                        etEDate.setText(date);
                     }
                 });
-                selectTimeDialogFragment.show(dorfakActivity.getSupportFragmentManager(), null);
+                datePickerFragment.show(dorfakActivity.getSupportFragmentManager(), null);
             }
         });
         btnTime.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class LessonFragment extends VTFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootview = inflater.inflate(R.layout.fragment_lesson, container, false);
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
 
         txtName = rootview.findViewById(R.id.txtName);
         btnDifficultypercent = rootview.findViewById(R.id.btnDifficultypercent);
@@ -95,8 +95,8 @@ public class LessonFragment extends VTFragment {
         // coefficient of 1 selects position 0 and any other value selects position 1.
         spCoefficient.setRTL(false);
         Resources res = getResources();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, res.getStringArray(R.array.difficul_typercent));
-        spCoefficient.setAdapter(adapter);
+        ArrayAdapter<String> coefficientAdapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, res.getStringArray(R.array.difficul_typercent));
+        spCoefficient.setAdapter(coefficientAdapter);
         viewBG = rootview.findViewById(R.id.viewBG);
         vgInput = rootview.findViewById(R.id.vgInput);
         View btnAdd = rootview.findViewById(R.id.btnAdd);
