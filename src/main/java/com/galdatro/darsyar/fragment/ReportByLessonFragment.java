@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.galdatro.darsyar.R;
 import com.galdatro.darsyar.adapter.ReportByLessonAdapter;
@@ -46,7 +45,7 @@ public class ReportByLessonFragment extends VTFragment {
         }
         adapter = new ReportByLessonAdapter(dorfakActivity);
         ((ListView) rootview.findViewById(R.id.lv)).setAdapter(adapter);
-        ((ProgressBar) rootview.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+        rootview.findViewById(R.id.progressBar).setVisibility(View.GONE);
         return rootview;
     }
 
