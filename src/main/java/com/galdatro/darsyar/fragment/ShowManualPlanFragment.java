@@ -117,7 +117,7 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
         btnSDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(etSDate, 1);
+                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(etSDate, DateTimePickerFragment.DATE_TYPE);
                 dateTimePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String date) {
@@ -131,7 +131,7 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
         btnEDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(etEDate, 1);
+                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(etEDate, DateTimePickerFragment.DATE_TYPE);
                 dateTimePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String date) {

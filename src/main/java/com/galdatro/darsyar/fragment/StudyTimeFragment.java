@@ -276,7 +276,7 @@ public class StudyTimeFragment extends VTFragment {
         btnStartTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment fragment = DateTimePickerFragment.newInstance(txtStartTime.getText().toString(), 0);
+                DateTimePickerFragment fragment = DateTimePickerFragment.newInstance(txtStartTime.getText().toString(), DateTimePickerFragment.TIME_TYPE);
                 fragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String dateTime) {
@@ -291,7 +291,7 @@ public class StudyTimeFragment extends VTFragment {
         btnEndTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment fragment = DateTimePickerFragment.newInstance(txtEndTime.getText().toString(), 0);
+                DateTimePickerFragment fragment = DateTimePickerFragment.newInstance(txtEndTime.getText().toString(), DateTimePickerFragment.TIME_TYPE);
                 fragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String dateTime) {
@@ -306,7 +306,7 @@ public class StudyTimeFragment extends VTFragment {
         btnDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment fragment = DateTimePickerFragment.newInstance(txtDate.getText().toString(), 1);
+                DateTimePickerFragment fragment = DateTimePickerFragment.newInstance(txtDate.getText().toString(), DateTimePickerFragment.DATE_TYPE);
                 fragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String dateTime) {
