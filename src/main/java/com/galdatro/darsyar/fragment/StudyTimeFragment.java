@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.galdatro.NumberPickerFragment;
+import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.darsyar.adapter.StudyTimeAdapter;
 import com.galdatro.darsyar.domain.AdapterListener;
@@ -115,7 +116,7 @@ public class StudyTimeFragment extends VTFragment {
                         public void onClick(View view) {
                             materialDialog.dismiss();
                             if (mainMenuListener != null) {
-                                mainMenuListener.onMainMenuListenerListener(2, null);
+                                mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_LESSON, null);
                             }
                         }
                     });

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.ui.CircleIndicator;
 import com.galdatro.ui.RippleImageView;
@@ -120,12 +121,13 @@ public class TourFragment extends VTFragment {
     }
 
     /**
-     * Notifies the listener with 0 at once, then asks whether to go on. Only the positive button
-     * sends 2; the negative one just closes the dialog.
+     * Notifies the listener with MainActivity.INDEX_DESKTOP at once, then asks whether to go on.
+     * Only the positive button sends MainActivity.INDEX_LESSON; the negative one just closes the
+     * dialog.
      */
     private void openPage()
     {
-        mainMenuListener.onMainMenuListenerListener(0,null);
+        mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_DESKTOP,null);
         final MaterialDialog materialDialog= new MaterialDialog(dorfakActivity);
         materialDialog.setNegativeButton(R.string.next_input, new View.OnClickListener() {
             @Override
@@ -140,7 +142,7 @@ public class TourFragment extends VTFragment {
             public void onClick(View v) {
 
                 materialDialog.dismiss();
-                mainMenuListener.onMainMenuListenerListener(2,null);
+                mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_LESSON,null);
 
             }
         });
