@@ -130,10 +130,10 @@ public class ReportByLessonBarChartFragment extends VTFragment {
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < reportByLessons.size(); i++) {
             ReportByLesson reportByLesson = reportByLessons.get(i);
-            ArrayList<BarEntry> xVals = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             float hourSpent = reportByLesson.getStudyTime() / 60;
-            xVals.add(new BarEntry(i + 1, hourSpent));
-            BarDataSet set = new BarDataSet(xVals, reportByLesson.getLesson());
+            entries.add(new BarEntry(i + 1, hourSpent));
+            BarDataSet set = new BarDataSet(entries, reportByLesson.getLesson());
             set.setColors(new int[]{ColorHelper.randomStaticColor()});
             set.setDrawValues(false);
             dataSets.add(set);

@@ -149,12 +149,12 @@ public class ReportByMonthBarChartFragment extends VTFragment {
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < reportByMonths.size(); i++) {
             ReportByMonth reportByMonth = reportByMonths.get(i);
-            ArrayList<BarEntry> xVals = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             // Study time divided by 60 gives the bar height in hours.
             float hourSpent = reportByMonth.getStudyTime() / 60;
             // Bars sit at x = 1..n in list order, matching granularity 1 on the x axis.
-            xVals.add(new BarEntry(i + 1, hourSpent));
-            BarDataSet set = new BarDataSet(xVals, reportByMonth.getMonth());
+            entries.add(new BarEntry(i + 1, hourSpent));
+            BarDataSet set = new BarDataSet(entries, reportByMonth.getMonth());
             set.setColors(new int[]{ColorHelper.randomStaticColor()});
             // Values are off for every set, so the 60-value limit above never applies here.
             set.setDrawValues(false);

@@ -151,12 +151,12 @@ public class ReportByWeekDayBarChartFragment extends VTFragment {
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < reportByWeekDays.size(); i++) {
             ReportByWeekDay reportByWeekDay = reportByWeekDays.get(i);
-            ArrayList<BarEntry> xVals = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             // Study time divided by 60 sets the bar height in hours.
             float hourSpent = reportByWeekDay.getStudyTime() / 60;
             // The first week day in the list lands at x = 1, the next at 2, and so on.
-            xVals.add(new BarEntry(i + 1, hourSpent));
-            BarDataSet set = new BarDataSet(xVals, reportByWeekDay.getWeekDay());
+            entries.add(new BarEntry(i + 1, hourSpent));
+            BarDataSet set = new BarDataSet(entries, reportByWeekDay.getWeekDay());
             set.setColors(new int[]{ColorHelper.randomStaticColor()});
             set.setDrawValues(false);
             dataSets.add(set);
