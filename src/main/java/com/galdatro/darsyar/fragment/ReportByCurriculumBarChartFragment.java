@@ -47,26 +47,26 @@ public class ReportByCurriculumBarChartFragment extends VTFragment {
         // Has one slot more than there are curricula. Slot 0 is an empty placeholder at x = 0 with
         // an empty label.
         int array_size = curriculumes.size() + 1;
-        int[] xa = new int[array_size];
-        int[] ya = new int[curriculumes.size() + 1];
-        int[] yr = new int[curriculumes.size() + 1];
+        int[] x = new int[array_size];
+        int[] timeHours = new int[curriculumes.size() + 1];
+        int[] timeReadHours = new int[curriculumes.size() + 1];
         mCurriculum = new String[curriculumes.size() + 1];
 
         // index 0 is an empty placeholder entry; curricula start at index 1
-        xa[0] = 0;
-        ya[0] = 0;
-        yr[0] = 0;
+        x[0] = 0;
+        timeHours[0] = 0;
+        timeReadHours[0] = 0;
         mCurriculum[0] = "";
-        int xr = 0; // max total time
+        int maxTimeHours = 0; // max total time
         for (int k = 0; k < curriculumes.size(); k++) {
-            xa[k + 1] = k + 1;
+            x[k + 1] = k + 1;
             // Divides by 60 with truncation. For example, 150 becomes 2, and anything under 60
             // becomes 0.
-            ya[k + 1] = curriculumes.get(k).getTime() / 60;
-            yr[k + 1] = curriculumes.get(k).getTimeRead() / 60;
+            timeHours[k + 1] = curriculumes.get(k).getTime() / 60;
+            timeReadHours[k + 1] = curriculumes.get(k).getTimeRead() / 60;
             mCurriculum[k + 1] = curriculumes.get(k).getTitle();
-            if (curriculumes.get(k).getTime() / 60 > xr)
-                xr = curriculumes.get(k).getTime() / 60;
+            if (curriculumes.get(k).getTime() / 60 > maxTimeHours)
+                maxTimeHours = curriculumes.get(k).getTime() / 60;
 
         }
 
@@ -144,29 +144,29 @@ public class ReportByCurriculumBarChartFragment extends VTFragment {
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
-        ArrayList<BarEntry> values1 = new ArrayList<BarEntry>();
-        ArrayList<BarEntry> values2 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> totalTimeValues = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> timeReadValues = new ArrayList<BarEntry>();
 
         // Both data sets use the same x positions, 0 through array_size - 1, including the
         // placeholder.
         for (int i = 0; i < array_size; i++) {
-            float val = xa[i];
-            values1.add(new BarEntry(val, ya[i]));
-            values2.add(new BarEntry(val, yr[i]));
+            float val = x[i];
+            totalTimeValues.add(new BarEntry(val, timeHours[i]));
+            timeReadValues.add(new BarEntry(val, timeReadHours[i]));
 
         }
 
-        BarDataSet set1 = new BarDataSet(values1, getString(R.string.lblTotalTime));
-        set1.setColors(new int[]{ColorHelper.randomStaticColor()});
-        set1.setDrawValues(false);
+        BarDataSet totalTimeSet = new BarDataSet(totalTimeValues, getString(R.string.lblTotalTime));
+        totalTimeSet.setColors(new int[]{ColorHelper.randomStaticColor()});
+        totalTimeSet.setDrawValues(false);
 
-        dataSets.add(set1);
+        dataSets.add(totalTimeSet);
 
-        BarDataSet set2 = new BarDataSet(values2, getString(R.string.time_read));
-        set2.setColors(new int[]{ColorHelper.randomStaticColor()});
-        set2.setDrawValues(false);
+        BarDataSet timeReadSet = new BarDataSet(timeReadValues, getString(R.string.time_read));
+        timeReadSet.setColors(new int[]{ColorHelper.randomStaticColor()});
+        timeReadSet.setDrawValues(false);
 
-        dataSets.add(set2);
+        dataSets.add(timeReadSet);
 
         BarData data = new BarData(dataSets);
 

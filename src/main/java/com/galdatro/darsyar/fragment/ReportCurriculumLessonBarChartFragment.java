@@ -85,19 +85,19 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
         // Arrays get one extra slot: index 0 is a zero bar with an empty label, so lesson i sits
         // at x = i + 1. Three lessons give x = 0..3 and mLesson = {"", t1, t2, t3}.
         int[] x = new int[cl.size() + 1];
-        int[] y = new int[cl.size() + 1];
-        int[] tr = new int[cl.size() + 1];
+        int[] timeHours = new int[cl.size() + 1];
+        int[] timeReadHours = new int[cl.size() + 1];
         int maxY = 0;
         mLesson = new String[cl.size() + 1];
         x[0] = 0;
-        y[0] = 0;
-        tr[0] = 0;
+        timeHours[0] = 0;
+        timeReadHours[0] = 0;
         mLesson[0] = "";
         for (int i = 0; i < cl.size(); i++) {
             x[i + 1] = i + 1;
             // Integer division truncates, so 150 becomes 2 and anything under 60 plots as 0.
-            y[i + 1] = cl.get(i).getTime() / 60;
-            tr[i + 1] = cl.get(i).getTimeRead() / 60;
+            timeHours[i + 1] = cl.get(i).getTime() / 60;
+            timeReadHours[i + 1] = cl.get(i).getTimeRead() / 60;
             mLesson[i + 1] = cl.get(i).getLessonTitle();
             if (cl.get(i).getTime() / 60 > maxY) {
                 maxY = cl.get(i).getTime() / 60;
@@ -163,35 +163,35 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
-        ArrayList<BarEntry> values1 = new ArrayList<BarEntry>();
-        ArrayList<BarEntry> values2 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> totalTimeValues = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> timeReadValues = new ArrayList<BarEntry>();
 
 
         // Both sets use the same x positions, so total and read bars for one lesson share the same
         // slot and label.
         for (int i = 0; i < x.length; i++) {
             float val1 = x[i];
-            values1.add(new BarEntry(val1, y[i]));
+            totalTimeValues.add(new BarEntry(val1, timeHours[i]));
             float val2 = x[i];
-            values2.add(new BarEntry(val2, tr[i]));
+            timeReadValues.add(new BarEntry(val2, timeReadHours[i]));
         }
 
-        BarDataSet set1;
-        set1 = new BarDataSet(values1, getString(R.string.lblTotalTime));
-        int[] aClr = new int[1];
+        BarDataSet set;
+        set = new BarDataSet(totalTimeValues, getString(R.string.lblTotalTime));
+        int[] colors = new int[1];
         // Each data set gets its own single color from ColorHelper.
-        aClr[0] = ColorHelper.randomStaticColor();
-        set1.setColors(aClr);
-        set1.setDrawValues(false);
-        dataSets.add(set1);
+        colors[0] = ColorHelper.randomStaticColor();
+        set.setColors(colors);
+        set.setDrawValues(false);
+        dataSets.add(set);
 
 
-        set1 = new BarDataSet(values2, getString(R.string.time_read));
-        aClr = new int[1];
-        aClr[0] = ColorHelper.randomStaticColor();
-        set1.setColors(aClr);
-        set1.setDrawValues(false);
-        dataSets.add(set1);
+        set = new BarDataSet(timeReadValues, getString(R.string.time_read));
+        colors = new int[1];
+        colors[0] = ColorHelper.randomStaticColor();
+        set.setColors(colors);
+        set.setDrawValues(false);
+        dataSets.add(set);
 
 
         BarData data = new BarData(dataSets);
