@@ -170,10 +170,8 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
         // Both sets use the same x positions, so total and read bars for one lesson share the same
         // slot and label.
         for (int i = 0; i < x.length; i++) {
-            float val1 = x[i];
-            totalTimeValues.add(new BarEntry(val1, timeHours[i]));
-            float val2 = x[i];
-            timeReadValues.add(new BarEntry(val2, timeReadHours[i]));
+            totalTimeValues.add(new BarEntry(x[i], timeHours[i]));
+            timeReadValues.add(new BarEntry(x[i], timeReadHours[i]));
         }
 
         BarDataSet set;
