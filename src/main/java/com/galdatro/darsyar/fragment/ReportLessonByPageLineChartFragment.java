@@ -40,7 +40,7 @@ public class ReportLessonByPageLineChartFragment extends VTFragment {
     ArrayList<Lesson> lessonsSel = new ArrayList<>();
     View rootView;
     private DateFilterFragment dateFilterFragment;
-    private HashMap<String,StudyTime> lst;
+    private HashMap<String,StudyTime> studyTimes;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,16 +66,16 @@ public class ReportLessonByPageLineChartFragment extends VTFragment {
         } catch (Exception error) {
         }
 
-        lst = new HashMap<>();
+        studyTimes = new HashMap<>();
         // Study times are loaded once, from 30 days ago to today. Later redraws reuse this map and
         // do not reload it.
         Calendar fromDate = Calendar.getInstance();
         fromDate.add(Calendar.DAY_OF_MONTH, -30);
         String tDate = DateHelper.getPersianDate(fromDate.getTime());
-        lst = StudyTime.getMonthStudyTime(dorfakActivity, tDate, DateHelper.getPersianDate());
+        studyTimes = StudyTime.getMonthStudyTime(dorfakActivity, tDate, DateHelper.getPersianDate());
         // An empty result shows the no-data view. bindChart still runs on resume and fills the
         // hidden chart.
-        if(lst.size()==0){
+        if(studyTimes.size()==0){
             rootView.findViewById(R.id.noData).setVisibility(View.VISIBLE);
             ((TextView)rootView.findViewById(R.id.txtNoData)).setTypeface(UIHelper.getFace(dorfakActivity));
             rootView.findViewById(R.id.chart1).setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class ReportLessonByPageLineChartFragment extends VTFragment {
         if(this.lessonsSel==null||this.lessonsSel.size()==0)
             this.lessonsSel = Lesson.getLessons(dorfakActivity);
         LineData data = new LineData();
-        for(final Lesson l1:this.lessonsSel){
+        for(final Lesson lesson:this.lessonsSel){
             // Each lesson restarts from the same base date, so every line covers the same 31 days.
             Calendar fromDate = Calendar.getInstance();
             fromDate.add(Calendar.DAY_OF_MONTH, -31);
@@ -148,11 +148,11 @@ public class ReportLessonByPageLineChartFragment extends VTFragment {
                 String tDate = DateHelper.getPersianDate(fromDate.getTime());
                 // Keys are the Persian date, "_", then the lesson name, and must match the keys
                 // getMonthStudyTime builds. A day without an entry plots as 0.
-                StudyTime t =  lst.get(tDate + "_" + l1.getName());
-                if(t!=null)
-                    y = t.getPageNumb();
-                if(t!=null)
-                    LogHelper.d(t);
+                StudyTime studyTime =  studyTimes.get(tDate + "_" + lesson.getName());
+                if(studyTime!=null)
+                    y = studyTime.getPageNumb();
+                if(studyTime!=null)
+                    LogHelper.d(studyTime);
                 xLabel[i] = pc.day + " " + pc.strMonth;
                 values.add(new Entry(i, y));
             }
@@ -167,18 +167,18 @@ public class ReportLessonByPageLineChartFragment extends VTFragment {
                 }
             });
 
-            LineDataSet d1 = new LineDataSet(values, l1.getName());
-            d1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            LineDataSet dataSet = new LineDataSet(values, lesson.getName());
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             // Line, fill and highlight colors are each drawn separately from ColorHelper.
-            d1.setColor(ColorHelper.randomStaticColor());
-            d1.setCircleColor(Color.GRAY);
-            d1.setLineWidth(2f);
-            d1.setCircleRadius(3f);
-            d1.setFillAlpha(65);
-            d1.setFillColor(ColorHelper.randomStaticColor());
-            d1.setHighLightColor(ColorHelper.randomStaticColor());
-            d1.setDrawCircleHole(false);
-            data.addDataSet(d1);
+            dataSet.setColor(ColorHelper.randomStaticColor());
+            dataSet.setCircleColor(Color.GRAY);
+            dataSet.setLineWidth(2f);
+            dataSet.setCircleRadius(3f);
+            dataSet.setFillAlpha(65);
+            dataSet.setFillColor(ColorHelper.randomStaticColor());
+            dataSet.setHighLightColor(ColorHelper.randomStaticColor());
+            dataSet.setDrawCircleHole(false);
+            data.addDataSet(dataSet);
         }
 
         data.setValueTextColor(Color.WHITE);

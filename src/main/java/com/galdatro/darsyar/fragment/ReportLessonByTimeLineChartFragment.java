@@ -37,21 +37,21 @@ import java.util.HashMap;
 public class ReportLessonByTimeLineChartFragment extends VTFragment {
 
     View rootView;
-    private HashMap<String,StudyTime> lst;
+    private HashMap<String,StudyTime> studyTimes;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_report_lesson_by_time_line_chart, container, false);
         // Study times are loaded once, from 30 days ago to today. Redraws on resume reuse this
         // map.
-        lst = new HashMap<>();
+        studyTimes = new HashMap<>();
         Calendar fromDate = Calendar.getInstance();
         fromDate.add(Calendar.DAY_OF_MONTH, -30);
         String tDate = DateHelper.getPersianDate(fromDate.getTime());
-        lst = StudyTime.getMonthStudyTime(dorfakActivity, tDate, DateHelper.getPersianDate());
+        studyTimes = StudyTime.getMonthStudyTime(dorfakActivity, tDate, DateHelper.getPersianDate());
         // An empty result shows the no-data view; the chart is still filled on resume but stays
         // hidden.
-        if(lst.size()==0){
+        if(studyTimes.size()==0){
             rootView.findViewById(R.id.noData).setVisibility(View.VISIBLE);
             ((TextView)rootView.findViewById(R.id.txtNoData)).setTypeface(UIHelper.getFace(dorfakActivity));
             rootView.findViewById(R.id.chart1).setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class ReportLessonByTimeLineChartFragment extends VTFragment {
         ArrayList<Lesson> lessons = Lesson.getLessons(dorfakActivity);
 
         LineData data = new LineData();
-        for(final Lesson l1:lessons){
+        for(final Lesson lesson:lessons){
             // Each lesson restarts from the same base date, so all lines share the same 31 days.
             Calendar fromDate = Calendar.getInstance();
             fromDate.add(Calendar.DAY_OF_MONTH, -31);
@@ -122,11 +122,11 @@ public class ReportLessonByTimeLineChartFragment extends VTFragment {
                 String tDate = DateHelper.getPersianDate(fromDate.getTime());
                 // The key must match getMonthStudyTime's format: Persian date, "_", lesson name. A
                 // missing day plots as 0.
-                StudyTime t =  lst.get(tDate + "_" + l1.getName());
-                if(t!=null)
-                    y = t.getTime()/60;
-                if(t!=null)
-                    LogHelper.d(t);
+                StudyTime studyTime =  studyTimes.get(tDate + "_" + lesson.getName());
+                if(studyTime!=null)
+                    y = studyTime.getTime()/60;
+                if(studyTime!=null)
+                    LogHelper.d(studyTime);
                 xLabel[i] = pc.day + " " + pc.strMonth;
                 values.add(new Entry(i, y));
             }
@@ -141,17 +141,17 @@ public class ReportLessonByTimeLineChartFragment extends VTFragment {
                 }
             });
 
-            LineDataSet d1 = new LineDataSet(values, l1.getName());
-            d1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            d1.setColor(ColorHelper.randomStaticColor());
-            d1.setCircleColor(Color.GRAY);
-            d1.setLineWidth(2f);
-            d1.setCircleRadius(3f);
-            d1.setFillAlpha(65);
-            d1.setFillColor(ColorHelper.randomStaticColor());
-            d1.setHighLightColor(ColorHelper.randomStaticColor());
-            d1.setDrawCircleHole(false);
-            data.addDataSet(d1);
+            LineDataSet dataSet = new LineDataSet(values, lesson.getName());
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet.setColor(ColorHelper.randomStaticColor());
+            dataSet.setCircleColor(Color.GRAY);
+            dataSet.setLineWidth(2f);
+            dataSet.setCircleRadius(3f);
+            dataSet.setFillAlpha(65);
+            dataSet.setFillColor(ColorHelper.randomStaticColor());
+            dataSet.setHighLightColor(ColorHelper.randomStaticColor());
+            dataSet.setDrawCircleHole(false);
+            data.addDataSet(dataSet);
         }
 
         data.setValueTextColor(Color.WHITE);
