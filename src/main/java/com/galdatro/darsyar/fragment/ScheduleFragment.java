@@ -70,13 +70,13 @@ public class ScheduleFragment extends VTFragment {
         adapter = new ScheduleAdapter(dorfakActivity, true);
         adapter.setAdapterListener(new AdapterListener() {
             @Override
-            public void onDelete(int Id) {
+            public void onDelete(int position) {
                 // Deletion is offered only while more than one schedule exists; the last one is
                 // refused with a message.
                 if (Schedule.getScheduleCount(dorfakActivity.getApplicationContext()) > 1) {
                     // The adapter passes a list position, turned here into the record id before
                     // the dialog opens.
-                    id = schedule.get(Id).getId();
+                    id = schedule.get(position).getId();
                     final MaterialDialog materialDialog = new MaterialDialog(dorfakActivity);
                     materialDialog.setNegativeButton(R.string.yes, new View.OnClickListener() {
                         @Override
@@ -113,18 +113,18 @@ public class ScheduleFragment extends VTFragment {
             }
 
             @Override
-            public void onUpdate(int Id) {
-                // Id is a position in the list last loaded by show(), the same list the adapter
+            public void onUpdate(int position) {
+                // position indexes the list last loaded by show(), the same list the adapter
                 // displays.
-                id = schedule.get(Id).getId();
-                txtName.setText(schedule.get(Id).getName());
+                id = schedule.get(position).getId();
+                txtName.setText(schedule.get(position).getName());
                 viewBG.setVisibility(View.VISIBLE);
                 vgInput.setVisibility(View.VISIBLE);
                 AnimationHelper.showInputView(dorfakActivity.getApplicationContext(), viewBG, vgInput);
             }
 
             @Override
-            public void onShow(int Id) {
+            public void onShow(int position) {
 
             }
 
