@@ -235,19 +235,19 @@ public class StudyTimeFragment extends VTFragment {
         });
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!haveMore)
                     return;
-                int lastInScreen = i + i1;
+                int lastInScreen = firstVisibleItem + visibleItemCount;
                 // This fires when the last visible row index equals the item count. With an empty
                 // or short list that is already true, which requests the next page right away
                 // until an empty page clears haveMore.
-                if ((lastInScreen == i2)) {
+                if ((lastInScreen == totalItemCount)) {
                     show();
                 }
             }
@@ -394,20 +394,20 @@ public class StudyTimeFragment extends VTFragment {
     }
 
     protected boolean isValid() {
-        int s = DateHelper.strTimeToMinute(txtStartTime.getText().toString());
-        int e = DateHelper.strTimeToMinute(txtEndTime.getText().toString());
+        int startMinute = DateHelper.strTimeToMinute(txtStartTime.getText().toString());
+        int endMinute = DateHelper.strTimeToMinute(txtEndTime.getText().toString());
         // Equal times and start-after-end are both rejected, so a single entry can never cross
         // midnight.
-        if (s == e) {
+        if (startMinute == endMinute) {
             Toast.makeText(dorfakActivity, R.string.stime_equal_etime_msg, Toast.LENGTH_LONG).show();
             return false;
-        } else if (s > e) {
+        } else if (startMinute > endMinute) {
             Toast.makeText(dorfakActivity, R.string.input_time_wrong_msg, Toast.LENGTH_LONG).show();
             return false;
         } else {
             // The current id is passed, which is 0 for a new record. The day total must stay
             // within 1440 minutes, and exactly 1440 is accepted.
-            long totalTime = StudyTime.getTodayStudyTime(dorfakActivity, StringHelper.toEnglishNumber(txtDate.getText().toString()), id) + (e - s);
+            long totalTime = StudyTime.getTodayStudyTime(dorfakActivity, StringHelper.toEnglishNumber(txtDate.getText().toString()), id) + (endMinute - startMinute);
             if (totalTime > (24 * 60)) {
                 Toast.makeText(dorfakActivity, R.string.overflow_day_time, Toast.LENGTH_LONG).show();
                 return false;
