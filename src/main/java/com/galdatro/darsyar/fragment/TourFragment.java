@@ -83,17 +83,17 @@ public class TourFragment extends VTFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Comparing against getCount() keeps the last-slide check right if PAGE_COUNT
                 // changes. INVISIBLE keeps btnRejected's space in the layout, while GONE frees the
                 // space of the next button.
-                if (i == (pagerAdapter.getCount() - 1)) {
+                if (position == (pagerAdapter.getCount() - 1)) {
                     btnRejected.setVisibility(View.INVISIBLE);
                     btnNext.setVisibility(View.GONE);
                     btnStart.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class TourFragment extends VTFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -185,11 +185,11 @@ public class TourFragment extends VTFragment {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
 
             // Each slide is a TourChildFragment keyed by the string passed here. The keys are used
             // exactly as written, including the hyphen in "study-time".
-            switch (i) {
+            switch (position) {
                 case INDEX_WELCOME:
                     return TourChildFragment.newInstance("welcome");
                 case INDEX_AUTOMATIC_PLANNING:
