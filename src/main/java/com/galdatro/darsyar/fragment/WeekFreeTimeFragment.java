@@ -75,29 +75,29 @@ public class WeekFreeTimeFragment extends DorfakDialogFragment implements View.O
 
                 // Index 0 is Saturday and 6 is Friday. The receiver of iDorfak1.call gets the days
                 // in this order.
-                final Integer[] integers=new Integer[7];
-                integers[0]=toNumber(btnSaturdayTime);
-                integers[1]=toNumber(btnSundayTime);
-                integers[2]=toNumber(btnMondayTime);
-                integers[3]=toNumber(btnTuesdayTime);
-                integers[4]=toNumber(btnWednesdayTime);
-                integers[5]=toNumber(btnThursdayTime);
-                integers[6]=toNumber(btnFridayTime);
+                final Integer[] dayHours=new Integer[7];
+                dayHours[0]=toNumber(btnSaturdayTime);
+                dayHours[1]=toNumber(btnSundayTime);
+                dayHours[2]=toNumber(btnMondayTime);
+                dayHours[3]=toNumber(btnTuesdayTime);
+                dayHours[4]=toNumber(btnWednesdayTime);
+                dayHours[5]=toNumber(btnThursdayTime);
+                dayHours[6]=toNumber(btnFridayTime);
 
                 // Total of all seven days. If every day is 0, the total is 0, an error is shown,
                 // and the dialog stays open without calling iDorfak1.
-                int t=0;
-                for (int i = 0; i< integers.length; i++)
-                    t=t+integers[i];
+                int total=0;
+                for (int i = 0; i< dayHours.length; i++)
+                    total=total+dayHours[i];
 
-                if (t==0)
+                if (total==0)
                 {
                     showErrorMessage(R.string.timeSelect);
                     return;
                 }
                 // setiDorfak1 must have been called before Accept, because iDorfak1 is used here
                 // without a null check.
-                iDorfak1.call(integers);
+                iDorfak1.call(dayHours);
                 dismiss();
             }
             break;
