@@ -45,8 +45,8 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
     private RippleView btnSDate;
     private RippleView btnEDate;
     private int id;
-    private String etSDate;
-    private String etEDate;
+    private String startDate;
+    private String endDate;
     private boolean isShow = true;
 
     /**
@@ -102,14 +102,14 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
         txtTitle.setText(manualPlan.getName());
         // Id 0 marks a plan not yet stored; both of its dates start as today's Persian date.
         if (manualPlan.getId() != 0) {
-            etSDate = manualPlan.getsDate();
-            etEDate = manualPlan.geteDate();
+            startDate = manualPlan.getsDate();
+            endDate = manualPlan.geteDate();
         } else {
-            etSDate = DateHelper.getPersianDate();
-            etEDate = DateHelper.getPersianDate();
+            startDate = DateHelper.getPersianDate();
+            endDate = DateHelper.getPersianDate();
         }
-        btnSDate.setText(getString(R.string.lblSDate) + "\n" + etSDate);
-        btnEDate.setText(getString(R.string.lblEDate) + "\n" + etEDate);
+        btnSDate.setText(getString(R.string.lblSDate) + "\n" + startDate);
+        btnEDate.setText(getString(R.string.lblEDate) + "\n" + endDate);
         if (isShow)
             btnSave.setVisibility(View.GONE);
         else
@@ -117,12 +117,12 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
         btnSDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(etSDate, DateTimePickerFragment.DATE_TYPE);
+                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(startDate, DateTimePickerFragment.DATE_TYPE);
                 dateTimePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String date) {
-                        etSDate = date;
-                        btnSDate.setText(getString(R.string.lblSDate_x, etSDate));
+                        startDate = date;
+                        btnSDate.setText(getString(R.string.lblSDate_x, startDate));
                     }
                 });
                 dateTimePickerFragment.show(dorfakActivity.getSupportFragmentManager(), null);
@@ -131,12 +131,12 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
         btnEDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(etEDate, DateTimePickerFragment.DATE_TYPE);
+                DateTimePickerFragment dateTimePickerFragment = DateTimePickerFragment.newInstance(endDate, DateTimePickerFragment.DATE_TYPE);
                 dateTimePickerFragment.setOnSelectDateTimeListener(new DateTimePickerFragment.OnSelectDateTimeListener() {
                     @Override
                     public void onSelectDateTimeListener(String date) {
-                        etEDate = date;
-                        btnEDate.setText(getString(R.string.lblEDate_x, etEDate));
+                        endDate = date;
+                        btnEDate.setText(getString(R.string.lblEDate_x, endDate));
                     }
                 });
                 dateTimePickerFragment.show(dorfakActivity.getSupportFragmentManager(), null);
@@ -158,10 +158,10 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
         // Dates are compared as strings, so the order is correct only when both have the same
         // fixed-width layout and digit set; "1402/05/01" sorts before "1402/06/01". Equal dates
         // are rejected, and so is a start date after the end date.
-        if (etSDate.compareTo(etEDate) == 0) {
+        if (startDate.compareTo(endDate) == 0) {
             showErrorMessage(R.string.sdate_equal_edate_msg);
             return;
-        } else if (etSDate.compareTo(etEDate) > 0) {
+        } else if (startDate.compareTo(endDate) > 0) {
             showErrorMessage(R.string.input_date_wrong_msg);
             return;
         }
@@ -172,8 +172,8 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
         manualPlan.setManualPlanDays(manualPlanDayList);
         // Digits are converted to English only for storage; the labels and comparisons above use
         // the picker's strings.
-        String sDate = StringHelper.toEnglishNumber(etSDate);
-        String eDate = StringHelper.toEnglishNumber(etEDate);
+        String sDate = StringHelper.toEnglishNumber(startDate);
+        String eDate = StringHelper.toEnglishNumber(endDate);
         if (manualPlan.getId() != 0)
             ManualPlan.update(dorfakActivity, manualPlan.getId(), manualPlanTitle, sDate, eDate, manualPlan.getCompactManualPlanDays());
         else
