@@ -77,21 +77,21 @@ public class ReportAllFragment extends VTFragment {
 
                     if (minStudyTime != null) {
                         LogHelper.d(minStudyTime.getYear() + " *** " + minStudyTime.getMonth() + " *** " + minStudyTime.getDay());
-                        Roozh r2 = new Roozh();
+                        Roozh roozh = new Roozh();
                         // The stored day is a Persian calendar date. It is converted to Gregorian
                         // so that SimpleDateFormat and java.util.Date can handle it.
-                        r2.PersianToGregorian(minStudyTime.getYear(), minStudyTime.getMonth(), minStudyTime.getDay());
+                        roozh.PersianToGregorian(minStudyTime.getYear(), minStudyTime.getMonth(), minStudyTime.getDay());
 
-                        LogHelper.d(r2.getYear() + " +++ " + r2.getMonth() + " +++ " + r2.getDay());
+                        LogHelper.d(roozh.getYear() + " +++ " + roozh.getMonth() + " +++ " + roozh.getDay());
 
                         Calendar c = Calendar.getInstance();
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", dorfakActivity.getResources().getConfiguration().locale);
                         // Month and day are not zero-padded, for example "2021/3/5". Numeric
                         // parsing in SimpleDateFormat still accepts this against "yyyy/MM/dd".
-                        Date strDate = simpleDateFormat.parse(r2.getYear() + "/" + r2.getMonth() + "/" + r2.getDay());
+                        Date firstDate = simpleDateFormat.parse(roozh.getYear() + "/" + roozh.getMonth() + "/" + roozh.getDay());
                         res[INDEX_DATE_DIF_SUM_OF_ALL] = DateHelper
-                                .dateDiffInDay(strDate, c.getTime());
-                        LogHelper.d(res[INDEX_DATE_DIF_SUM_OF_ALL] + " *** " + strDate + " *** " + c.getTime());
+                                .dateDiffInDay(firstDate, c.getTime());
+                        LogHelper.d(res[INDEX_DATE_DIF_SUM_OF_ALL] + " *** " + firstDate + " *** " + c.getTime());
 
                     }
                     res[INDEX_SUM_OF_TODAY] = StudyTime.getTodayStudyTime(dorfakActivity.getApplicationContext());
