@@ -44,8 +44,7 @@ public class ReportAllFragment extends VTFragment {
 
         // A new task starts each time the view is created. Its onPostExecute writes through the
         // rootview field, so it fills in whichever view was inflated last.
-        GetReportAllInBackground getReportAllInBackground = new GetReportAllInBackground();
-        getReportAllInBackground.execute();
+        new GetReportAllInBackground().execute();
         // Inflate the layout for this fragment
         return rootview;
     }
@@ -275,8 +274,7 @@ public class ReportAllFragment extends VTFragment {
                     txtSumOfAllStudyTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sad_red_24dp, 0);
                 }
                 // The progress indicator is hidden once a non-null result has been applied.
-                View fading = rootview.findViewById(R.id.progressBarAllTime);
-                fading.setVisibility(View.GONE);
+                rootview.findViewById(R.id.progressBarAllTime).setVisibility(View.GONE);
 
             } else {
                 rootview.findViewById(R.id.progressBarAllTime).setVisibility(View.GONE);
