@@ -59,14 +59,14 @@ public class ReportByCurriculumIdPieChartFragment extends DorfakDialogFragment {
 
     private void bindChart() {
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
-        ArrayList<CurriculumLesson> cl = CurriculumLesson.getList(dorfakActivity, curriculum.getId());
+        ArrayList<CurriculumLesson> lessons = CurriculumLesson.getList(dorfakActivity, curriculum.getId());
         // Slices in minutes: each lesson's time read, then the rest of the total (none once the
         // total is reached). Their sum is the whole pie.
         double sum = Math.max(curriculum.getTime() - curriculum.getTimeRead(), 0);
-        for (CurriculumLesson lesson : cl) {
+        for (CurriculumLesson lesson : lessons) {
             sum += lesson.getTimeRead();
         }
-        for (CurriculumLesson lesson : cl) {
+        for (CurriculumLesson lesson : lessons) {
             if (lesson.getTimeRead() > 0) {
                 double percent = Math.round(lesson.getTimeRead() / sum * 10000) / 100d;
                 entries.add(new PieEntry((float) percent, lesson.getLessonTitle()));

@@ -81,26 +81,26 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
         // No report was found for this curriculum; the "no data" view is shown instead
         if (curriculum == null)
             return;
-        ArrayList<CurriculumLesson> cl = CurriculumLesson.getList(dorfakActivity,curriculum.getId());
+        ArrayList<CurriculumLesson> lessons = CurriculumLesson.getList(dorfakActivity,curriculum.getId());
         // Arrays get one extra slot: index 0 is a zero bar with an empty label, so lesson i sits
         // at x = i + 1. Three lessons give x = 0..3 and mLesson = {"", t1, t2, t3}.
-        int[] x = new int[cl.size() + 1];
-        int[] timeHours = new int[cl.size() + 1];
-        int[] timeReadHours = new int[cl.size() + 1];
+        int[] x = new int[lessons.size() + 1];
+        int[] timeHours = new int[lessons.size() + 1];
+        int[] timeReadHours = new int[lessons.size() + 1];
         int maxY = 0;
-        mLesson = new String[cl.size() + 1];
+        mLesson = new String[lessons.size() + 1];
         x[0] = 0;
         timeHours[0] = 0;
         timeReadHours[0] = 0;
         mLesson[0] = "";
-        for (int i = 0; i < cl.size(); i++) {
+        for (int i = 0; i < lessons.size(); i++) {
             x[i + 1] = i + 1;
             // Integer division truncates, so 150 becomes 2 and anything under 60 plots as 0.
-            timeHours[i + 1] = cl.get(i).getTime() / 60;
-            timeReadHours[i + 1] = cl.get(i).getTimeRead() / 60;
-            mLesson[i + 1] = cl.get(i).getLessonTitle();
-            if (cl.get(i).getTime() / 60 > maxY) {
-                maxY = cl.get(i).getTime() / 60;
+            timeHours[i + 1] = lessons.get(i).getTime() / 60;
+            timeReadHours[i + 1] = lessons.get(i).getTimeRead() / 60;
+            mLesson[i + 1] = lessons.get(i).getLessonTitle();
+            if (lessons.get(i).getTime() / 60 > maxY) {
+                maxY = lessons.get(i).getTime() / 60;
             }
 
         }
