@@ -47,26 +47,26 @@ public class ReportByCurriculumBarChartFragment extends VTFragment {
         // Has one slot more than there are curricula. Slot 0 is an empty placeholder at x = 0 with
         // an empty label.
         int array_size = curriculumes.size() + 1;
-        int[] xa = new int[array_size];
-        int[] ya = new int[curriculumes.size() + 1];
-        int[] yr = new int[curriculumes.size() + 1];
+        int[] x = new int[array_size];
+        int[] timeHours = new int[curriculumes.size() + 1];
+        int[] timeReadHours = new int[curriculumes.size() + 1];
         mCurriculum = new String[curriculumes.size() + 1];
 
         // index 0 is an empty placeholder entry; curricula start at index 1
-        xa[0] = 0;
-        ya[0] = 0;
-        yr[0] = 0;
+        x[0] = 0;
+        timeHours[0] = 0;
+        timeReadHours[0] = 0;
         mCurriculum[0] = "";
-        int xr = 0; // max total time
+        int maxTimeHours = 0; // max total time
         for (int k = 0; k < curriculumes.size(); k++) {
-            xa[k + 1] = k + 1;
+            x[k + 1] = k + 1;
             // Divides by 60 with truncation. For example, 150 becomes 2, and anything under 60
             // becomes 0.
-            ya[k + 1] = curriculumes.get(k).getTime() / 60;
-            yr[k + 1] = curriculumes.get(k).getTimeRead() / 60;
+            timeHours[k + 1] = curriculumes.get(k).getTime() / 60;
+            timeReadHours[k + 1] = curriculumes.get(k).getTimeRead() / 60;
             mCurriculum[k + 1] = curriculumes.get(k).getTitle();
-            if (curriculumes.get(k).getTime() / 60 > xr)
-                xr = curriculumes.get(k).getTime() / 60;
+            if (curriculumes.get(k).getTime() / 60 > maxTimeHours)
+                maxTimeHours = curriculumes.get(k).getTime() / 60;
 
         }
 
@@ -110,12 +110,12 @@ public class ReportByCurriculumBarChartFragment extends VTFragment {
 
 
         // Both y axes share this formatter, set to 5 decimal digits.
-        IAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
+        IAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(custom);
+        leftAxis.setValueFormatter(yAxisFormatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setSpaceTop(15f);
         leftAxis.setAxisMinimum(0f);
@@ -124,49 +124,49 @@ public class ReportByCurriculumBarChartFragment extends VTFragment {
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(custom);
+        rightAxis.setValueFormatter(yAxisFormatter);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setForm(Legend.LegendForm.SQUARE);
-        l.setFormSize(9f);
-        l.setTypeface(UIHelper.getFace(dorfakActivity));
-        l.setTextSize(11f);
-        l.setXEntrySpace(4f);
-        l.setWordWrapEnabled(true);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTypeface(UIHelper.getFace(dorfakActivity));
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
+        legend.setWordWrapEnabled(true);
         // The legend runs right to left.
-        l.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
+        legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
-        ArrayList<BarEntry> values1 = new ArrayList<BarEntry>();
-        ArrayList<BarEntry> values2 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> totalTimeValues = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> timeReadValues = new ArrayList<BarEntry>();
 
         // Both data sets use the same x positions, 0 through array_size - 1, including the
         // placeholder.
         for (int i = 0; i < array_size; i++) {
-            float val = xa[i];
-            values1.add(new BarEntry(val, ya[i]));
-            values2.add(new BarEntry(val, yr[i]));
+            float val = x[i];
+            totalTimeValues.add(new BarEntry(val, timeHours[i]));
+            timeReadValues.add(new BarEntry(val, timeReadHours[i]));
 
         }
 
-        BarDataSet set1 = new BarDataSet(values1, getString(R.string.lblTotalTime));
-        set1.setColors(new int[]{ColorHelper.randomStaticColor()});
-        set1.setDrawValues(false);
+        BarDataSet totalTimeSet = new BarDataSet(totalTimeValues, getString(R.string.lblTotalTime));
+        totalTimeSet.setColors(new int[]{ColorHelper.randomStaticColor()});
+        totalTimeSet.setDrawValues(false);
 
-        dataSets.add(set1);
+        dataSets.add(totalTimeSet);
 
-        BarDataSet set2 = new BarDataSet(values2, getString(R.string.time_read));
-        set2.setColors(new int[]{ColorHelper.randomStaticColor()});
-        set2.setDrawValues(false);
+        BarDataSet timeReadSet = new BarDataSet(timeReadValues, getString(R.string.time_read));
+        timeReadSet.setColors(new int[]{ColorHelper.randomStaticColor()});
+        timeReadSet.setDrawValues(false);
 
-        dataSets.add(set2);
+        dataSets.add(timeReadSet);
 
         BarData data = new BarData(dataSets);
 

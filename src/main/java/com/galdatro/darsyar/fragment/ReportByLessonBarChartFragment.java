@@ -95,12 +95,12 @@ public class ReportByLessonBarChartFragment extends VTFragment {
         xAxis.setLabelCount(7);
         xAxis.setValueFormatter(xAxisFormatter);
 
-        DefaultAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
+        DefaultAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(custom);
+        leftAxis.setValueFormatter(yAxisFormatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setSpaceTop(15f);
         leftAxis.setAxisMinimum(0f);
@@ -109,31 +109,31 @@ public class ReportByLessonBarChartFragment extends VTFragment {
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(custom);
+        rightAxis.setValueFormatter(yAxisFormatter);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setForm(Legend.LegendForm.SQUARE);
-        l.setFormSize(9f);
-        l.setTextSize(11f);
-        l.setTypeface(UIHelper.getFace(dorfakActivity));
-        l.setXEntrySpace(10f);
-        l.setFormToTextSpace(2f);
-        l.setWordWrapEnabled(true);
-        l.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setTypeface(UIHelper.getFace(dorfakActivity));
+        legend.setXEntrySpace(10f);
+        legend.setFormToTextSpace(2f);
+        legend.setWordWrapEnabled(true);
+        legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < reportByLessons.size(); i++) {
             ReportByLesson reportByLesson = reportByLessons.get(i);
-            ArrayList<BarEntry> xVals = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             float hourSpent = reportByLesson.getStudyTime() / 60;
-            xVals.add(new BarEntry(i + 1, hourSpent));
-            BarDataSet set = new BarDataSet(xVals, reportByLesson.getLesson());
+            entries.add(new BarEntry(i + 1, hourSpent));
+            BarDataSet set = new BarDataSet(entries, reportByLesson.getLesson());
             set.setColors(new int[]{ColorHelper.randomStaticColor()});
             set.setDrawValues(false);
             dataSets.add(set);

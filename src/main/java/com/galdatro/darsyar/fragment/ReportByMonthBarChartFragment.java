@@ -111,12 +111,12 @@ public class ReportByMonthBarChartFragment extends VTFragment {
         // user only through the legend.
         xAxis.setValueFormatter(xAxisFormatter);
 
-        DefaultAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
+        DefaultAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(custom);
+        leftAxis.setValueFormatter(yAxisFormatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         // Leaves 15 percent headroom above the tallest bar. A minimum of 0 keeps bars anchored at
         // zero.
@@ -127,34 +127,34 @@ public class ReportByMonthBarChartFragment extends VTFragment {
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(custom);
+        rightAxis.setValueFormatter(yAxisFormatter);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setForm(Legend.LegendForm.SQUARE);
-        l.setFormSize(9f);
-        l.setTextSize(11f);
-        l.setTypeface(UIHelper.getFace(dorfakActivity));
-        l.setXEntrySpace(10f);
-        l.setFormToTextSpace(2f);
-        l.setWordWrapEnabled(true);
-        l.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setTypeface(UIHelper.getFace(dorfakActivity));
+        legend.setXEntrySpace(10f);
+        legend.setFormToTextSpace(2f);
+        legend.setWordWrapEnabled(true);
+        legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
 
         // one data set per month so each bar gets its own color and legend label
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < reportByMonths.size(); i++) {
             ReportByMonth reportByMonth = reportByMonths.get(i);
-            ArrayList<BarEntry> xVals = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             // Study time divided by 60 gives the bar height in hours.
             float hourSpent = reportByMonth.getStudyTime() / 60;
             // Bars sit at x = 1..n in list order, matching granularity 1 on the x axis.
-            xVals.add(new BarEntry(i + 1, hourSpent));
-            BarDataSet set = new BarDataSet(xVals, reportByMonth.getMonth());
+            entries.add(new BarEntry(i + 1, hourSpent));
+            BarDataSet set = new BarDataSet(entries, reportByMonth.getMonth());
             set.setColors(new int[]{ColorHelper.randomStaticColor()});
             // Values are off for every set, so the 60-value limit above never applies here.
             set.setDrawValues(false);

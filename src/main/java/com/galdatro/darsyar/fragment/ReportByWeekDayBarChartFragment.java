@@ -112,12 +112,12 @@ public class ReportByWeekDayBarChartFragment extends VTFragment {
         // in the legend.
         xAxis.setValueFormatter(xAxisFormatter);
 
-        DefaultAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
+        DefaultAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(custom);
+        leftAxis.setValueFormatter(yAxisFormatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         // 15 percent headroom above the tallest bar on both axes. Zero is the floor so bar lengths
         // compare directly.
@@ -128,35 +128,35 @@ public class ReportByWeekDayBarChartFragment extends VTFragment {
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(custom);
+        rightAxis.setValueFormatter(yAxisFormatter);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setForm(Legend.LegendForm.SQUARE);
-        l.setFormSize(9f);
-        l.setTextSize(11f);
-        l.setTypeface(UIHelper.getFace(dorfakActivity));
-        l.setXEntrySpace(10f);
-        l.setFormToTextSpace(2f);
-        l.setWordWrapEnabled(true);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setTypeface(UIHelper.getFace(dorfakActivity));
+        legend.setXEntrySpace(10f);
+        legend.setFormToTextSpace(2f);
+        legend.setWordWrapEnabled(true);
         // Right-to-left ordering makes the legend read in the same direction as the labels.
-        l.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
+        legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
 
         // one data set per week day so each bar gets its own color and legend label
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < reportByWeekDays.size(); i++) {
             ReportByWeekDay reportByWeekDay = reportByWeekDays.get(i);
-            ArrayList<BarEntry> xVals = new ArrayList<BarEntry>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             // Study time divided by 60 sets the bar height in hours.
             float hourSpent = reportByWeekDay.getStudyTime() / 60;
             // The first week day in the list lands at x = 1, the next at 2, and so on.
-            xVals.add(new BarEntry(i + 1, hourSpent));
-            BarDataSet set = new BarDataSet(xVals, reportByWeekDay.getWeekDay());
+            entries.add(new BarEntry(i + 1, hourSpent));
+            BarDataSet set = new BarDataSet(entries, reportByWeekDay.getWeekDay());
             set.setColors(new int[]{ColorHelper.randomStaticColor()});
             set.setDrawValues(false);
             dataSets.add(set);

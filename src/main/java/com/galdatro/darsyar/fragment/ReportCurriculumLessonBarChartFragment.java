@@ -81,26 +81,26 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
         // No report was found for this curriculum; the "no data" view is shown instead
         if (curriculum == null)
             return;
-        ArrayList<CurriculumLesson> cl = CurriculumLesson.getList(dorfakActivity,curriculum.getId());
+        ArrayList<CurriculumLesson> lessons = CurriculumLesson.getList(dorfakActivity,curriculum.getId());
         // Arrays get one extra slot: index 0 is a zero bar with an empty label, so lesson i sits
         // at x = i + 1. Three lessons give x = 0..3 and mLesson = {"", t1, t2, t3}.
-        int[] x = new int[cl.size() + 1];
-        int[] y = new int[cl.size() + 1];
-        int[] tr = new int[cl.size() + 1];
+        int[] x = new int[lessons.size() + 1];
+        int[] timeHours = new int[lessons.size() + 1];
+        int[] timeReadHours = new int[lessons.size() + 1];
         int maxY = 0;
-        mLesson = new String[cl.size() + 1];
+        mLesson = new String[lessons.size() + 1];
         x[0] = 0;
-        y[0] = 0;
-        tr[0] = 0;
+        timeHours[0] = 0;
+        timeReadHours[0] = 0;
         mLesson[0] = "";
-        for (int i = 0; i < cl.size(); i++) {
+        for (int i = 0; i < lessons.size(); i++) {
             x[i + 1] = i + 1;
             // Integer division truncates, so 150 becomes 2 and anything under 60 plots as 0.
-            y[i + 1] = cl.get(i).getTime() / 60;
-            tr[i + 1] = cl.get(i).getTimeRead() / 60;
-            mLesson[i + 1] = cl.get(i).getLessonTitle();
-            if (cl.get(i).getTime() / 60 > maxY) {
-                maxY = cl.get(i).getTime() / 60;
+            timeHours[i + 1] = lessons.get(i).getTime() / 60;
+            timeReadHours[i + 1] = lessons.get(i).getTimeRead() / 60;
+            mLesson[i + 1] = lessons.get(i).getLessonTitle();
+            if (lessons.get(i).getTime() / 60 > maxY) {
+                maxY = lessons.get(i).getTime() / 60;
             }
 
         }
@@ -131,12 +131,12 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
             }
         });
 
-        IAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
+        IAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(custom);
+        leftAxis.setValueFormatter(yAxisFormatter);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setSpaceTop(15f);
         leftAxis.setAxisMinimum(0f);
@@ -145,53 +145,51 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(custom);
+        rightAxis.setValueFormatter(yAxisFormatter);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
-        Legend l = chart.getLegend();
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setForm(Legend.LegendForm.SQUARE);
-        l.setFormSize(9f);
-        l.setTypeface(UIHelper.getFace(dorfakActivity));
-        l.setTextSize(11f);
-        l.setXEntrySpace(4f);
+        Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(9f);
+        legend.setTypeface(UIHelper.getFace(dorfakActivity));
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
 
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 
-        ArrayList<BarEntry> values1 = new ArrayList<BarEntry>();
-        ArrayList<BarEntry> values2 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> totalTimeValues = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> timeReadValues = new ArrayList<BarEntry>();
 
 
         // Both sets use the same x positions, so total and read bars for one lesson share the same
         // slot and label.
         for (int i = 0; i < x.length; i++) {
-            float val1 = x[i];
-            values1.add(new BarEntry(val1, y[i]));
-            float val2 = x[i];
-            values2.add(new BarEntry(val2, tr[i]));
+            totalTimeValues.add(new BarEntry(x[i], timeHours[i]));
+            timeReadValues.add(new BarEntry(x[i], timeReadHours[i]));
         }
 
-        BarDataSet set1;
-        set1 = new BarDataSet(values1, getString(R.string.lblTotalTime));
-        int[] aClr = new int[1];
+        BarDataSet set;
+        set = new BarDataSet(totalTimeValues, getString(R.string.lblTotalTime));
+        int[] colors = new int[1];
         // Each data set gets its own single color from ColorHelper.
-        aClr[0] = ColorHelper.randomStaticColor();
-        set1.setColors(aClr);
-        set1.setDrawValues(false);
-        dataSets.add(set1);
+        colors[0] = ColorHelper.randomStaticColor();
+        set.setColors(colors);
+        set.setDrawValues(false);
+        dataSets.add(set);
 
 
-        set1 = new BarDataSet(values2, getString(R.string.time_read));
-        aClr = new int[1];
-        aClr[0] = ColorHelper.randomStaticColor();
-        set1.setColors(aClr);
-        set1.setDrawValues(false);
-        dataSets.add(set1);
+        set = new BarDataSet(timeReadValues, getString(R.string.time_read));
+        colors = new int[1];
+        colors[0] = ColorHelper.randomStaticColor();
+        set.setColors(colors);
+        set.setDrawValues(false);
+        dataSets.add(set);
 
 
         BarData data = new BarData(dataSets);

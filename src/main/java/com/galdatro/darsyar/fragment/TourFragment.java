@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galdatro.darsyar.MainActivity;
 import com.galdatro.darsyar.R;
 import com.galdatro.ui.CircleIndicator;
 import com.galdatro.ui.RippleImageView;
@@ -82,17 +83,17 @@ public class TourFragment extends VTFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Comparing against getCount() keeps the last-slide check right if PAGE_COUNT
                 // changes. INVISIBLE keeps btnRejected's space in the layout, while GONE frees the
                 // space of the next button.
-                if (i == (pagerAdapter.getCount() - 1)) {
+                if (position == (pagerAdapter.getCount() - 1)) {
                     btnRejected.setVisibility(View.INVISIBLE);
                     btnNext.setVisibility(View.GONE);
                     btnStart.setVisibility(View.VISIBLE);
@@ -105,7 +106,7 @@ public class TourFragment extends VTFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -120,12 +121,13 @@ public class TourFragment extends VTFragment {
     }
 
     /**
-     * Notifies the listener with 0 at once, then asks whether to go on. Only the positive button
-     * sends 2; the negative one just closes the dialog.
+     * Notifies the listener with MainActivity.INDEX_DESKTOP at once, then asks whether to go on.
+     * Only the positive button sends MainActivity.INDEX_LESSON; the negative one just closes the
+     * dialog.
      */
     private void openPage()
     {
-        mainMenuListener.onMainMenuListenerListener(0,null);
+        mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_DESKTOP,null);
         final MaterialDialog materialDialog= new MaterialDialog(dorfakActivity);
         materialDialog.setNegativeButton(R.string.next_input, new View.OnClickListener() {
             @Override
@@ -140,7 +142,7 @@ public class TourFragment extends VTFragment {
             public void onClick(View v) {
 
                 materialDialog.dismiss();
-                mainMenuListener.onMainMenuListenerListener(2,null);
+                mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_LESSON,null);
 
             }
         });
@@ -183,11 +185,11 @@ public class TourFragment extends VTFragment {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
 
             // Each slide is a TourChildFragment keyed by the string passed here. The keys are used
             // exactly as written, including the hyphen in "study-time".
-            switch (i) {
+            switch (position) {
                 case INDEX_WELCOME:
                     return TourChildFragment.newInstance("welcome");
                 case INDEX_AUTOMATIC_PLANNING:
