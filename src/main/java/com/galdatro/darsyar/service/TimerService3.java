@@ -80,7 +80,7 @@ public class TimerService3 extends Service {
      * startService.
      */
     public static void start(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, new Intent(context, TimerService3.class));
         } else {
             context.startService(new Intent(context, TimerService3.class));
