@@ -68,7 +68,7 @@ public class ScheduleAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (convertView == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+            LayoutInflater layoutInflater = LayoutInflater.from(context);
             // needSwipe is fixed at construction, so every recycled view has the same layout and
             // the holder in its tag always matches it.
             if (needSwipe) {

@@ -162,14 +162,14 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpan, View view, ViewGroup viewgroup) {
         // The parent is cast to ExpandableListView, so this adapter only works inside one.
         final ExpandableListView mExpandableListView = (ExpandableListView) viewgroup;
-        final ManualPlanDay manualPlanDay = (ManualPlanDay) manualPlanDays.get(groupPosition);
+        final ManualPlanDay manualPlanDay = manualPlanDays.get(groupPosition);
 
         if (view == null) {
             view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_manual_planning_group, null);
         }
 
         TextView group_title = view.findViewById(R.id.group_title);
-        com.galdatro.ui.RippleView btnAdd = (com.galdatro.ui.RippleView) view.findViewById(R.id.btnAdd);
+        RippleView btnAdd = view.findViewById(R.id.btnAdd);
 
         if (isShow) {
             btnAdd.setVisibility(View.GONE);

@@ -278,7 +278,7 @@ public class StopwatchService extends Service {
         // Hours wrap at 24. 90000 s (25 h) shows as 01:00:00.
         int hour = (int) (second / 3600 % 24);
         int minute = (int) (second / 60 % 60);
-        second = (int) (second % 60);
+        second = second % 60;
         // Refresh the notification only on whole minutes
         if (second != 0) {
             return;

@@ -69,7 +69,7 @@ public class TimerService extends Service {
                     Timer.setRemineTime(getApplicationContext(), remineTime);
 
                 // Only redraws on whole minutes; see updateNotification.
-                updateNotification((long) remineTime);
+                updateNotification(remineTime);
 
                 if (timerListener != null)
                     timerListener.onTick(remineTime);
@@ -178,7 +178,7 @@ public class TimerService extends Service {
 
         // The first tick comes after 1 s, and ticks keep a fixed rate after that.
         timer.scheduleAtFixedRate(timerTask, 1000, 1000);
-        updateNotification((long) getSecond());
+        updateNotification(getSecond());
     }
 
     public void pauseTimer() {
