@@ -107,7 +107,7 @@ public class StopwatchService extends Service {
         long dif = System.currentTimeMillis() - calendar.getTimeInMillis();
         LogHelper.d(DateHelper.getPersianTime() + "_start alart after=" + dif / 1000);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
