@@ -36,14 +36,14 @@ public class CurriculumAdapter extends BaseAdapter {
         this.swipeListener = swipeListener;
     }
 
-    public CurriculumAdapter(Context mContext, ArrayList<Curriculum> sdisplayCurriculums) {
+    public CurriculumAdapter(Context mContext, ArrayList<Curriculum> curriculums) {
         this.mContext = mContext;
         inflater = LayoutInflater.from(mContext);
         // Each field gets its own shallow copy. filter() clears displayCurriculums, so the two
         // must be separate lists, or allCurriculums would be emptied too. The Curriculum objects
         // themselves are shared.
-        this.displayCurriculums = (ArrayList<Curriculum>) sdisplayCurriculums.clone();
-        this.allCurriculums = (ArrayList<Curriculum>) sdisplayCurriculums.clone();
+        this.displayCurriculums = (ArrayList<Curriculum>) curriculums.clone();
+        this.allCurriculums = (ArrayList<Curriculum>) curriculums.clone();
     }
 
     /**

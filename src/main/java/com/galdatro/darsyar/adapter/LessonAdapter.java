@@ -60,11 +60,11 @@ public class LessonAdapter extends BaseAdapter {
     public void filter(CharSequence charText) {
         int textlength = charText.length();
         lessons.clear();
-        for (Lesson l : allLessons) {
+        for (Lesson lesson : allLessons) {
             // Skips names shorter than the query, which could not contain it anyway.
-            if (textlength <= l.getName().length()) {
-                if (l.getName().toLowerCase().contains(charText.toString().toLowerCase())) {
-                    lessons.add(l);
+            if (textlength <= lesson.getName().length()) {
+                if (lesson.getName().toLowerCase().contains(charText.toString().toLowerCase())) {
+                    lessons.add(lesson);
                 }
             }
         }

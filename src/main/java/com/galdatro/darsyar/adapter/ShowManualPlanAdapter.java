@@ -159,9 +159,9 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(final int groupPosition, boolean isExpan, View view, ViewGroup viewgroup) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewgroup) {
         // The parent is cast to ExpandableListView, so this adapter only works inside one.
-        final ExpandableListView mExpandableListView = (ExpandableListView) viewgroup;
+        final ExpandableListView expandableListView = (ExpandableListView) viewgroup;
         final ManualPlanDay manualPlanDay = manualPlanDays.get(groupPosition);
 
         if (view == null) {
@@ -177,7 +177,7 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
             btnAdd.setVisibility(View.VISIBLE);
         }
 
-        if (isExpan) {
+        if (isExpanded) {
             group_title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_chevron_down_black_24dp, 0);
         } else {
             group_title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_chevron_up_black_24dp, 0);
@@ -189,10 +189,10 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
         if (expandGroupPosition >= 0) {
             for (int i = 0; i < getGroupCount(); i++) {
                 if (i != groupPosition) {
-                    mExpandableListView.collapseGroup(i);
+                    expandableListView.collapseGroup(i);
                 }
             }
-            mExpandableListView.expandGroup(expandGroupPosition);
+            expandableListView.expandGroup(expandGroupPosition);
             expandGroupPosition = -1;
         }
 
@@ -208,15 +208,15 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void call(Object object) {
                         try {
-                            ManualPlanLesson ml = new ManualPlanLesson(object.toString());
-                            manualPlanDays.get(groupPosition).getManualPlanLessons().add(ml);
+                            ManualPlanLesson manualPlanLesson = new ManualPlanLesson(object.toString());
+                            manualPlanDays.get(groupPosition).getManualPlanLessons().add(manualPlanLesson);
 
                             for (int i = 0; i < getGroupCount(); i++) {
                                 if (i != groupPosition) {
-                                    mExpandableListView.collapseGroup(i);
+                                    expandableListView.collapseGroup(i);
                                 }
                             }
-                            mExpandableListView.expandGroup(groupPosition);
+                            expandableListView.expandGroup(groupPosition);
                             notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -36,16 +36,16 @@ public class TransectionLogAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
-        ViewHolder hv = (ViewHolder) viewHolder;
+        ViewHolder holder = (ViewHolder) viewHolder;
 
         TransactionLog transactionLog = transactionLogs.get(i);
 
         // The amount is formatted by StringHelper.formatNumber before being placed into the
         // x_tooman string.
-        hv.tvAmount.setText(context.getString(R.string.x_tooman, StringHelper.formatNumber(transactionLog.getAmount())));
-        hv.tvDate.setText(transactionLog.getCreateDateTime());
-        hv.tvDescription.setText(transactionLog.getDescription());
-        hv.tvToken.setText(context.getString(R.string.token_x, transactionLog.getToken()));
+        holder.tvAmount.setText(context.getString(R.string.x_tooman, StringHelper.formatNumber(transactionLog.getAmount())));
+        holder.tvDate.setText(transactionLog.getCreateDateTime());
+        holder.tvDescription.setText(transactionLog.getDescription());
+        holder.tvToken.setText(context.getString(R.string.token_x, transactionLog.getToken()));
 
 
     }
