@@ -26,8 +26,8 @@ public class NoteReminderBroadcastReceiver extends BroadcastReceiver {
         // The receiver re-arms itself before anything else. setExact fires only once, so each run
         // schedules the next check 300000 ms (5 min) ahead. The intent and request code 0 match
         // StopwatchService.initNote, so this replaces the pending alarm instead of adding another.
-        Intent intent1 = new Intent(context, NoteReminderBroadcastReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, UtilsHelper.getPendingFlags());
+        Intent reminderIntent = new Intent(context, NoteReminderBroadcastReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reminderIntent, UtilsHelper.getPendingFlags());
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -36,13 +36,13 @@ public class NoteReminderBroadcastReceiver extends BroadcastReceiver {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent);
         }
         ArrayList<Note> notes = Note.getCurrentTimeNotes(context);
-        for (Note Note : notes) {
+        for (Note note : notes) {
             NotificationHelper.showNotificaion(
                     context,
                     new NotificationHolder(
                             Math.abs((new Random().nextInt())),
-                            Note.getTitle(),
-                            Note.getBody()
+                            note.getTitle(),
+                            note.getBody()
                     )
             );
         }

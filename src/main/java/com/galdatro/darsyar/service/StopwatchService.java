@@ -89,10 +89,10 @@ public class StopwatchService extends Service {
 
     private void initNote() {
         AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        Intent intent2 = new Intent(getApplicationContext(), NoteReminderBroadcastReceiver.class);
+        Intent reminderIntent = new Intent(getApplicationContext(), NoteReminderBroadcastReceiver.class);
         // Same intent and request code 0 as the receiver's re-arm, so both share one PendingIntent
         // and one alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent2, UtilsHelper.getPendingFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, reminderIntent, UtilsHelper.getPendingFlags());
 
         // Align the first reminder check with the next five-minute boundary
         Calendar calendar = Calendar.getInstance();

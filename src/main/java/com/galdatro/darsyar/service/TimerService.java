@@ -216,9 +216,9 @@ public class TimerService extends Service {
         Timer.setRunning(getApplicationContext(), false);
         if (timerListener != null)
             timerListener.onTick(-1);
-        Intent i = MainActivity.getIntentForOpenTimer(getApplicationContext());
+        Intent intent = MainActivity.getIntentForOpenTimer(getApplicationContext());
         // Required when starting an activity from a Service context.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Turn the screen on before opening the timer screen
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -226,7 +226,7 @@ public class TimerService extends Service {
         // Held for its timeout, so the screen stays on while the timer screen opens.
         wakeLock.acquire(60 * 1000L);
         LogHelper.d("mklkljkl");
-        startActivity(i);
+        startActivity(intent);
     }
 
     public void createNotification() {

@@ -210,8 +210,8 @@ public class TimerService3 extends Service {
         if (timerListener != null)
             timerListener.onTick(-1);
 
-        Intent i = MainActivity.getIntentForOpenTimer(getApplicationContext());
-        i.addFlags(
+        Intent intent = MainActivity.getIntentForOpenTimer(getApplicationContext());
+        intent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Turn the screen on before opening the timer screen
@@ -220,7 +220,7 @@ public class TimerService3 extends Service {
         // Held for its timeout, so the screen stays on while the timer screen opens.
         wakeLock.acquire(60 * 1000L);
         LogHelper.d("mklkljkl");
-        startActivity(i);
+        startActivity(intent);
     }
 
     /**

@@ -233,17 +233,17 @@ public class TimerServiceOld extends Service {
             timerListener.onTick(-1);
         }
 
-        Intent result = MainActivity.getIntentForOpenTimer(getApplicationContext());
+        Intent intent = MainActivity.getIntentForOpenTimer(getApplicationContext());
         // Needed because the activity is started from a Service context.
-        result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired.
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         // Held for its timeout, so the screen stays on while the timer screen opens.
-        wl.acquire(60000);
+        wakeLock.acquire(60000);
         LogHelper.d("mklkljkl");
-        startActivity(result);
+        startActivity(intent);
     }
 
     /**
