@@ -52,11 +52,11 @@ public class Individual {
      */
     public void mutate() {
         Random rand = new Random();
-        int rand1 = rand.nextInt(plan.size());
-        int rand2 = rand.nextInt(plan.size());
-        PlanLesson temp = plan.getPlanLesson(rand1);
-        plan.setPlanLesson(rand1, plan.getPlanLesson(rand2));
-        plan.setPlanLesson(rand2, temp);
+        int index1 = rand.nextInt(plan.size());
+        int index2 = rand.nextInt(plan.size());
+        PlanLesson temp = plan.getPlanLesson(index1);
+        plan.setPlanLesson(index1, plan.getPlanLesson(index2));
+        plan.setPlanLesson(index2, temp);
 
     }
 
@@ -66,7 +66,7 @@ public class Individual {
     public int evaluate() {
         int result = 1000;
         for (PlanDay day : plan.getPlanDays()) {
-            Set<Integer> validator = new HashSet<>();
+            Set<Integer> lessonIds = new HashSet<>();
             for (int p = 0; p < day.getPlanLessons().size(); p++) {
                 PlanLesson planLesson = day.getPlanLessons().get(p);
 
@@ -91,13 +91,13 @@ public class Individual {
 
 
                 if (planLesson != null) {
-                    validator.add(planLesson.getLesson().getId());
+                    lessonIds.add(planLesson.getLesson().getId());
                 }
             }
 
             // A day should have exactly half as many distinct lessons as slots. For example, 4
             // slots with 2 lessons costs nothing. An odd slot count always costs 1.
-            if (day.getPlanLessons().size() / 2.0 != validator.size()) {
+            if (day.getPlanLessons().size() / 2.0 != lessonIds.size()) {
                 result--;
             }
         }

@@ -126,16 +126,16 @@ public class Population {
                 tempGenes2.add(tempGene1);
             }
         }
-        Plan p1 = new Plan(days);
-        p1.setPlanLessons(tempGenes1);
-        Plan p2 = new Plan(days);
-        p2.setPlanLessons(tempGenes2);
+        Plan childPlan1 = new Plan(days);
+        childPlan1.setPlanLessons(tempGenes1);
+        Plan childPlan2 = new Plan(days);
+        childPlan2.setPlanLessons(tempGenes2);
 
-        Individual[] parents = new Individual[2];
-        parents[0] = new Individual(p1, false);
-        parents[1] = new Individual(p2, false);
+        Individual[] children = new Individual[2];
+        children[0] = new Individual(childPlan1, false);
+        children[1] = new Individual(childPlan2, false);
 
-        return parents;
+        return children;
     }
 
     private void showSummary(String tag, int day, ArrayList<PlanLesson> planLessons) {
@@ -148,9 +148,9 @@ public class Population {
     }
 
     private boolean contains(ArrayList<PlanLesson> list, PlanLesson planLesson) {
-        for (PlanLesson i : list) {
+        for (PlanLesson existing : list) {
             // Matches on PlanLesson id, not on object identity.
-            if (i.getId() == planLesson.getId())
+            if (existing.getId() == planLesson.getId())
                 return true;
         }
         return false;
