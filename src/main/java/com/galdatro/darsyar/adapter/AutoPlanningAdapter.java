@@ -100,10 +100,9 @@ public class AutoPlanningAdapter extends BaseAdapter {
                                 }
                                 break;
                             case R.id.btnShow:
-                                ShowPlanFragment sp = ShowPlanFragment.newInstance(plan);
                                 // The dialog is shown with a null tag, so it cannot be found again
                                 // by tag.
-                                sp.show(activity.getSupportFragmentManager(), null);
+                                ShowPlanFragment.newInstance(plan).show(activity.getSupportFragmentManager(), null);
                                 break;
                         }
                         return false;
@@ -116,8 +115,7 @@ public class AutoPlanningAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShowPlanFragment sp = ShowPlanFragment.newInstance(plan);
-                sp.show(activity.getSupportFragmentManager(), null);
+                ShowPlanFragment.newInstance(plan).show(activity.getSupportFragmentManager(), null);
             }
         });
 

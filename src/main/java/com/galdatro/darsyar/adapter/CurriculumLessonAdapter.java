@@ -2,7 +2,6 @@ package com.galdatro.darsyar.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,11 +85,9 @@ public class CurriculumLessonAdapter extends BaseAdapter {
             public void onClick(View view) {
                 PopupMenu popup = new PopupMenu(mContext, holder.btnMenu);
                 popup.inflate(R.menu.edit_delete_menu);
-                Menu menu = popup.getMenu();
                 // Hides whichever item comes first in edit_delete_menu. Only btnEdit is handled
                 // below.
-                MenuItem item = menu.getItem(0);
-                item.setVisible(false);
+                popup.getMenu().getItem(0).setVisible(false);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {

@@ -106,13 +106,12 @@ public class StudyTimeAdapter extends BaseAdapter {
 
         viewHolder.txtStartTime.setText(context.getString(R.string.start_end_time_x, DateHelper.minuteToStrTime(studyTime.getStartTime()), DateHelper.minuteToStrTime(studyTime.getEndTime())));
 
-        final ViewHolder finalHolder = viewHolder;
         // The listener is replaced on every bind so the captured position i matches the item now
         // shown in this recycled row.
         viewHolder.btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PopupMenu popupMenu = new PopupMenu(context, finalHolder.btnMenu);
+                PopupMenu popupMenu = new PopupMenu(context, viewHolder.btnMenu);
                 popupMenu.inflate(R.menu.edit_delete_menu);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
