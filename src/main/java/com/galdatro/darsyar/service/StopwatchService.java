@@ -136,14 +136,12 @@ public class StopwatchService extends Service {
 
     @SuppressWarnings("unused")
     public int getSecond() {
-        int second;
         if (!isRunning) {
             return (int) (lap / 1000);
         }
         // While running, the count is derived from startTime on each call rather than accumulated,
         // so missed ticks lose no time.
-        second = (startTime == 0 ? 0 : (int) ((System.currentTimeMillis() - startTime) / 1000));
-        return second;
+        return (startTime == 0 ? 0 : (int) ((System.currentTimeMillis() - startTime) / 1000));
     }
 
     public boolean isRunning() {
