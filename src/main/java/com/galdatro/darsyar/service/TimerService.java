@@ -232,7 +232,7 @@ public class TimerService extends Service {
     public void createNotification() {
         LogHelper.d("Timer_creating notification");
         contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.timer_notification_item);
-        PendingIntent mContentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 MainActivity.getIntentForOpenTimer(getApplicationContext()), (UtilsHelper.getPendingFlags()));
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(
                 NOTIFICATION_SERVICE);
@@ -254,7 +254,7 @@ public class TimerService extends Service {
         mBuilder.setContentText(getString(R.string.timer_title));
         mBuilder.setSound(null);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        mBuilder.setContentIntent(mContentIntent);
+        mBuilder.setContentIntent(contentIntent);
         mBuilder.setOngoing(false);
         mBuilder.setAutoCancel(true);
         // updateNotification edits this RemoteViews and rebuilds, so contentView must stay the one

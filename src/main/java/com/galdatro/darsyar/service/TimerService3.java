@@ -247,7 +247,7 @@ public class TimerService3 extends Service {
         if (TimerService3.foregroundNotification == null) {
             NotificationCompat.Builder builder;
             contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.timer_notification_item);
-            PendingIntent mContentIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                     MainActivity.getIntentForOpenTimer(getApplicationContext()), (UtilsHelper.getPendingFlags()));
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(
                     NOTIFICATION_SERVICE);
@@ -268,7 +268,7 @@ public class TimerService3 extends Service {
             builder.setSound(null);
             builder.setAutoCancel(false);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentIntent(mContentIntent);
+            builder.setContentIntent(contentIntent);
             // Ongoing and not auto-cancel, so the user cannot swipe it away while the service
             // holds it.
             builder.setOngoing(true);
