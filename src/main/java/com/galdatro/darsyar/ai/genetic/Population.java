@@ -164,8 +164,8 @@ public class Population {
 
         int iter = 0;
         int repFitCount = 0;
-        int tempMax = 0;
-        int CurrentMax;
+        int lastMax = 0;
+        int currentMax;
         while (iter < MAX_ITER) {
             int newpopCount = 0;
             // Every elite slot receives the same current best individual.
@@ -182,15 +182,15 @@ public class Population {
             this.setPopulation(newPopulation);
             this.evaluate();
 
-            CurrentMax = this.findBestIndividual().getFitnessValue();
+            currentMax = this.findBestIndividual().getFitnessValue();
             // The streak restarts whenever the best fitness changes.
-            if (CurrentMax != tempMax) {
+            if (currentMax != lastMax) {
                 repFitCount = 0;
             }
             repFitCount++;
-            tempMax = CurrentMax;
+            lastMax = currentMax;
             LogHelper.d("iter #" + (++iter) + ", Total Fitness = " + this.totalFitness);
-            LogHelper.d(" ; Best Fitness = " + tempMax);
+            LogHelper.d(" ; Best Fitness = " + lastMax);
             // Stops early once 15 generations in a row end with the same best fitness; otherwise
             // stops after MAX_ITER.
             if (repFitCount == 15) {
