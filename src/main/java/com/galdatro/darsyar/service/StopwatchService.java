@@ -89,10 +89,10 @@ public class StopwatchService extends Service {
 
     private void initNote() {
         AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        Intent intent2 = new Intent(getApplicationContext(), NoteReminderBroadcastReceiver.class);
+        Intent reminderIntent = new Intent(getApplicationContext(), NoteReminderBroadcastReceiver.class);
         // Same intent and request code 0 as the receiver's re-arm, so both share one PendingIntent
         // and one alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent2, UtilsHelper.getPendingFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, reminderIntent, UtilsHelper.getPendingFlags());
 
         // Align the first reminder check with the next five-minute boundary
         Calendar calendar = Calendar.getInstance();
@@ -107,7 +107,7 @@ public class StopwatchService extends Service {
         long dif = System.currentTimeMillis() - calendar.getTimeInMillis();
         LogHelper.d(DateHelper.getPersianTime() + "_start alart after=" + dif / 1000);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -136,14 +136,12 @@ public class StopwatchService extends Service {
 
     @SuppressWarnings("unused")
     public int getSecond() {
-        int second;
         if (!isRunning) {
             return (int) (lap / 1000);
         }
         // While running, the count is derived from startTime on each call rather than accumulated,
         // so missed ticks lose no time.
-        second = (startTime == 0 ? 0 : (int) ((System.currentTimeMillis() - startTime) / 1000));
-        return second;
+        return (startTime == 0 ? 0 : (int) ((System.currentTimeMillis() - startTime) / 1000));
     }
 
     public boolean isRunning() {
@@ -278,7 +276,7 @@ public class StopwatchService extends Service {
         // Hours wrap at 24. 90000 s (25 h) shows as 01:00:00.
         int hour = (int) (second / 3600 % 24);
         int minute = (int) (second / 60 % 60);
-        second = (int) (second % 60);
+        second = second % 60;
         // Refresh the notification only on whole minutes
         if (second != 0) {
             return;

@@ -69,7 +69,7 @@ public class TimerService extends Service {
                     Timer.setRemineTime(getApplicationContext(), remineTime);
 
                 // Only redraws on whole minutes; see updateNotification.
-                updateNotification((long) remineTime);
+                updateNotification(remineTime);
 
                 if (timerListener != null)
                     timerListener.onTick(remineTime);
@@ -178,7 +178,7 @@ public class TimerService extends Service {
 
         // The first tick comes after 1 s, and ticks keep a fixed rate after that.
         timer.scheduleAtFixedRate(timerTask, 1000, 1000);
-        updateNotification((long) getSecond());
+        updateNotification(getSecond());
     }
 
     public void pauseTimer() {
@@ -216,9 +216,9 @@ public class TimerService extends Service {
         Timer.setRunning(getApplicationContext(), false);
         if (timerListener != null)
             timerListener.onTick(-1);
-        Intent i = MainActivity.getIntentForOpenTimer(getApplicationContext());
+        Intent intent = MainActivity.getIntentForOpenTimer(getApplicationContext());
         // Required when starting an activity from a Service context.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Turn the screen on before opening the timer screen
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -226,13 +226,13 @@ public class TimerService extends Service {
         // Held for its timeout, so the screen stays on while the timer screen opens.
         wakeLock.acquire(60 * 1000L);
         LogHelper.d("mklkljkl");
-        startActivity(i);
+        startActivity(intent);
     }
 
     public void createNotification() {
         LogHelper.d("Timer_creating notification");
         contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.timer_notification_item);
-        PendingIntent mContentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 MainActivity.getIntentForOpenTimer(getApplicationContext()), (UtilsHelper.getPendingFlags()));
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(
                 NOTIFICATION_SERVICE);
@@ -254,7 +254,7 @@ public class TimerService extends Service {
         mBuilder.setContentText(getString(R.string.timer_title));
         mBuilder.setSound(null);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        mBuilder.setContentIntent(mContentIntent);
+        mBuilder.setContentIntent(contentIntent);
         mBuilder.setOngoing(false);
         mBuilder.setAutoCancel(true);
         // updateNotification edits this RemoteViews and rebuilds, so contentView must stay the one

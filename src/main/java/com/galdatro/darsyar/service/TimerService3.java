@@ -80,7 +80,7 @@ public class TimerService3 extends Service {
      * startService.
      */
     public static void start(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, new Intent(context, TimerService3.class));
         } else {
             context.startService(new Intent(context, TimerService3.class));
@@ -210,8 +210,8 @@ public class TimerService3 extends Service {
         if (timerListener != null)
             timerListener.onTick(-1);
 
-        Intent i = MainActivity.getIntentForOpenTimer(getApplicationContext());
-        i.addFlags(
+        Intent intent = MainActivity.getIntentForOpenTimer(getApplicationContext());
+        intent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Turn the screen on before opening the timer screen
@@ -220,7 +220,7 @@ public class TimerService3 extends Service {
         // Held for its timeout, so the screen stays on while the timer screen opens.
         wakeLock.acquire(60 * 1000L);
         LogHelper.d("mklkljkl");
-        startActivity(i);
+        startActivity(intent);
     }
 
     /**
@@ -247,7 +247,7 @@ public class TimerService3 extends Service {
         if (TimerService3.foregroundNotification == null) {
             NotificationCompat.Builder builder;
             contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.timer_notification_item);
-            PendingIntent mContentIntent = PendingIntent.getActivity(this, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                     MainActivity.getIntentForOpenTimer(getApplicationContext()), (UtilsHelper.getPendingFlags()));
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(
                     NOTIFICATION_SERVICE);
@@ -268,7 +268,7 @@ public class TimerService3 extends Service {
             builder.setSound(null);
             builder.setAutoCancel(false);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setContentIntent(mContentIntent);
+            builder.setContentIntent(contentIntent);
             // Ongoing and not auto-cancel, so the user cannot swipe it away while the service
             // holds it.
             builder.setOngoing(true);

@@ -126,16 +126,16 @@ public class Population {
                 tempGenes2.add(tempGene1);
             }
         }
-        Plan p1 = new Plan(days);
-        p1.setPlanLessons(tempGenes1);
-        Plan p2 = new Plan(days);
-        p2.setPlanLessons(tempGenes2);
+        Plan childPlan1 = new Plan(days);
+        childPlan1.setPlanLessons(tempGenes1);
+        Plan childPlan2 = new Plan(days);
+        childPlan2.setPlanLessons(tempGenes2);
 
-        Individual[] parents = new Individual[2];
-        parents[0] = new Individual(p1, false);
-        parents[1] = new Individual(p2, false);
+        Individual[] children = new Individual[2];
+        children[0] = new Individual(childPlan1, false);
+        children[1] = new Individual(childPlan2, false);
 
-        return parents;
+        return children;
     }
 
     private void showSummary(String tag, int day, ArrayList<PlanLesson> planLessons) {
@@ -148,9 +148,9 @@ public class Population {
     }
 
     private boolean contains(ArrayList<PlanLesson> list, PlanLesson planLesson) {
-        for (PlanLesson i : list) {
+        for (PlanLesson existing : list) {
             // Matches on PlanLesson id, not on object identity.
-            if (i.getId() == planLesson.getId())
+            if (existing.getId() == planLesson.getId())
                 return true;
         }
         return false;
@@ -164,8 +164,8 @@ public class Population {
 
         int iter = 0;
         int repFitCount = 0;
-        int tempMax = 0;
-        int CurrentMax;
+        int lastMax = 0;
+        int currentMax;
         while (iter < MAX_ITER) {
             int newpopCount = 0;
             // Every elite slot receives the same current best individual.
@@ -182,15 +182,15 @@ public class Population {
             this.setPopulation(newPopulation);
             this.evaluate();
 
-            CurrentMax = this.findBestIndividual().getFitnessValue();
+            currentMax = this.findBestIndividual().getFitnessValue();
             // The streak restarts whenever the best fitness changes.
-            if (CurrentMax != tempMax) {
+            if (currentMax != lastMax) {
                 repFitCount = 0;
             }
             repFitCount++;
-            tempMax = CurrentMax;
+            lastMax = currentMax;
             LogHelper.d("iter #" + (++iter) + ", Total Fitness = " + this.totalFitness);
-            LogHelper.d(" ; Best Fitness = " + tempMax);
+            LogHelper.d(" ; Best Fitness = " + lastMax);
             // Stops early once 15 generations in a row end with the same best fitness; otherwise
             // stops after MAX_ITER.
             if (repFitCount == 15) {
