@@ -298,15 +298,13 @@ public class CurriculumJobsTest {
         AppRun.openFromDrawer(activity, MainActivity.INDEX_AUTO_TIMING);
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T view(int id) {
-        return (T) AppRun.current(activity).getView().findViewById(id);
+        return AppRun.current(activity).getView().findViewById(id);
     }
 
     /** A field of the input panel (the list's rows hold views with the same ids). */
-    @SuppressWarnings("unchecked")
     private <T extends View> T form(int id) {
-        return (T) view(R.id.vgInput).findViewById(id);
+        return view(R.id.vgInput).findViewById(id);
     }
 
     private void click(int id) {
