@@ -15,8 +15,8 @@ public class MaterialDialog {
     private final Context context;
     private CharSequence title;
     private CharSequence message;
-    private int positiveText;
-    private int negativeText;
+    private int positiveTextId;
+    private int negativeTextId;
     private View.OnClickListener positiveListener;
     private View.OnClickListener negativeListener;
     private AlertDialog dialog;
@@ -40,24 +40,24 @@ public class MaterialDialog {
     }
 
     public MaterialDialog setPositiveButton(int resId, View.OnClickListener listener) {
-        positiveText = resId;
+        positiveTextId = resId;
         positiveListener = listener;
         return this;
     }
 
     public MaterialDialog setNegativeButton(int resId, View.OnClickListener listener) {
-        negativeText = resId;
+        negativeTextId = resId;
         negativeListener = listener;
         return this;
     }
 
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
-        if (positiveText != 0) {
-            builder.setPositiveButton(positiveText, null);
+        if (positiveTextId != 0) {
+            builder.setPositiveButton(positiveTextId, null);
         }
-        if (negativeText != 0) {
-            builder.setNegativeButton(negativeText, null);
+        if (negativeTextId != 0) {
+            builder.setNegativeButton(negativeTextId, null);
         }
         dialog = builder.show();
         bind(DialogInterface.BUTTON_POSITIVE, positiveListener);
