@@ -128,19 +128,19 @@ public class ReportByCurriculumBarChartFragment extends VTFragment {
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
-        Legend legend = chart.getLegend();
-        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.setDrawInside(false);
-        legend.setForm(Legend.LegendForm.SQUARE);
-        legend.setFormSize(9f);
-        legend.setTypeface(UIHelper.getFace(dorfakActivity));
-        legend.setTextSize(11f);
-        legend.setXEntrySpace(4f);
-        legend.setWordWrapEnabled(true);
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTypeface(UIHelper.getFace(dorfakActivity));
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
+        l.setWordWrapEnabled(true);
         // The legend runs right to left.
-        legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
+        l.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 

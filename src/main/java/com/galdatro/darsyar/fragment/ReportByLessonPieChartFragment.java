@@ -146,19 +146,19 @@ public class ReportByLessonPieChartFragment extends VTFragment {
 
         chart.invalidate();
         chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
-        Legend legend = chart.getLegend();
-        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        legend.setDrawInside(false);
-        legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
-        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.setForm(Legend.LegendForm.SQUARE);
-        legend.setFormSize(9f);
-        legend.setTypeface(UIHelper.getFace(dorfakActivity));
-        legend.setTextSize(11f);
-        legend.setXEntrySpace(10f);
-        legend.setFormToTextSpace(2f);
-        legend.setWordWrapEnabled(true);
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setDrawInside(false);
+        l.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTypeface(UIHelper.getFace(dorfakActivity));
+        l.setTextSize(11f);
+        l.setXEntrySpace(10f);
+        l.setFormToTextSpace(2f);
+        l.setWordWrapEnabled(true);
 
         chart.setEntryLabelColor(Color.BLACK);
         chart.setEntryLabelTypeface(UIHelper.getFace(dorfakActivity));

@@ -132,20 +132,20 @@ public class ReportByWeekDayBarChartFragment extends VTFragment {
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
-        Legend legend = chart.getLegend();
-        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.setDrawInside(false);
-        legend.setForm(Legend.LegendForm.SQUARE);
-        legend.setFormSize(9f);
-        legend.setTextSize(11f);
-        legend.setTypeface(UIHelper.getFace(dorfakActivity));
-        legend.setXEntrySpace(10f);
-        legend.setFormToTextSpace(2f);
-        legend.setWordWrapEnabled(true);
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTextSize(11f);
+        l.setTypeface(UIHelper.getFace(dorfakActivity));
+        l.setXEntrySpace(10f);
+        l.setFormToTextSpace(2f);
+        l.setWordWrapEnabled(true);
         // Right-to-left ordering makes the legend read in the same direction as the labels.
-        legend.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
+        l.setDirection(Legend.LegendDirection.RIGHT_TO_LEFT);
 
         // one data set per week day so each bar gets its own color and legend label
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();

@@ -149,16 +149,16 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
-        Legend legend = chart.getLegend();
-        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        legend.setDrawInside(false);
-        legend.setForm(Legend.LegendForm.SQUARE);
-        legend.setFormSize(9f);
-        legend.setTypeface(UIHelper.getFace(dorfakActivity));
-        legend.setTextSize(11f);
-        legend.setXEntrySpace(4f);
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setForm(Legend.LegendForm.SQUARE);
+        l.setFormSize(9f);
+        l.setTypeface(UIHelper.getFace(dorfakActivity));
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
