@@ -95,12 +95,12 @@ public class ReportByLessonBarChartFragment extends VTFragment {
         xAxis.setLabelCount(7);
         xAxis.setValueFormatter(xAxisFormatter);
 
-        DefaultAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
+        DefaultAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(yAxisFormatter);
+        leftAxis.setValueFormatter(custom);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setSpaceTop(15f);
         leftAxis.setAxisMinimum(0f);
@@ -109,7 +109,7 @@ public class ReportByLessonBarChartFragment extends VTFragment {
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(yAxisFormatter);
+        rightAxis.setValueFormatter(custom);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 

@@ -111,12 +111,12 @@ public class ReportByMonthBarChartFragment extends VTFragment {
         // user only through the legend.
         xAxis.setValueFormatter(xAxisFormatter);
 
-        DefaultAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
+        DefaultAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(yAxisFormatter);
+        leftAxis.setValueFormatter(custom);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         // Leaves 15 percent headroom above the tallest bar. A minimum of 0 keeps bars anchored at
         // zero.
@@ -127,7 +127,7 @@ public class ReportByMonthBarChartFragment extends VTFragment {
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(yAxisFormatter);
+        rightAxis.setValueFormatter(custom);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 

@@ -112,12 +112,12 @@ public class ReportByWeekDayBarChartFragment extends VTFragment {
         // in the legend.
         xAxis.setValueFormatter(xAxisFormatter);
 
-        DefaultAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
+        DefaultAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(yAxisFormatter);
+        leftAxis.setValueFormatter(custom);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         // 15 percent headroom above the tallest bar on both axes. Zero is the floor so bar lengths
         // compare directly.
@@ -128,7 +128,7 @@ public class ReportByWeekDayBarChartFragment extends VTFragment {
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(yAxisFormatter);
+        rightAxis.setValueFormatter(custom);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 

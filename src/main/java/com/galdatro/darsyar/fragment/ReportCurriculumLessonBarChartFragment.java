@@ -131,12 +131,12 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
             }
         });
 
-        IAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
+        IAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         leftAxis.setLabelCount(8, false);
-        leftAxis.setValueFormatter(yAxisFormatter);
+        leftAxis.setValueFormatter(custom);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setSpaceTop(15f);
         leftAxis.setAxisMinimum(0f);
@@ -145,7 +145,7 @@ public class ReportCurriculumLessonBarChartFragment extends DorfakDialogFragment
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         rightAxis.setLabelCount(8, false);
-        rightAxis.setValueFormatter(yAxisFormatter);
+        rightAxis.setValueFormatter(custom);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 

@@ -74,11 +74,11 @@ public class ReportLessonByTimeLineChartFragment extends VTFragment {
         xAxis.setTypeface(UIHelper.getFace(dorfakActivity));
         xAxis.setDrawGridLines(false);
 
-        IAxisValueFormatter yAxisFormatter = new DefaultAxisValueFormatter(5);
+        IAxisValueFormatter custom = new DefaultAxisValueFormatter(5);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTypeface(UIHelper.getFace(dorfakActivity));
-        leftAxis.setValueFormatter(yAxisFormatter);
+        leftAxis.setValueFormatter(custom);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setSpaceTop(15f);
         leftAxis.setAxisMinimum(0f);
@@ -86,7 +86,7 @@ public class ReportLessonByTimeLineChartFragment extends VTFragment {
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setDrawGridLines(false);
         rightAxis.setTypeface(UIHelper.getFace(dorfakActivity));
-        rightAxis.setValueFormatter(yAxisFormatter);
+        rightAxis.setValueFormatter(custom);
         rightAxis.setSpaceTop(15f);
         rightAxis.setAxisMinimum(0f);
 
