@@ -95,12 +95,12 @@ public class ShowManualPlanAdapter extends BaseExpandableListAdapter {
             txtDesc.setText(manualPlanLesson.getDescription());
         }
 
-        // A lesson whose Lesson has no name is shown as a rest period, with its getHoure minutes
+        // A lesson whose Lesson has no name is shown as a rest period, with its minutes
         // formatted as hours and minutes.
         if (manualPlanLesson.getLesson().getName() == null) {
             txtLessonName.setVisibility(View.GONE);
             txtRest.setVisibility(View.VISIBLE);
-            txtRest.setText(activity.getString(R.string.x_minute_rest2, DateHelper.minuteToHoureMinuteStyledString(manualPlanLesson.getHoure())));
+            txtRest.setText(activity.getString(R.string.x_minute_rest2, DateHelper.minuteToHoureMinuteStyledString(manualPlanLesson.getMinutes())));
         } else {
             txtRest.setVisibility(View.GONE);
             txtLessonName.setVisibility(View.VISIBLE);

@@ -62,11 +62,11 @@ public class ManualPlanLesson {
         this.lesson = lesson;
     }
 
-    public int getHoure() {
+    public int getMinutes() {
         return minutes;
     }
 
-    public void setHoure(int minutes) {
+    public void setMinutes(int minutes) {
         this.minutes = minutes;
     }
 
@@ -115,7 +115,7 @@ public class ManualPlanLesson {
     /**
      * Adds to the current value, so a negative argument reduces it.
      */
-    public void addHoure(int minutes) {
+    public void addMinutes(int minutes) {
         this.minutes += minutes;
     }
 }

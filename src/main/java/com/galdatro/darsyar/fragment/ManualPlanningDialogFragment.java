@@ -140,9 +140,8 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
                 initTab();
                 //set exist time
                 // Convert Minute To Hours , Minutes
-                txtTime.setText(DateHelper.minuteToStrTime(manualPlanLesson.getHoure()));
-                // getHoure holds minutes, as the conversion above shows.
-                selectedTime = manualPlanLesson.getHoure();
+                txtTime.setText(DateHelper.minuteToStrTime(manualPlanLesson.getMinutes()));
+                selectedTime = manualPlanLesson.getMinutes();
                 //set Description
                 txtDescription.setText(manualPlanLesson.getDescription());
             } else {
@@ -217,7 +216,7 @@ public class ManualPlanningDialogFragment extends DorfakDialogFragment {
                     selectedLesson = new Lesson();
 
                 ManualPlanLesson lesson = new ManualPlanLesson();
-                lesson.setHoure(selectedTime);
+                lesson.setMinutes(selectedTime);
                 lesson.setLesson(selectedLesson);
                 lesson.setDescription(txtDescription.getText().toString());
                 // The receiver gets the serialized ManualPlanLesson string, not the object. The

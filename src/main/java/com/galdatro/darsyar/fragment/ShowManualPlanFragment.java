@@ -265,7 +265,7 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
                             ManualPlanLesson tmpManualPlanLesson = new ManualPlanLesson(s.toString());
                             manualPlanLesson.setLesson(tmpManualPlanLesson.getLesson());
                             manualPlanLesson.setDescription(tmpManualPlanLesson.getDescription());
-                            manualPlanLesson.setHoure(tmpManualPlanLesson.getHoure());
+                            manualPlanLesson.setMinutes(tmpManualPlanLesson.getMinutes());
                             show(groupPosition);
                         } catch (Exception pex) {
                             pex.printStackTrace();

@@ -132,11 +132,11 @@ public class ManualPlanJobsTest {
         assertEquals(DateHelper.getPersianDate(), saved.geteDate());
         ManualPlanLesson study = saved.getManualPlanDays().get(0).getManualPlanLessons().get(0);
         assertEquals("ادبیات", study.getLesson().getName());
-        assertEquals(90, study.getHoure());
+        assertEquals(90, study.getMinutes());
         assertEquals("فصل ۲", study.getDescription());
         ManualPlanLesson pause = saved.getManualPlanDays().get(1).getManualPlanLessons().get(0);
         assertNull(pause.getLesson().getName());
-        assertEquals(60, pause.getHoure());
+        assertEquals(60, pause.getMinutes());
         assertEquals("برنامه من", text(listRow(a, 0), R.id.txtName));
         assertEquals(a.getString(R.string.lblDate_xy, "1394/01/01", DateHelper.getPersianDate()), text(listRow(a, 0), R.id.txtDesc));
     }
