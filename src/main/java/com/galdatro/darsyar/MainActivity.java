@@ -267,7 +267,7 @@ public class MainActivity extends DorfakActivity {
         // Menu rows report a screen id; the drawer closes after the screen is loaded.
         navDrawerListAdapter.setMainMenuListener(new MainMenuListener() {
             @Override
-            public void onMainMenuListenerListener(int what, String text) {
+            public void onMainMenuItemSelected(int what, String text) {
                 ldFragment(what, null);
                 mDrawerLayout.closeDrawer(DRAWER_GRAVITY);
             }
@@ -370,7 +370,7 @@ public class MainActivity extends DorfakActivity {
                 currentFragment = new DesktopFragment();
                 ((DesktopFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
-                    public void onMainMenuListenerListener(int what, String text) {
+                    public void onMainMenuItemSelected(int what, String text) {
                         ldFragment(what, null);
                     }
                 });
@@ -381,7 +381,7 @@ public class MainActivity extends DorfakActivity {
                 currentFragment = new ManualPlanningFragment();
                 ((ManualPlanningFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
-                    public void onMainMenuListenerListener(int what, String text) {
+                    public void onMainMenuItemSelected(int what, String text) {
                         ldFragment(what, null);
                     }
                 });
@@ -392,7 +392,7 @@ public class MainActivity extends DorfakActivity {
                 currentFragment = new StudyTimeFragment();
                 ((StudyTimeFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
-                    public void onMainMenuListenerListener(int what, String text) {
+                    public void onMainMenuItemSelected(int what, String text) {
                         ldFragment(what, null);
                     }
                 });
@@ -494,7 +494,7 @@ public class MainActivity extends DorfakActivity {
                 currentFragment = new TourFragment();
                 ((TourFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
-                    public void onMainMenuListenerListener(int what, String text) {
+                    public void onMainMenuItemSelected(int what, String text) {
                         ldFragment(what, text);
                     }
                 });
@@ -530,7 +530,7 @@ public class MainActivity extends DorfakActivity {
                         currentFragment = new BackupFragment();
                         ((BackupFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                             @Override
-                            public void onMainMenuListenerListener(int what, String text) {
+                            public void onMainMenuItemSelected(int what, String text) {
                                 ldFragment(what, text);
                             }
                         });
@@ -576,7 +576,7 @@ public class MainActivity extends DorfakActivity {
                 currentFragment = new CurriculumFragment();
                 ((CurriculumFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
-                    public void onMainMenuListenerListener(int what, String text) {
+                    public void onMainMenuItemSelected(int what, String text) {
                         ldFragment(what, null);
                     }
                 });
@@ -590,7 +590,7 @@ public class MainActivity extends DorfakActivity {
                 currentFragment = new AutoPlanningFragment();
                 ((AutoPlanningFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                     @Override
-                    public void onMainMenuListenerListener(int what, String text) {
+                    public void onMainMenuItemSelected(int what, String text) {
                         ldFragment(what, null);
                     }
                 });
@@ -619,7 +619,7 @@ public class MainActivity extends DorfakActivity {
                     currentFragment = new ChronometerFragment();
                     ((ChronometerFragment) currentFragment).setMainMenuListener(new MainMenuListener() {
                         @Override
-                        public void onMainMenuListenerListener(int what, String text) {
+                        public void onMainMenuItemSelected(int what, String text) {
                             ldFragment(what, text);
                         }
                     });

@@ -4,5 +4,5 @@ package com.galdatro.darsyar.domain;
  * Reports a chosen main menu item by its position and title.
  */
 public interface MainMenuListener {
-    public void onMainMenuListenerListener(int position, String title);
+    public void onMainMenuItemSelected(int position, String title);
 }

@@ -142,7 +142,7 @@ public class AutoPlanningFragment extends VTFragment {
                                     dialog.dismiss();
                                     if (mainMenuListener != null) {
                                         mainMenuListener
-                                                .onMainMenuListenerListener(
+                                                .onMainMenuItemSelected(
                                                         MainActivity.INDEX_LESSON,
                                                         null);
                                     }

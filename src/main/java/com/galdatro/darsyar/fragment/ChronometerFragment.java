@@ -177,7 +177,7 @@ public class ChronometerFragment extends VTFragment {
                     } else if (TAB == TAB_STOPWATCH) {
                         second = stopwatchService.getSecond();
                     }
-                    mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_STUDY_TIME_WITH_TIME, second + "");
+                    mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_STUDY_TIME_WITH_TIME, second + "");
                 }
 
                 // Resets whether or not a listener received the value.

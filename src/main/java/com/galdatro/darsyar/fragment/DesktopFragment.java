@@ -131,7 +131,7 @@ public class DesktopFragment extends VTFragment implements View.OnClickListener 
         // no listener is set, the tap does nothing.
         switch (v.getId()) {
             case R.id.btn_study_time:
-                if (mainMenuListener != null) mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_STUDY_TIME, null);
+                if (mainMenuListener != null) mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_STUDY_TIME, null);
                 break;
             case R.id.btnInstagram:
                 // startActivity throws when no installed app can open the link. The catch keeps
@@ -143,19 +143,19 @@ public class DesktopFragment extends VTFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.btn_Lesson:
-                if (mainMenuListener != null) mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_LESSON, null);
+                if (mainMenuListener != null) mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_LESSON, null);
                 break;
             case R.id.btn_timer:
-                if (mainMenuListener != null) mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_TIMER, null);
+                if (mainMenuListener != null) mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_TIMER, null);
                 break;
             case R.id.btn_note:
-                if (mainMenuListener != null) mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_NOTE, null);
+                if (mainMenuListener != null) mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_NOTE, null);
                 break;
             case R.id.btn_automatic_planning:
-                if (mainMenuListener != null) mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_AUTOMATIC_PLANNING, null);
+                if (mainMenuListener != null) mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_AUTOMATIC_PLANNING, null);
                 break;
             case R.id.btn_auto_timing:
-                if (mainMenuListener != null) mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_AUTO_TIMING, null);
+                if (mainMenuListener != null) mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_AUTO_TIMING, null);
                 break;
             case R.id.txtMotivationalPhrase:
                 getMotivationalPhrase();

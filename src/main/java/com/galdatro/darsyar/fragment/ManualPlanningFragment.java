@@ -145,7 +145,7 @@ public class ManualPlanningFragment extends VTFragment {
                         public void onClick(View v) {
                             materialDialog.dismiss();
                             if (mainMenuListener != null) {
-                                mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_LESSON, null);
+                                mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_LESSON, null);
                             }
                         }
                     });

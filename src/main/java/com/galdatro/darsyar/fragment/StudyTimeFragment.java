@@ -116,7 +116,7 @@ public class StudyTimeFragment extends VTFragment {
                         public void onClick(View view) {
                             materialDialog.dismiss();
                             if (mainMenuListener != null) {
-                                mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_LESSON, null);
+                                mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_LESSON, null);
                             }
                         }
                     });

@@ -127,7 +127,7 @@ public class TourFragment extends VTFragment {
      */
     private void openPage()
     {
-        mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_DESKTOP,null);
+        mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_DESKTOP,null);
         final MaterialDialog materialDialog= new MaterialDialog(dorfakActivity);
         materialDialog.setNegativeButton(R.string.next_input, new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class TourFragment extends VTFragment {
             public void onClick(View v) {
 
                 materialDialog.dismiss();
-                mainMenuListener.onMainMenuListenerListener(MainActivity.INDEX_LESSON,null);
+                mainMenuListener.onMainMenuItemSelected(MainActivity.INDEX_LESSON,null);
 
             }
         });

@@ -86,7 +86,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (mainMenuListener != null) {
-                    mainMenuListener.onMainMenuListenerListener(id, title);
+                    mainMenuListener.onMainMenuItemSelected(id, title);
                 }
             }
         });
