@@ -25,7 +25,7 @@ public class ScheduleAdapter extends BaseAdapter {
 
     private AdapterListener adapterListener;
     Context context;
-    ArrayList<Schedule> schedule = new ArrayList<>();
+    ArrayList<Schedule> schedules = new ArrayList<>();
     private boolean needSwipe;
 
     public ScheduleAdapter(Context context, boolean needSwipe) {
@@ -40,14 +40,14 @@ public class ScheduleAdapter extends BaseAdapter {
     /**
      * Holds the given list by reference and refreshes the view immediately.
      */
-    public void setSchedule(ArrayList<Schedule> schedule) {
-        this.schedule = schedule;
+    public void setSchedule(ArrayList<Schedule> schedules) {
+        this.schedules = schedules;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return schedule.size();
+        return schedules.size();
     }
 
     /**
@@ -85,8 +85,8 @@ public class ScheduleAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Schedule schedule1 = schedule.get(position);
-        holder.txtName.setText(schedule1.getName());
+        Schedule schedule = schedules.get(position);
+        holder.txtName.setText(schedule.getName());
         // holder.btnMenu is only used in this mode, so the non-swipe layout need not contain a
         // btnMenu.
         if (needSwipe) {

@@ -30,7 +30,7 @@ public class ScheduleFragment extends VTFragment {
     View rootview;
     RippleView btnSave;
     MaterialEditText txtName;
-    ArrayList<Schedule> schedule;
+    ArrayList<Schedule> schedules;
     ScheduleAdapter adapter;
     /**
      * Record id being edited, or 0 when the panel adds a new schedule; clear() sets it back to 0.
@@ -76,7 +76,7 @@ public class ScheduleFragment extends VTFragment {
                 if (Schedule.getScheduleCount(dorfakActivity.getApplicationContext()) > 1) {
                     // The adapter passes a list position, turned here into the record id before
                     // the dialog opens.
-                    id = schedule.get(position).getId();
+                    id = schedules.get(position).getId();
                     final MaterialDialog materialDialog = new MaterialDialog(dorfakActivity);
                     materialDialog.setNegativeButton(R.string.yes, new View.OnClickListener() {
                         @Override
@@ -116,8 +116,8 @@ public class ScheduleFragment extends VTFragment {
             public void onUpdate(int position) {
                 // position indexes the list last loaded by show(), the same list the adapter
                 // displays.
-                id = schedule.get(position).getId();
-                txtName.setText(schedule.get(position).getName());
+                id = schedules.get(position).getId();
+                txtName.setText(schedules.get(position).getName());
                 viewBG.setVisibility(View.VISIBLE);
                 vgInput.setVisibility(View.VISIBLE);
                 AnimationHelper.showInputView(dorfakActivity.getApplicationContext(), viewBG, vgInput);
@@ -177,8 +177,8 @@ public class ScheduleFragment extends VTFragment {
      * schedule.
      */
     protected void show() {
-        schedule = Schedule.getSchedules(dorfakActivity);
-        adapter.setSchedule(schedule);
+        schedules = Schedule.getSchedules(dorfakActivity);
+        adapter.setSchedule(schedules);
         hideShowNoData();
     }
 
