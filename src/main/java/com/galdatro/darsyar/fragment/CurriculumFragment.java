@@ -253,7 +253,7 @@ public class CurriculumFragment extends VTFragment {
                     AnimationHelper.hideInputView(dorfakActivity, viewBG, vgInput);
                     show();
                     clear();
-                    com.galdatro.darsyar.ui.UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
+                    UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
                 } else {
                     Toast.makeText(dorfakActivity, R.string.duplicateData, Toast.LENGTH_LONG).show();
                 }
@@ -361,7 +361,7 @@ public class CurriculumFragment extends VTFragment {
         fab = rootView.findViewById(R.id.addCurriculum);
         // Both opening and cancelling the panel reset the form, so a fresh open always starts in
         // add mode with curriculumId 0.
-        com.galdatro.darsyar.ui.UIHelper.initInputView(dorfakActivity, rootView, fab, new com.galdatro.darsyar.ui.UIHelper.IInputBox() {
+        UIHelper.initInputView(dorfakActivity, rootView, fab, new UIHelper.IInputBox() {
             @Override
             public void onCancel() {
                 clear();

@@ -102,7 +102,7 @@ public class LessonFragment extends VTFragment {
         View btnAdd = rootview.findViewById(R.id.btnAdd);
         // Opening or cancelling the input box clears the form, which also sets id back to 0 so the
         // next save inserts.
-        com.galdatro.darsyar.ui.UIHelper.initInputView(dorfakActivity.getApplicationContext(), rootview, btnAdd, new com.galdatro.darsyar.ui.UIHelper.IInputBox() {
+        UIHelper.initInputView(dorfakActivity.getApplicationContext(), rootview, btnAdd, new UIHelper.IInputBox() {
             @Override
             public void onCancel() {
                 clear();
@@ -219,7 +219,7 @@ public class LessonFragment extends VTFragment {
                         AnimationHelper.hideInputView(dorfakActivity, viewBG, vgInput);
                         show();
                         clear();
-                        com.galdatro.darsyar.ui.UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
+                        UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
                     }
                 }
             }

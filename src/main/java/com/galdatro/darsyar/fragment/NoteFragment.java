@@ -93,7 +93,7 @@ public class NoteFragment extends VTFragment {
         View fab = rootview.findViewById(R.id.btnAdd);
         // Both cancelling and opening through the add button call clear(). A panel opened this way
         // therefore always starts with id zero and editable fields.
-        com.galdatro.darsyar.ui.UIHelper.initInputView(dorfakActivity.getApplicationContext(),rootview,fab,new com.galdatro.darsyar.ui.UIHelper.IInputBox() {
+        UIHelper.initInputView(dorfakActivity.getApplicationContext(),rootview,fab,new UIHelper.IInputBox() {
             @Override
             public void onCancel() {
                 clear();
@@ -268,7 +268,7 @@ public class NoteFragment extends VTFragment {
                         AnimationHelper.hideInputView(dorfakActivity, inputBackground, vgInput);
                         show();
                         clear();
-                        com.galdatro.darsyar.ui.UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
+                        UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class ScheduleFragment extends VTFragment {
         View viewAdd = rootview.findViewById(R.id.btnAdd);
         // Both cancelling and opening the panel reset the form, so an add never carries a name or
         // id left from an earlier edit.
-        com.galdatro.darsyar.ui.UIHelper.initInputView(dorfakActivity.getApplicationContext(), rootview, viewAdd, new com.galdatro.darsyar.ui.UIHelper.IInputBox() {
+        UIHelper.initInputView(dorfakActivity.getApplicationContext(), rootview, viewAdd, new UIHelper.IInputBox() {
             @Override
             public void onCancel() {
                 clear();
@@ -160,7 +160,7 @@ public class ScheduleFragment extends VTFragment {
                     AnimationHelper.hideInputView(dorfakActivity, viewBG, vgInput);
                     show();
                     clear();
-                    com.galdatro.darsyar.ui.UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
+                    UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
                 }
             }
         });

@@ -104,7 +104,7 @@ public class StudyTimeFragment extends VTFragment {
         txtPageNumb.setKeyListener(null);
         //region input view
         final View btnAdd = rootview.findViewById(R.id.btnAdd);
-        com.galdatro.darsyar.ui.UIHelper.initInputViewWithoutShow(dorfakActivity.getApplicationContext(), rootview, btnAdd, new com.galdatro.darsyar.ui.UIHelper.IInputBox() {
+        UIHelper.initInputViewWithoutShow(dorfakActivity.getApplicationContext(), rootview, btnAdd, new UIHelper.IInputBox() {
             @Override
             public void onShow() {
                 // Entering a study time needs at least one lesson. With none, a dialog offers to
@@ -354,7 +354,7 @@ public class StudyTimeFragment extends VTFragment {
                         offset = 0;
                         show();
                         clear();
-                        com.galdatro.darsyar.ui.UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
+                        UIHelper.hideKeyboard(dorfakActivity, dorfakActivity.getCurrentFocus());
                     }
                 }
             }
