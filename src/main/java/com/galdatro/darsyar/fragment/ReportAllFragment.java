@@ -36,7 +36,7 @@ public class ReportAllFragment extends VTFragment {
                 container, false);
         // The ad request is started before the report work, so it runs alongside the background
         // task.
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
         TextView txtToday = rootview.findViewById(R.id.txtToday);
 
         txtToday.setText(getString(R.string.today) + " " + DateHelper.getStyledDateString());

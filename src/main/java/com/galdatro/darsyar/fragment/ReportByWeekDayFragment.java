@@ -26,7 +26,7 @@ public class ReportByWeekDayFragment extends VTFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fragment_report_by_week_day, container, false);
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
         tvTotalTime = rootview.findViewById(R.id.tvTotalTime);
         dateFilterFragment = new DateFilterFragment();
         dateFilterFragment.setCallBack(new DateFilterFragment.CallBack() {

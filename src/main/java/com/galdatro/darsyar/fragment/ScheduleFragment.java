@@ -44,7 +44,7 @@ public class ScheduleFragment extends VTFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootview = inflater.inflate(R.layout.fragment_schedule, container, false);
 
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup) rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
         txtName = rootview.findViewById(R.id.txtName);
         viewBG = rootview.findViewById(R.id.viewBG);
         btnSave = rootview.findViewById(R.id.btnSave);
