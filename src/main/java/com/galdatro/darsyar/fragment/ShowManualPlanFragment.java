@@ -192,8 +192,8 @@ public class ShowManualPlanFragment extends DorfakDialogFragment {
         manualPlanDays = new ArrayList<>();
         try {
             manualPlanDays = manualPlan.getManualPlanDays();
-        } catch (Exception ignore) {
-            LogHelper.e(ignore);
+        } catch (Exception e) {
+            LogHelper.e(e);
         }
 
         showManualPlanAdapter = new ShowManualPlanAdapter(dorfakActivity, manualPlanDays, isShow);

@@ -67,8 +67,8 @@ public class ShowPlanFragment extends DorfakDialogFragment {
         ArrayList<PlanDay> planDays = new ArrayList<>();
         try {
             planDays = plan.getPlanDays();
-        } catch (Exception ignore) {
-            LogHelper.e(ignore);
+        } catch (Exception e) {
+            LogHelper.e(e);
         }
 
         ShowPlanAdapter showPlanAdapter = new ShowPlanAdapter(dorfakActivity, planDays);
