@@ -139,7 +139,7 @@ public class Curriculum {
      * Returns the new id, or -1000 if the title is taken; that path ends the transaction without
      * committing. A constraint failure returns 0 and nothing is committed.
      */
-    public static int insert(Context context, Curriculum curriculum, ArrayList<Integer> lessons, boolean AutomaticPlanning) {
+    public static int insert(Context context, Curriculum curriculum, ArrayList<Integer> lessonIds, boolean AutomaticPlanning) {
         SQLiteDatabase db = DBHelper.getDB(context);
         db.beginTransaction();
         int id = 0;
@@ -163,14 +163,14 @@ public class Curriculum {
                 db.insertOrThrow(TABLE_NAME, "nullColumnHack", values);
                 // The new id is read as the highest id inside the same transaction. AUTOINCREMENT
                 // never reuses ids, so the newest row has the highest one.
-                String getMaxId = "SELECT id FROM Curriculum ORDER BY id DESC LIMIT 1";
-                Cursor maxIdCursor = db.rawQuery(getMaxId, null);
+                String maxIdQuery = "SELECT id FROM Curriculum ORDER BY id DESC LIMIT 1";
+                Cursor maxIdCursor = db.rawQuery(maxIdQuery, null);
                 if (maxIdCursor != null && maxIdCursor.moveToFirst()) {
                     id = maxIdCursor.getInt(0);
                 }
                 maxIdCursor.close();
                 if (AutomaticPlanning) {
-                    CurriculumLesson.insert(context, id, lessons, db);
+                    CurriculumLesson.insert(context, id, lessonIds, db);
                 }
                 // This runs even without AutomaticPlanning and spreads time over whatever lessons
                 // are already linked. It must come after CurriculumLesson.insert, because both the
@@ -195,7 +195,7 @@ public class Curriculum {
      * a title used by another curriculum and 0 on a constraint failure. scheduleId is never
      * changed.
      */
-    public static int update(Context context, Curriculum curriculum, ArrayList<Integer> lessons, boolean AutoPlanning) {
+    public static int update(Context context, Curriculum curriculum, ArrayList<Integer> lessonIds, boolean AutoPlanning) {
         SQLiteDatabase db = DBHelper.getDB(context);
         db.beginTransaction();
         int rowsUpdated = 0;
@@ -217,7 +217,7 @@ public class Curriculum {
                 values.put(COL_TIME, curriculum.getTime());
                 rowsUpdated = db.update(TABLE_NAME, values, COL_ID + "=" + curriculum.getId(), null);
                 if (AutoPlanning) {
-                    CurriculumLesson.insert(context, curriculum.getId(), lessons, db);
+                    CurriculumLesson.insert(context, curriculum.getId(), lessonIds, db);
                 }
                 automaticplanning(context, curriculum.getId(), db);
                 db.setTransactionSuccessful();
@@ -337,15 +337,15 @@ public class Curriculum {
             db = DBHelper.getDB(context);
             newdb = true;
         }
-        String getDate = "SELECT " + Curriculum.COL_START_DATE + "," + Curriculum.COL_END_DATE + " FROM " + Curriculum.TABLE_NAME + " where " + Curriculum.COL_ID + "=" + curriculumId;
+        String dateQuery = "SELECT " + Curriculum.COL_START_DATE + "," + Curriculum.COL_END_DATE + " FROM " + Curriculum.TABLE_NAME + " where " + Curriculum.COL_ID + "=" + curriculumId;
         String sDate = "";
         String eDate = "";
-        Cursor getDateCursor = db.rawQuery(getDate, null);
-        if (getDateCursor != null && getDateCursor.moveToFirst()) {
-            sDate = getDateCursor.getString(0);
-            eDate = getDateCursor.getString(1);
+        Cursor dateCursor = db.rawQuery(dateQuery, null);
+        if (dateCursor != null && dateCursor.moveToFirst()) {
+            sDate = dateCursor.getString(0);
+            eDate = dateCursor.getString(1);
         }
-        getDateCursor.close();
+        dateCursor.close();
         String countQuery = "SELECT SUM(eTime-sTime) FROM StudyTime where (year || '/' ||substr('0'||month,-2) || '/' || substr('0'||day,-2))>=" + "'" + sDate + "' AND (year || '/' ||substr('0'||month,-2) || '/' || substr('0'||day,-2))<=" + "'" + eDate + "'";
         countQuery += " AND lessonId IN (SELECT lessonId FROM CurriculumLesson WHERE curriculumId=?)";
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(curriculumId)});
@@ -369,11 +369,11 @@ public class Curriculum {
 
         ArrayList<Lesson> lessons = CurriculumLesson.getSelectedLesson(context, curriculumId, db);
         for (int i = 0; i < lessons.size(); i++) {
-            CurriculumLesson clesson = new CurriculumLesson();
-            clesson.setCurriculumId(curriculumId);
-            clesson.setLessonId(lessons.get(i).getId());
-            clesson.setTime((int) ((lessons.get(i).getCoefficient() + lessons.get(i).getDifficultypercent()) * onecofficientTime));
-            CurriculumLesson.update(context, clesson, db);
+            CurriculumLesson curriculumLesson = new CurriculumLesson();
+            curriculumLesson.setCurriculumId(curriculumId);
+            curriculumLesson.setLessonId(lessons.get(i).getId());
+            curriculumLesson.setTime((int) ((lessons.get(i).getCoefficient() + lessons.get(i).getDifficultypercent()) * onecofficientTime));
+            CurriculumLesson.update(context, curriculumLesson, db);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.galdatro.darsyar.domain;
 
 /**
- * Reports a chosen main menu item by its position and title.
+ * Reports a chosen main menu item by its screen id (MainActivity.INDEX_*) and its data.
  */
 public interface MainMenuListener {
-    public void onMainMenuItemSelected(int position, String title);
+    public void onMainMenuItemSelected(int id, String data);
 }

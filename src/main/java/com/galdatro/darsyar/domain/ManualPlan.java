@@ -264,15 +264,15 @@ public class ManualPlan {
      * and its lesson must be non-null.
      */
     public int getLessonCount() {
-        Set<Integer> lessons = new HashSet<>();
+        Set<Integer> lessonIds = new HashSet<>();
         for (ManualPlanDay manualPlanDay :
                 manualPlanDays) {
             for (ManualPlanLesson manualPlanLesson :
                     manualPlanDay.getManualPlanLessons()) {
-                lessons.add(manualPlanLesson.getLesson().getId());
+                lessonIds.add(manualPlanLesson.getLesson().getId());
             }
         }
-        return lessons.size();
+        return lessonIds.size();
     }
 
     /**
