@@ -253,7 +253,7 @@ public class StopwatchService extends Service {
             notificationChannel.enableVibration(false);
 
             notificationManager.createNotificationChannel(notificationChannel);
-            mBuilder = new NotificationCompat.Builder(getApplicationContext(), "channel_location");
+            mBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
             mBuilder.setChannelId(CHANNEL_ID);
             mBuilder.setBadgeIconType(Notification.BADGE_ICON_NONE);
         } else {

@@ -275,7 +275,7 @@ public class TimerService extends Service {
         if (remineTime % 60 == 0) {
             long diffMinutes = (remineTime / (60)) % 60;
             long diffHours = (remineTime / (60 * 60)) % 24;
-            String time = StringHelper.add0((int) diffHours) + ":" + StringHelper.add0((int) diffMinutes) + ":00";
+            String time = StringHelper.add0(diffHours) + ":" + StringHelper.add0(diffMinutes) + ":00";
             contentView.setTextViewText(R.id.txtTime, StringHelper.toPersianNumber(time));
             notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
         }
