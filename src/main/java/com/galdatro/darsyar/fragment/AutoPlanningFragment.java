@@ -67,15 +67,14 @@ public class AutoPlanningFragment extends VTFragment {
             }
 
             @Override
-            public void onDelete(int id) {
-                // Here id is a row position in plans, not a database id. Positions past the end of
-                // the current list are ignored.
-                if (plans.size() <= id) {
+            public void onDelete(int position) {
+                // position is a row position in plans, not a database id. Positions past the end
+                // of the current list are ignored.
+                if (plans.size() <= position) {
                     return;
                 }
-                // Stores the plan's database id in the field, because the callback parameter hides
-                // the field inside the dialog handler.
-                AutoPlanningFragment.this.id = plans.get(id)
+                // Stores the plan's database id in the field, which the dialog handler reads.
+                AutoPlanningFragment.this.id = plans.get(position)
                         .getId();
                 final MaterialDialog dialog = new MaterialDialog(
                         dorfakActivity);

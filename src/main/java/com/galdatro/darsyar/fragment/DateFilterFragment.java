@@ -142,7 +142,7 @@ public class DateFilterFragment extends Fragment {
                 final LessonMultiSelectorFragment frg = LessonMultiSelectorFragment.newInstance(new ArrayList<Lesson>(), lessonIds, true);
                 frg.setmListener(new LessonMultiSelectorFragment.OnFragmentInteractionListener() {
                     @Override
-                    public void onSelected(ArrayList<Lesson> list, boolean selectAll) {
+                    public void onSelected(ArrayList<Lesson> list, boolean isChange) {
                         StringBuilder sBuilder = new StringBuilder();
 
                         // A new list is assigned rather than clearing the old one, so a list

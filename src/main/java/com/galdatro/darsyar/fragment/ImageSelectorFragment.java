@@ -245,6 +245,6 @@ public class ImageSelectorFragment extends DorfakDialogFragment implements View.
     }
 
     public interface IImageSelector {
-        void onImageSelect(String uri);
+        void onImageSelect(String imagePath);
     }
 }

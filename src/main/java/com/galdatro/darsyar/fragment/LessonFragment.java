@@ -1,6 +1,5 @@
 package com.galdatro.darsyar.fragment;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,8 +83,8 @@ public class LessonFragment extends VTFragment {
 
                 numberPickerFragment.setOnSelectNumberListener(new IDorfak1() {
                     @Override
-                    public void call(Object response) {
-                        txtDifficultypercent.setText(response.toString());
+                    public void call(Object number) {
+                        txtDifficultypercent.setText(number.toString());
                     }
                 });
                 numberPickerFragment.show(dorfakActivity.getSupportFragmentManager(),null);
@@ -94,8 +93,7 @@ public class LessonFragment extends VTFragment {
         // The spinner position maps to the coefficient as position + 1 on save. When editing, a
         // coefficient of 1 selects position 0 and any other value selects position 1.
         spCoefficient.setRTL(false);
-        Resources res = getResources();
-        ArrayAdapter<String> coefficientAdapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, res.getStringArray(R.array.difficul_typercent));
+        ArrayAdapter<String> coefficientAdapter = new ArrayAdapter<String>(dorfakActivity, R.layout.spinner_item, getResources().getStringArray(R.array.difficul_typercent));
         spCoefficient.setAdapter(coefficientAdapter);
         viewBG = rootview.findViewById(R.id.viewBG);
         vgInput = rootview.findViewById(R.id.vgInput);
@@ -190,8 +188,8 @@ public class LessonFragment extends VTFragment {
         listView.setAdapter(this.adapter);
 
         show();
-        RippleView btnInput = rootview.findViewById(R.id.btnSave);
-        btnInput.setOnClickListener(new View.OnClickListener() {
+        RippleView btnSave = rootview.findViewById(R.id.btnSave);
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long res;

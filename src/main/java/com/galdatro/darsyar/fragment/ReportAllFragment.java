@@ -65,7 +65,7 @@ public class ReportAllFragment extends VTFragment {
         private final int INDEX_RECORD_ALL = 5;
 
         @Override
-        protected Integer[] doInBackground(String... arg0) {
+        protected Integer[] doInBackground(String... params) {
             try {
                 // A slot stays null when its value is not computed. INDEX_DATE_DIF_SUM_OF_ALL is
                 // set only when a first study record exists.

@@ -174,7 +174,7 @@ public class ScheduleFragment extends VTFragment {
 
     /**
      * Reloads from storage and hands the same list to the adapter, so adapter positions index into
-     * schedule.
+     * schedules.
      */
     protected void show() {
         schedules = Schedule.getSchedules(dorfakActivity);

@@ -58,7 +58,7 @@ public class StudyTimeFragment extends VTFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.fragment_study_time, container, false);
-        AdHolderTapsell.requestAd(dorfakActivity, (ViewGroup)rootview.findViewById(R.id.adContainer));
+        AdHolderTapsell.requestAd(dorfakActivity, rootview.findViewById(R.id.adContainer));
         dateFilterFragment = new DateFilterFragment();
         dateFilterFragment.setCallBack(new DateFilterFragment.CallBack() {
             @Override
