@@ -129,8 +129,8 @@ public class AutoPlanningFragment extends VTFragment {
 
             @Override
             public void onClick(View v) {
-                // With no lessons there is nothing to plan. The user is instead offered main-menu
-                // entry 2.
+                // With no lessons there is nothing to plan. The user is instead offered the lessons
+                // screen, INDEX_LESSON.
                 if (Lesson.getLessons(dorfakActivity).size() == 0) {
                     final MaterialDialog dialog = new MaterialDialog(
                             dorfakActivity);
